@@ -231,6 +231,37 @@ final class AutoValue_SpanDataBuilder extends SpanDataBuilder {
   }
 
   @Override
+  public boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (o instanceof SpanDataBuilder) {
+      SpanDataBuilder that = (SpanDataBuilder) o;
+      return this.traceId.equals(that.getTraceId())
+          && this.spanId.equals(that.getSpanId())
+          && this.sampled == that.isSampled()
+          && this.traceState.equals(that.getTraceState())
+          && this.parentSpanId.equals(that.getParentSpanId())
+          && this.resource.equals(that.getResource())
+          && this.instrumentationLibraryInfo.equals(that.getInstrumentationLibraryInfo())
+          && this.name.equals(that.getName())
+          && this.kind.equals(that.getKind())
+          && this.startEpochNanos == that.getStartEpochNanos()
+          && this.attributes.equals(that.getAttributes())
+          && this.events.equals(that.getEvents())
+          && this.links.equals(that.getLinks())
+          && this.status.equals(that.getStatus())
+          && this.endEpochNanos == that.getEndEpochNanos()
+          && this.hasRemoteParent == that.getHasRemoteParent()
+          && this.hasEnded == that.getHasEnded()
+          && this.totalRecordedEvents == that.getTotalRecordedEvents()
+          && this.totalRecordedLinks == that.getTotalRecordedLinks()
+          && this.totalAttributeCount == that.getTotalAttributeCount();
+    }
+    return false;
+  }
+
+  @Override
   public int hashCode() {
     // Starts at 1, then for each field multiplies by the odd constant 1000003 and XORs in that
     // field's hash. Because every field goes through its own multiply, the result depends on field
