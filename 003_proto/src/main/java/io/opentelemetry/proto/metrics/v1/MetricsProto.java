@@ -231,8 +231,8 @@ public final class MetricsProto {
                 new String[]{"Value", "HasValue",});
         internal_static_opentelemetry_proto_metrics_v1_Point_descriptor =
                 getDescriptor().getMessageTypes().get(4);
-        // The four value fields come first, then the trailing "Value", which names the oneof that
-        // ValueCase reports on.
+        // The two timestamps come first, then the four value fields, then the trailing "Value",
+        // which names the oneof that ValueCase reports on.
         internal_static_opentelemetry_proto_metrics_v1_Point_fieldAccessorTable = new
                 com.google.protobuf.GeneratedMessageV3.FieldAccessorTable(
                 internal_static_opentelemetry_proto_metrics_v1_Point_descriptor,

@@ -108,7 +108,7 @@ public final class TraceProto {
           + "\001(\0132\032.google.protobuf.Timestamp\022A\n\nattri"
           + "butes\030\n \001(\0132-.opentelemetry.proto.trace."
           + "v1.Span.Attributes\022C\n\013time_events\030\013 \001(\0132"
-          + ".opentelemetry.proto.trace.v1.Span.Timed"
+          + "..opentelemetry.proto.trace.v1.Span.Timed"
           + "Events\0227\n\005links\030\014 \001(\0132(.opentelemetry.pr"
           + "oto.trace.v1.Span.Links\0224\n\006status\030\r \001(\0132"
           + "$.opentelemetry.proto.trace.v1.Status\0226\n"
