@@ -4,6 +4,7 @@ import com.fenvetra.ee.util.collections.CollectionHelper;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * This class encodes/decodes arrays.
@@ -258,9 +259,8 @@ public class ArrayEncoder
 
     public static String[] safeStringToStringArray(String input, char delimiter)
     {
-        // The char is used as a regex as it stands and is not escaped, so characters such as '|'
-        // or '.' act as regex operators here.
-        String[] array = stringToStringArray(input, delimiter + "");
+        // The char is quoted, so characters such as '|' or '.' split as themselves.
+        String[] array = stringToStringArray(input, Pattern.quote(String.valueOf(delimiter)));
         return array == null ? EMPTY_STRING_ARRAY : array;
     }
 

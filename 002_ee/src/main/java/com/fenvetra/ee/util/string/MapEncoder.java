@@ -76,10 +76,9 @@ public class MapEncoder {
         String[] nameValuePairs = StringRegexOperations.split(input, MAP_ENTRY_DELIMITER_REGEX);
         Pattern pattern = Pattern.compile(String.valueOf(NAME_VALUE_DELIMITER));
         for (String nameValuePair : nameValuePairs) {
-            // Every pair must split into exactly two parts. "a=" gives one part because the
-            // trailing empty string is dropped, so an empty value cannot round-trip and throws.
-            // "a=b=c" gives three parts and also throws.
-            final String[] nameAndValue = pattern.split(nameValuePair);
+            // Every pair must split into exactly two parts. "a=" gives "a" and an empty value, so
+            // an empty value round-trips; "a=b=c" gives three parts and throws.
+            final String[] nameAndValue = pattern.split(nameValuePair, -1);
             if (nameAndValue.length != 2) {
                 throw new IllegalArgumentException("input string is not encoded correctly [" + input + "]");
             }

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.controller.api.constants;
 
-import com.appdynamics.ui.codegen.annotations.TSCodeGen;
-import com.appdynamics.ui.codegen.annotations.UiCodeGen;
+import com.fenvetra.ee.ui.codegen.annotations.TSCodeGen;
+import com.fenvetra.ee.ui.codegen.annotations.UiCodeGen;
 
 /**
  * Object Type

@@ -188,14 +188,12 @@ class ADNanoTimeAdjuster {
      */
     void asyncRun() {
         try {
-            // initialTimeInNanos starts as the system nanotime and is adjusted
+            // initialTimeInNanos starts as the system time in millis and is adjusted
             // whenever clock changes need to be compensated.
-            long initialTimeInNanos = System.nanoTime();
+            long initialTimeInNanos = System.currentTimeMillis();
 
             long nowInMillis;
             long diff;
-            // This starts from a nanoTime value but is then compared with currentTimeMillis
-            // values, so the first pass normally produces a large diff.
             long lastTimeInMillis = initialTimeInNanos;
 
             // Wake up every WAKEUP_INTERVAL ms. Most of the time:

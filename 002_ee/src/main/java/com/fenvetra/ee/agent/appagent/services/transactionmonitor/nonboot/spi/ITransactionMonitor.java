@@ -1,0 +1,11 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi;
+
+import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+
+/**
+ * The agent's transaction monitor.
+ */
+public interface ITransactionMonitor {
+
+    IConfigurationChannel getConfigChannel();
+}
