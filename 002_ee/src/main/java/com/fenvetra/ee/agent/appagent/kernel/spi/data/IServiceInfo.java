@@ -1,0 +1,6 @@
+package com.fenvetra.ee.agent.appagent.kernel.spi.data;
+
+public interface IServiceInfo {
+
+    IServiceConfig getConfiguration();
+}

@@ -1,0 +1,6 @@
+package com.fenvetra.ee.agent.resolver;
+
+public interface IAgentRegistrationInfoResolver extends IResolver {
+
+    AgentRegistrationInfo getAgentRegistrationInfo();
+}

@@ -1,0 +1,104 @@
+package com.fenvetra.ee.agent.util.bounded.collections;
+
+import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
+import com.fenvetra.ee.agent.util.log4j.IADLogger;
+import com.fenvetra.ee.util.collections.bounded.BoundsPolicy;
+
+/**
+ * The bound of a bounded collection: an upper limit, kept from a service's configuration
+ * property, and the policy for elements past it. The configured policy override, when set, applies
+ * to every collection.
+ */
+public class BoundsEnforcer {
+
+    static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.BoundsEnforcer");
+
+    private static volatile BoundsPolicy overridePolicy;
+
+    final ServiceProperty serviceProperty;
+    private final BoundsPolicy policy;
+    private volatile int upperLimit;
+
+    public BoundsEnforcer(String serviceName, String configProperty, int upperLimit, BoundsPolicy policy) {
+        this.serviceProperty = new ServiceProperty(serviceName, configProperty);
+        this.upperLimit = upperLimit;
+        this.policy = policy;
+        BoundsEnforcerPropertyListener.getInstance().registerForConfigUpdate(this);
+    }
+
+    /**
+     * Sets the policy all collections use from the override property; an empty value or an
+     * unknown policy name clears the override.
+     */
+    public static void setOverrideProperty(String value) {
+        BoundsPolicy newPolicy = null;
+        if (value != null && value.trim().length() > 0) {
+            try {
+                newPolicy = BoundsPolicy.valueOf(value.trim());
+            } catch (IllegalArgumentException e) {
+                logger.warn("Ignoring unknown bounded collections policy override [" + value + "]");
+            }
+        }
+        overridePolicy = newPolicy;
+    }
+
+    /** Takes a new upper limit from the property; a value that is not a positive number is ignored. */
+    public void servicePropertyChanged(String newPropertyValue) {
+        try {
+            int newLimit = Integer.parseInt(newPropertyValue.trim());
+            if (newLimit > 0) {
+                upperLimit = newLimit;
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // reported below
+        }
+        logger.warn("Ignoring bound [" + newPropertyValue + "] for " + serviceProperty);
+    }
+
+    public int getUpperLimit() {
+        return upperLimit;
+    }
+
+    /** The override policy when one is set, else the collection's own. */
+    public BoundsPolicy getPolicyToUse() {
+        BoundsPolicy override = overridePolicy;
+        return override != null ? override : policy;
+    }
+
+    @Override
+    public String toString() {
+        return "BoundsEnforcer[" + serviceProperty + " upperLimit=" + upperLimit + " policy=" + getPolicyToUse() + "]";
+    }
+
+    /** A configuration property of a service. */
+    public static class ServiceProperty {
+
+        final String serviceName;
+        final String configProperty;
+
+        public ServiceProperty(String serviceName, String configProperty) {
+            this.serviceName = serviceName;
+            this.configProperty = configProperty;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof ServiceProperty)) {
+                return false;
+            }
+            ServiceProperty that = (ServiceProperty) o;
+            return serviceName.equals(that.serviceName) && configProperty.equals(that.configProperty);
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * serviceName.hashCode() + configProperty.hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return serviceName + "/" + configProperty;
+        }
+    }
+}
