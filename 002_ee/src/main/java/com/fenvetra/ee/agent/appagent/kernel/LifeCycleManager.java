@@ -1,5 +1,14 @@
 package com.fenvetra.ee.agent.appagent.kernel;
 
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
+import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerExitInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerV9LowLevelExitInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerV9LowLevelMethodInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaIteratorHasNextInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaIteratorInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaMDCInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaMarkerMethodInterceptor;
 import com.fenvetra.ee.agent.configuration.AgentSchedulerManager;
 import com.fenvetra.ee.agent.configuration.spi.IAgentSchedulerManager;
 import com.fenvetra.ee.agent.util.bounded.collections.BoundedCollectionConfigManager_Factory;
@@ -21,13 +30,19 @@ public class LifeCycleManager {
 
     /**
      * Builds the injector once: the configuration, the global scheduler, the bounded collections'
-     * configuration manager and the thread array cleanup daemon.
+     * configuration manager, the thread array cleanup daemon, the channel to the controller and
+     * the Kafka consumer's interceptors.
      */
     public static synchronized ServiceComponent start() {
         if (injector == null) {
             final ConfigManager configManager = new ConfigManager();
             final IAgentSchedulerManager schedulerManager = new AgentSchedulerManager();
             final ThreadArrayCleanupDaemon cleanupDaemon = new ThreadArrayCleanupDaemon();
+            final IConfigurationChannel configurationChannel = new ControllerChannelStandIn();
+            final AMethodInterceptor[] kafkaInterceptors = {new KafkaMarkerMethodInterceptor(),
+                new KafkaConsumerExitInterceptor(), new KafkaConsumerV9LowLevelExitInterceptor(),
+                new KafkaIteratorInterceptor(), new KafkaIteratorHasNextInterceptor(),
+                new KafkaConsumerV9LowLevelMethodInterceptor(), new KafkaMDCInterceptor()};
             BoundedCollectionConfigManager_Factory.create(() -> configManager, () -> schedulerManager).get();
             cleanupDaemon.start();
             injector = new ServiceComponent() {
@@ -41,6 +56,38 @@ public class LifeCycleManager {
 
                 public IAgentSchedulerManager getAgentSchedulerManager() {
                     return schedulerManager;
+                }
+
+                public IConfigurationChannel getConfigurationChannel() {
+                    return configurationChannel;
+                }
+
+                public AMethodInterceptor kafkaMarkerMethodInterceptor() {
+                    return kafkaInterceptors[0];
+                }
+
+                public AMethodInterceptor kafkaConsumerExitInterceptor() {
+                    return kafkaInterceptors[1];
+                }
+
+                public AMethodInterceptor kafkaConsumerV9LowLevelExitInterceptor() {
+                    return kafkaInterceptors[2];
+                }
+
+                public AMethodInterceptor kafkaIteratorInterceptor() {
+                    return kafkaInterceptors[3];
+                }
+
+                public AMethodInterceptor kafkaIteratorHasNextInterceptor() {
+                    return kafkaInterceptors[4];
+                }
+
+                public AMethodInterceptor kafkaConsumerV9LowLevelMethodInterceptor() {
+                    return kafkaInterceptors[5];
+                }
+
+                public AMethodInterceptor kafkaMDCInterceptor() {
+                    return kafkaInterceptors[6];
                 }
             };
         }

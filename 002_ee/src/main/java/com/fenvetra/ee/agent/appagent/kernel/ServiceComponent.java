@@ -1,5 +1,7 @@
 package com.fenvetra.ee.agent.appagent.kernel;
 
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
+import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.configuration.spi.IAgentSchedulerManager;
 
 /**
@@ -12,4 +14,20 @@ public interface ServiceComponent {
     ConfigManager getConfigManager();
 
     IAgentSchedulerManager getAgentSchedulerManager();
+
+    IConfigurationChannel getConfigurationChannel();
+
+    AMethodInterceptor kafkaMarkerMethodInterceptor();
+
+    AMethodInterceptor kafkaConsumerExitInterceptor();
+
+    AMethodInterceptor kafkaConsumerV9LowLevelExitInterceptor();
+
+    AMethodInterceptor kafkaIteratorInterceptor();
+
+    AMethodInterceptor kafkaIteratorHasNextInterceptor();
+
+    AMethodInterceptor kafkaConsumerV9LowLevelMethodInterceptor();
+
+    AMethodInterceptor kafkaMDCInterceptor();
 }

@@ -1,5 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor;
 
+import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.TransactionMonitor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ITransactionMonitor;
 
 /**
@@ -8,9 +10,17 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IT
  */
 public class TransactionMonitoringService {
 
-    private static volatile ITransactionMonitor transactionMonitor;
+    private static volatile TransactionMonitor transactionMonitor;
 
     public static ITransactionMonitor getTransactionMonitor() {
+        return transactionMonitor;
+    }
+
+    /** Starts the transaction monitor, reporting over the channel; a second start keeps the first monitor. */
+    public static synchronized TransactionMonitor start(IConfigurationChannel configChannel) {
+        if (transactionMonitor == null) {
+            transactionMonitor = new TransactionMonitor(configChannel);
+        }
         return transactionMonitor;
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka;
 
-import com.appdynamics.opentelemetry.api.OtelPropagator;
-import com.appdynamics.opentelemetry.api.OtelSpanAttribute;
+import com.fenvetra.ee.opentelemetry.api.OtelPropagator;
+import com.fenvetra.ee.opentelemetry.api.OtelSpanAttribute;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegistry;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.async.messagetypes.AsyncMessagingType;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.AFTEPConstructorArgs;
@@ -39,7 +39,7 @@ public class KafkaProducerExitInterceptor extends AKafkaExitInterceptor implemen
 	 *                                             *
 	 **********************************************/
 
-	private static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.tm.apache.kafka" + KafkaProducerExitInterceptor.class.getSimpleName());
+	private static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.tm.apache.kafka." + KafkaProducerExitInterceptor.class.getSimpleName());
     /**
      * Interceptor name reported through getName().
      */
@@ -198,7 +198,7 @@ public class KafkaProducerExitInterceptor extends AKafkaExitInterceptor implemen
     }
 
     @Override
-    protected OtelPropagator<Object> provideAppdynamicsPropagator(Object invokedObject, Object[] methodArgs,
+    protected OtelPropagator<Object> provideAgentPropagator(Object invokedObject, Object[] methodArgs,
                                                                   Object returned) {
         // Unlike the propagate methods, this does not guard the argument array, so it depends on
         // send always being called with its record.
@@ -215,7 +215,7 @@ public class KafkaProducerExitInterceptor extends AKafkaExitInterceptor implemen
     }
 
     @Override
-    protected List<OtelSpanAttribute> provideAppdynamicsSpanAttributes(Object invokedObject, Object[] methodArgs,
+    protected List<OtelSpanAttribute> provideAgentSpanAttributes(Object invokedObject, Object[] methodArgs,
                                                                        CurrentExitCall currentExitCall){
         List<OtelSpanAttribute> attributes;
         attributes = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka;
 
-import com.appdynamics.opentelemetry.api.OtelPropagator;
+import com.fenvetra.ee.opentelemetry.api.OtelPropagator;
 import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
 
@@ -9,7 +9,7 @@ import com.fenvetra.ee.agent.util.log4j.IADLogger;
  * KafkaIntrospector.
  */
 public class KafkaRecordPropagator implements OtelPropagator<Object> {
-    private static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.tm.apache.kafka" + KafkaRecordPropagator.class.getSimpleName());
+    private static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.tm.apache.kafka." + KafkaRecordPropagator.class.getSimpleName());
     private final Object kafkaRecord;
 
     public KafkaRecordPropagator(Object kafkaRecord){

@@ -39,7 +39,7 @@ public class KafkaRuleApplier implements KafkaConstants
                       CONSTANTS
      *                                             *
      **********************************************/
-    private static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.tm.apache.kafka" + KafkaRuleApplier.class.getSimpleName());
+    private static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.tm.apache.kafka." + KafkaRuleApplier.class.getSimpleName());
 
     /**
      * Built once when the class loads and shared by every applier instance.

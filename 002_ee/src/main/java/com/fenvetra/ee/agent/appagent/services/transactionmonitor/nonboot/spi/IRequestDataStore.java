@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi;
 
-import com.appdynamics.apm.appagent.api.DataScope;
+import com.fenvetra.ee.apm.appagent.api.DataScope;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.CurrentExitCall;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.ExitCallStats;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.IRequestDataGatherer;

@@ -8,4 +8,9 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 public interface ITransactionMonitor {
 
     IConfigurationChannel getConfigChannel();
+
+    IBTContext getBTContext();
+
+    /** The request in progress on the current thread; null when there is none. */
+    ICurrentTransactionContext getCurrentTransaction();
 }

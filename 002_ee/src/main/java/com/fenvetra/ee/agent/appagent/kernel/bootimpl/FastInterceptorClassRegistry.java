@@ -1,0 +1,23 @@
+package com.fenvetra.ee.agent.appagent.kernel.bootimpl;
+
+/**
+ * The ids under which the agent's interceptors are bound.
+ */
+public final class FastInterceptorClassRegistry {
+
+    private FastInterceptorClassRegistry() {
+    }
+
+    public enum Id {
+        KafkaProducerExitInterceptor,
+        KafkaMarkerMethodInterceptor,
+        KafkaConsumerExitInterceptor,
+        KafkaConsumerV9LowLevelExitInterceptor,
+        KafkaConsumerV9LowLevelMethodInterceptor,
+        KafkaIteratorInterceptor,
+        KafkaIteratorHasNextInterceptor,
+        KafkaMDCInterceptor,
+        ActivityInProcessProducerInterceptor,
+        ActivityInProcessConsumerInterceptor
+    }
+}

@@ -1,0 +1,151 @@
+package com.fenvetra.ee.agent.appagent.services.bciengine;
+
+import static net.bytebuddy.matcher.ElementMatchers.hasSuperType;
+import static net.bytebuddy.matcher.ElementMatchers.isAbstract;
+import static net.bytebuddy.matcher.ElementMatchers.isConstructor;
+import static net.bytebuddy.matcher.ElementMatchers.isInterface;
+import static net.bytebuddy.matcher.ElementMatchers.named;
+import static net.bytebuddy.matcher.ElementMatchers.namedOneOf;
+import static net.bytebuddy.matcher.ElementMatchers.not;
+import static net.bytebuddy.matcher.ElementMatchers.takesArguments;
+
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.FastInterceptorClassRegistryBoot;
+import com.fenvetra.ee.agent.appagent.services.bciengine.ruleset.RuleSet;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.IBCIEngineService;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.TransformationRule;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.filters.complex.MatchClassNameFilter;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.filters.complex.MatchInterfaceFilter;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.filters.complex.MethodInfo;
+import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
+import com.fenvetra.ee.agent.util.log4j.IADLogger;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.instrument.Instrumentation;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.bytebuddy.agent.builder.AgentBuilder;
+import net.bytebuddy.asm.Advice;
+import net.bytebuddy.description.method.MethodDescription;
+import net.bytebuddy.description.type.TypeDescription;
+import net.bytebuddy.implementation.bytecode.assign.Assigner;
+import net.bytebuddy.matcher.ElementMatcher;
+import net.bytebuddy.matcher.ElementMatchers;
+
+/**
+ * The instrumentation engine, on Byte Buddy: each rule's filter selects classes and methods, into
+ * which calls to the interceptor bound for the rule are woven at method begin and end.
+ */
+public class BCIEngineService implements IBCIEngineService {
+
+    private static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.bciengine.BCIEngineService");
+
+    /** Binds the id of the interceptor to call. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @interface InterceptorId {
+    }
+
+    /** Binds the id of the rule that selected the method. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @interface TransformationId {
+    }
+
+    private final Instrumentation instrumentation;
+    private final AtomicInteger transformationIds = new AtomicInteger();
+
+    public BCIEngineService(Instrumentation instrumentation) {
+        this.instrumentation = instrumentation;
+    }
+
+    public void applyRules(RuleSet ruleSet) {
+        AgentBuilder builder = new AgentBuilder.Default()
+                .disableClassFormatChanges()
+                .with(AgentBuilder.RedefinitionStrategy.RETRANSFORMATION)
+                .ignore(ElementMatchers.nameStartsWith("net.bytebuddy.").or(ElementMatchers.nameStartsWith("com.fenvetra.ee.")));
+        for (TransformationRule rule : ruleSet.getRules()) {
+            int interceptorId = FastInterceptorClassRegistryBoot.getBoundInterceptorId(rule.getInterceptorClass());
+            if (interceptorId < 0) {
+                logger.debug("No interceptor bound for " + rule.getInterceptorClass().getName() + ", rule left out");
+                continue;
+            }
+            int transformationId = transformationIds.incrementAndGet();
+            ElementMatcher<? super MethodDescription> methods = methodMatcher(rule);
+            Advice.WithCustomMapping mapping = Advice.withCustomMapping()
+                    .bind(InterceptorId.class, interceptorId)
+                    .bind(TransformationId.class, transformationId);
+            Advice methodAdvice = mapping.to(MethodAdvice.class);
+            Advice constructorAdvice = mapping.to(ConstructorAdvice.class);
+            builder = builder.type(typeMatcher(rule))
+                    .transform((b, type, classLoader, module, domain) -> b
+                            .visit(methodAdvice.on(not(isConstructor()).and(not(isAbstract())).and(methods)))
+                            .visit(constructorAdvice.on(isConstructor().and(methods))));
+        }
+        builder.installOn(instrumentation);
+    }
+
+    private static ElementMatcher<? super TypeDescription> typeMatcher(TransformationRule rule) {
+        if (rule.getFilter() instanceof MatchInterfaceFilter) {
+            return not(isInterface()).and(hasSuperType(named(((MatchInterfaceFilter) rule.getFilter()).getInterfaceName())));
+        }
+        return named(((MatchClassNameFilter) rule.getFilter()).getClassName());
+    }
+
+    private static ElementMatcher<? super MethodDescription> methodMatcher(TransformationRule rule) {
+        if (rule.getFilter() instanceof MatchInterfaceFilter) {
+            MatchInterfaceFilter filter = (MatchInterfaceFilter) rule.getFilter();
+            return method -> filter.getMethodNameMatch().matches(method.getInternalName());
+        }
+        MatchClassNameFilter filter = (MatchClassNameFilter) rule.getFilter();
+        MethodInfo info = filter.getMethodInfo();
+        if (info == null) {
+            return method -> namedOneOf(filter.getMethodNames()).matches(method)
+                    || (method.isConstructor() && java.util.Arrays.asList(filter.getMethodNames()).contains("<init>"));
+        }
+        ElementMatcher.Junction<MethodDescription> matcher = takesArguments(info.getParameterTypes().length);
+        for (int i = 0; i < info.getParameterTypes().length; i++) {
+            matcher = matcher.and(ElementMatchers.takesArgument(i, named(info.getParameterTypes()[i])));
+        }
+        ElementMatcher.Junction<MethodDescription> name = "<init>".equals(info.getName())
+                ? isConstructor() : ElementMatchers.<MethodDescription>named(info.getName());
+        return name.and(matcher);
+    }
+
+    static class MethodAdvice {
+
+        @Advice.OnMethodEnter(suppress = Throwable.class)
+        static Object enter(@InterceptorId int interceptorId, @TransformationId int transformationId,
+                @Advice.This(optional = true) Object self, @Advice.Origin("#t") String className,
+                @Advice.Origin("#m") String methodName, @Advice.AllArguments Object[] arguments) {
+            return FastInterceptorClassRegistryBoot.onMethodBegin(interceptorId, transformationId, self, className,
+                    methodName, arguments);
+        }
+
+        @Advice.OnMethodExit(onThrowable = Throwable.class, suppress = Throwable.class)
+        static void exit(@InterceptorId int interceptorId, @TransformationId int transformationId,
+                @Advice.Enter Object state, @Advice.This(optional = true) Object self,
+                @Advice.Origin("#t") String className, @Advice.Origin("#m") String methodName,
+                @Advice.AllArguments Object[] arguments, @Advice.Thrown Throwable thrown,
+                @Advice.Return(typing = Assigner.Typing.DYNAMIC) Object returned) {
+            FastInterceptorClassRegistryBoot.onMethodEnd(interceptorId, transformationId, state, self, className,
+                    methodName, arguments, thrown, returned);
+        }
+    }
+
+    static class ConstructorAdvice {
+
+        @Advice.OnMethodEnter(suppress = Throwable.class)
+        static Object enter(@InterceptorId int interceptorId, @TransformationId int transformationId,
+                @Advice.Origin("#t") String className, @Advice.AllArguments Object[] arguments) {
+            return FastInterceptorClassRegistryBoot.onMethodBegin(interceptorId, transformationId, null, className,
+                    "<init>", arguments);
+        }
+
+        @Advice.OnMethodExit(suppress = Throwable.class)
+        static void exit(@InterceptorId int interceptorId, @TransformationId int transformationId,
+                @Advice.Enter Object state, @Advice.This Object self, @Advice.Origin("#t") String className,
+                @Advice.AllArguments Object[] arguments) {
+            FastInterceptorClassRegistryBoot.onMethodEnd(interceptorId, transformationId, state, self, className,
+                    "<init>", arguments, null, null);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
+
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorObject;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionExitPointType;
+
+/**
+ * One call that a transaction makes out to a backend: its kind, the backend it reached, how long
+ * it took and the error it ended with.
+ */
+public abstract class CurrentExitCall {
+
+    private final TransactionExitPointType exitType;
+    private final String exitSubtype;
+    private final long startNanos = System.nanoTime();
+    private long elapsedNanos = -1;
+    private ExitCallInfo exitCallInfo;
+    private IErrorObject error;
+
+    protected CurrentExitCall(TransactionExitPointType exitType, String exitSubtype) {
+        this.exitType = exitType;
+        this.exitSubtype = exitSubtype;
+    }
+
+    public TransactionExitPointType getExitType() {
+        return exitType;
+    }
+
+    public String getExitSubtype() {
+        return exitSubtype;
+    }
+
+    /** What the call reached within its backend, such as a topic or a query. */
+    public abstract String getDetailString();
+
+    /** The key by which the backend is known. */
+    public abstract String getOldFashionedCacheKey(Object invokedObject);
+
+    /** The id of the application component the backend resolved to; null while unresolved. */
+    public Long getComponentID() {
+        return null;
+    }
+
+    public void end() {
+        elapsedNanos = System.nanoTime() - startNanos;
+    }
+
+    /** Nanoseconds from creation to end; see isTimeElapsedInNanos. */
+    public long getElapsedTime() {
+        return elapsedNanos;
+    }
+
+    public boolean isTimeElapsedInNanos() {
+        return true;
+    }
+
+    public ExitCallInfo getExitCallInfo() {
+        return exitCallInfo;
+    }
+
+    public void setExitCallInfo(ExitCallInfo exitCallInfo) {
+        this.exitCallInfo = exitCallInfo;
+    }
+
+    public IErrorObject getError() {
+        return error;
+    }
+
+    public void setError(IErrorObject error) {
+        this.error = error;
+    }
+
+    @Override
+    public String toString() {
+        return exitSubtype + " exit to " + getDetailString() + " (" + exitCallInfo + ") in "
+                + (elapsedNanos / 1000000) + " ms" + (error == null ? "" : ", error " + error.getErrorMessage());
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
+
+/**
+ * The chain of correlation headers a request came through.
+ */
+public class HeaderChain {
+}

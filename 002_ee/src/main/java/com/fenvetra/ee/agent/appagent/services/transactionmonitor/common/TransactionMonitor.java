@@ -1,0 +1,85 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
+
+import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.TransactionCorrelator;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.tracing.TraceContext;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.AgentBusinessTransaction;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IBTContext;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ITransactionMonitor;
+import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
+import com.fenvetra.ee.agent.util.log4j.IADLogger;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Begins and ends the business transaction requests of the agent's threads, and hands each
+ * finished request to the configuration channel, which reports it to the controller.
+ */
+public class TransactionMonitor implements ITransactionMonitor {
+
+    private static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.tm.TransactionMonitor");
+
+    private final IConfigurationChannel configChannel;
+    private final BTContext btContext = new BTContext();
+    private final Map<String, AgentBusinessTransaction> transactions = new ConcurrentHashMap<String, AgentBusinessTransaction>();
+
+    public TransactionMonitor(IConfigurationChannel configChannel) {
+        this.configChannel = configChannel;
+    }
+
+    public IConfigurationChannel getConfigChannel() {
+        return configChannel;
+    }
+
+    public IBTContext getBTContext() {
+        return btContext;
+    }
+
+    public ICurrentTransactionContext getCurrentTransaction() {
+        return btContext.getCurrentTransaction();
+    }
+
+    /**
+     * Begins a request of the business transaction on this thread: continuing the request that
+     * the correlation header names, or originating one when there is no usable header. A thread
+     * that already serves a request keeps it.
+     */
+    public ICurrentTransactionContext beginTransaction(String transactionName, String uniqueIdentifier,
+            String correlationHeader, String entryPointType) {
+        if (btContext.getCurrentTransaction() != null) {
+            logger.debug("A transaction is in progress on this thread; " + transactionName + " is not begun");
+            return null;
+        }
+        Map<String, String> upstream = TransactionCorrelator.parse(correlationHeader);
+        boolean continuing = upstream.containsKey(TransactionCorrelator.REQUEST_GUID);
+        String name = continuing && upstream.containsKey(TransactionCorrelator.BT_NAME)
+                ? upstream.get(TransactionCorrelator.BT_NAME) : transactionName;
+        String guid = uniqueIdentifier != null ? uniqueIdentifier : UUID.randomUUID().toString();
+        TraceContext traceContext = continuing && upstream.containsKey(TransactionCorrelator.TRACE_ID)
+                ? TraceContext.continueFrom("00-" + upstream.get(TransactionCorrelator.TRACE_ID) + "-0000000000000000-01", guid)
+                : TraceContext.newTrace(guid);
+        AgentBusinessTransaction transaction = transactions.computeIfAbsent(entryPointType + ":" + name,
+                key -> new AgentBusinessTransaction(name, entryPointType));
+        CurrentTransactionContext context = new CurrentTransactionContext(transaction, guid, traceContext);
+        if (continuing) {
+            context.setContinuingTransaction(true);
+            context.setCorrelationHeader(correlationHeader);
+        }
+        btContext.setCurrentTransaction(context);
+        return context;
+    }
+
+    /** Ends this thread's request and reports it; nothing happens when there is none. */
+    public void endTransaction() {
+        ICurrentTransactionContext context = btContext.getCurrentTransaction();
+        if (context == null) {
+            return;
+        }
+        btContext.setCurrentTransaction(null);
+        context.endSegment(null);
+        configChannel.reportBusinessTransaction(context);
+    }
+}

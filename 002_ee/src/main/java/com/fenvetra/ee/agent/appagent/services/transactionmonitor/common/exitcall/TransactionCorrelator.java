@@ -1,0 +1,56 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall;
+
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.CurrentExitCall;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The correlation header that an exit call carries to the tier it calls, so that the transaction
+ * there continues this one: key=value pairs joined by '*'.
+ */
+public class TransactionCorrelator {
+
+    public static final String BT_NAME = "btname";
+    public static final String REQUEST_GUID = "guid";
+    public static final String TRACE_ID = "traceid";
+    public static final String EXIT_GUID = "exitguid";
+    public static final String EXIT_TYPE = "exittype";
+
+    private TransactionCorrelator() {
+    }
+
+    /**
+     * The header for the transaction's exit call: the transaction's name and request id, its
+     * trace, the number of the request's latest exit call and its type. Null outside a transaction.
+     */
+    public static String getCorrelationHeader(ICurrentTransactionContext transactionContext, CurrentExitCall exitCall) {
+        if (transactionContext == null) {
+            return null;
+        }
+        StringBuilder header = new StringBuilder()
+                .append(BT_NAME).append('=').append(transactionContext.getTransactionName())
+                .append('*').append(REQUEST_GUID).append('=').append(transactionContext.getRequestGUID())
+                .append('*').append(TRACE_ID).append('=').append(transactionContext.getTraceContext().getTraceId())
+                .append('*').append(EXIT_GUID).append('=').append(transactionContext.getCorrelatedExitCallCounter());
+        if (exitCall != null) {
+            header.append('*').append(EXIT_TYPE).append('=').append(exitCall.getExitType());
+        }
+        return header.toString();
+    }
+
+    /** The pairs of a header; empty when the header is null. */
+    public static Map<String, String> parse(String header) {
+        Map<String, String> values = new LinkedHashMap<String, String>();
+        if (header != null) {
+            for (String pair : header.split("\\*")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    values.put(pair.substring(0, equals), pair.substring(equals + 1));
+                }
+            }
+        }
+        return values;
+    }
+}

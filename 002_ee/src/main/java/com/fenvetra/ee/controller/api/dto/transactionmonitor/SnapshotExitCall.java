@@ -1,0 +1,7 @@
+package com.fenvetra.ee.controller.api.dto.transactionmonitor;
+
+/**
+ * An exit call as a snapshot shows it.
+ */
+public class SnapshotExitCall {
+}
