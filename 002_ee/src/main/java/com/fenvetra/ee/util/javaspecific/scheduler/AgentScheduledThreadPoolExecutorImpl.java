@@ -39,7 +39,7 @@ class AgentScheduledThreadPoolExecutorImpl implements IAgentScheduledThreadPoolE
 
     public void look() {
         if (logger != null) {
-            logger.info("Scheduler: pool size " + executor.getPoolSize() + ", active " + executor.getActiveCount()
+            logger.debug("Scheduler: pool size " + executor.getPoolSize() + ", active " + executor.getActiveCount()
                     + ", queued " + executor.getQueue().size() + ", completed " + executor.getCompletedTaskCount());
         }
     }

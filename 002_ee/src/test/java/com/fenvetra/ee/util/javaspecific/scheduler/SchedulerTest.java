@@ -56,7 +56,7 @@ class SchedulerTest {
             assertTrue(ran.await(5, TimeUnit.SECONDS));
 
             executor.look();
-            assertTrue(logger.lines.get(logger.lines.size() - 1).startsWith("INFO Scheduler: pool size 2"), logger.lines.toString());
+            assertTrue(logger.lines.get(logger.lines.size() - 1).startsWith("DEBUG Scheduler: pool size 2"), logger.lines.toString());
         } finally {
             ExecutorFactory.resumeExecutions();
             executor.shutdown();
