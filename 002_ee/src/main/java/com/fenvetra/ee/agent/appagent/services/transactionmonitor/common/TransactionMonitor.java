@@ -59,7 +59,7 @@ public class TransactionMonitor implements ITransactionMonitor {
                 ? upstream.get(TransactionCorrelator.BT_NAME) : transactionName;
         String guid = uniqueIdentifier != null ? uniqueIdentifier : UUID.randomUUID().toString();
         TraceContext traceContext = continuing && upstream.containsKey(TransactionCorrelator.TRACE_ID)
-                ? TraceContext.continueFrom("00-" + upstream.get(TransactionCorrelator.TRACE_ID) + "-0000000000000000-01", guid)
+                ? TraceContext.continueTrace(upstream.get(TransactionCorrelator.TRACE_ID), guid)
                 : TraceContext.newTrace(guid);
         AgentBusinessTransaction transaction = transactions.computeIfAbsent(entryPointType + ":" + name,
                 key -> new AgentBusinessTransaction(name, entryPointType));

@@ -25,13 +25,10 @@ public class TraceContext {
         return new TraceContext(randomHex(32), randomHex(16), requestGuid);
     }
 
-    /**
-     * The context of a traceparent header, continued by the request; a new trace when the header
-     * is missing or malformed.
-     */
-    public static TraceContext continueFrom(String traceparent, String requestGuid) {
-        if (traceparent != null && traceparent.matches("00-[0-9a-f]{32}-[0-9a-f]{16}-[0-9a-f]{2}")) {
-            return new TraceContext(traceparent.substring(3, 35), randomHex(16), requestGuid);
+    /** A context in the trace of that id, for a request that continues it; a new trace when the id is malformed. */
+    public static TraceContext continueTrace(String traceId, String requestGuid) {
+        if (traceId != null && traceId.matches("[0-9a-f]{32}")) {
+            return new TraceContext(traceId, randomHex(16), requestGuid);
         }
         return newTrace(requestGuid);
     }
