@@ -1,6 +1,5 @@
 package kafka.tier.state;
 
-import java.util.Objects;
 import java.util.Optional;
 
 /**
@@ -23,21 +22,6 @@ public class OffsetAndEpoch {
 
     public Optional<Integer> epoch() {
         return epoch;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o)
-            return true;
-        if (o == null || getClass() != o.getClass())
-            return false;
-        OffsetAndEpoch that = (OffsetAndEpoch) o;
-        return offset == that.offset && epoch.equals(that.epoch);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(offset, epoch);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package kafka.tier.store;
 
-import java.util.Objects;
-
 /**
  * One version of an object in a versioned object store; a delete marker is the version that a
  * delete of the object leaves.
@@ -25,21 +23,6 @@ public class VersionInformation {
 
     public boolean isDeleteMarker() {
         return deleteMarker;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o)
-            return true;
-        if (o == null || getClass() != o.getClass())
-            return false;
-        VersionInformation that = (VersionInformation) o;
-        return deleteMarker == that.deleteMarker && versionId.equals(that.versionId);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(versionId, deleteMarker);
     }
 
     @Override

@@ -13,11 +13,4 @@ public class OtelSpanAttribute {
         this.value = value;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public String getValue() {
-        return value;
-    }
 }

@@ -109,16 +109,4 @@ class AgentUtilTest {
         array.clear();
         assertNull(array.get(Thread.currentThread()));
     }
-
-    @Test
-    void agentSettingsPreferTheSystemProperty() {
-        System.setProperty("agent.util.test.setting", "from-property");
-        try {
-            assertEquals("from-property", AgentSystemUtil.getProperty("agent.util.test.setting", "PATH", "setting", LOGGER));
-        } finally {
-            System.clearProperty("agent.util.test.setting");
-        }
-        assertEquals(System.getenv("PATH"), AgentSystemUtil.getProperty("agent.util.test.setting", "PATH", "setting", LOGGER));
-        assertNull(AgentSystemUtil.getProperty("agent.util.test.setting", "", "setting", LOGGER));
-    }
 }

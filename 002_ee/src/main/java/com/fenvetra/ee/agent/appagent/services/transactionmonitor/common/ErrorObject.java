@@ -13,10 +13,6 @@ public class ErrorObject implements IErrorObject {
         this.throwable = throwable;
     }
 
-    public Throwable getThrowable() {
-        return throwable;
-    }
-
     public String getErrorMessage() {
         return throwable.getClass().getName() + ": " + throwable.getMessage();
     }

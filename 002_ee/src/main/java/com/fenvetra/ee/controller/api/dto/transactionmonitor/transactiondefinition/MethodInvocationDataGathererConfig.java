@@ -14,11 +14,4 @@ public class MethodInvocationDataGathererConfig {
         this.position = position;
     }
 
-    public String[] getGetterChain() {
-        return getterChain;
-    }
-
-    public int getPosition() {
-        return position;
-    }
 }

@@ -32,10 +32,6 @@ public class GeneralPerformanceDataHolder {
         }
     }
 
-    public synchronized long getRequests() {
-        return requests;
-    }
-
     /** Calls, total milliseconds and errors, by backend. */
     public synchronized Map<String, long[]> getExitCalls() {
         return new TreeMap<String, long[]>(exitCalls);

@@ -20,10 +20,6 @@ public class AgentBusinessTransaction {
         return internalName;
     }
 
-    public String getEntryPointType() {
-        return entryPointType;
-    }
-
     public GeneralPerformanceDataHolder getPerformanceDataHolder() {
         return performanceDataHolder;
     }
