@@ -1,12 +1,15 @@
 /*
  * Stand-in for the agent's controller, which cannot be reached here. What the agent would report
- * to it, each finished business transaction request with its exit calls, is kept in memory and
- * logged; the host it names is this machine's.
+ * to it, its registration and each finished business transaction request with its exit calls, is
+ * kept in memory and logged; the host it names is the registered unique host id, else this
+ * machine's.
  */
 package com.fenvetra.ee.agent.appagent.kernel;
 
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
+import com.fenvetra.ee.agent.resolver.AgentRegistrationInfo;
+import com.fenvetra.ee.agent.resolver.ControllerInfo;
 import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
 
@@ -22,7 +25,14 @@ public class ControllerChannelStandIn implements IConfigurationChannel {
 
     private final List<ICurrentTransactionContext> reported = new CopyOnWriteArrayList<ICurrentTransactionContext>();
 
+    private volatile AgentRegistrationInfo registration;
+
+    private volatile String uniqueHostIdentifier;
+
     public String getUniqueHostInformation() {
+        if (uniqueHostIdentifier != null) {
+            return uniqueHostIdentifier;
+        }
         try {
             return InetAddress.getLocalHost().getHostName();
         } catch (UnknownHostException e) {
@@ -30,9 +40,25 @@ public class ControllerChannelStandIn implements IConfigurationChannel {
         }
     }
 
+    public void registerAgent(AgentRegistrationInfo registrationInfo, String uniqueHostIdentifier,
+            ControllerInfo controllerInfo) {
+        this.registration = registrationInfo;
+        this.uniqueHostIdentifier = uniqueHostIdentifier;
+        logger.info("Agent registered: application " + registrationInfo.getApplicationNames() + " tier ["
+                + registrationInfo.getApplicationComponentName() + "] node ["
+                + registrationInfo.getApplicationComponentNodeName() + "] unique host id [" + uniqueHostIdentifier
+                + "] controller [" + controllerInfo + "]");
+    }
+
     public void reportBusinessTransaction(ICurrentTransactionContext finishedRequest) {
         reported.add(finishedRequest);
-        logger.info("Business transaction reported: " + finishedRequest);
+        logger.info("Business transaction reported: " + finishedRequest + " by node ["
+                + (registration == null ? null : registration.getApplicationComponentNodeName()) + "]");
+    }
+
+    /** The registration of the agent; null until it registered. */
+    public AgentRegistrationInfo getRegistration() {
+        return registration;
     }
 
     /** The requests reported so far, oldest first. */

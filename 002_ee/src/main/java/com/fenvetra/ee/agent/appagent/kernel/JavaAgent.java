@@ -1,17 +1,27 @@
 package com.fenvetra.ee.agent.appagent.kernel;
 
+import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BCIEngineService;
+import com.fenvetra.ee.agent.appagent.services.gcvisibility.GCNotificationListener;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitoringService;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaRuleApplier;
+import com.fenvetra.ee.agent.resolver.ControllerInfo;
+import com.fenvetra.ee.agent.resolver.FullAgentRegistrationInfoResolver;
+import com.fenvetra.ee.agent.resolver.KubernetesResolver;
+import com.fenvetra.ee.agent.util.AgentSystemUtil;
+import com.fenvetra.ee.agent.util.TLSSettingUtil;
+import com.fenvetra.ee.agent.util.container.ContainerIdExtractor;
 import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
+import com.fenvetra.ee.util.string.StringOperations;
 
 import java.lang.instrument.Instrumentation;
 
 /**
- * The agent's entry, named by the agent jar's Premain-Class: it starts the kernel, the
- * transaction monitoring service and the instrumentation engine, and applies the rule appliers'
- * rules.
+ * The agent's entry, named by the agent jar's Premain-Class: it applies the TLS settings, starts
+ * the kernel, registers the agent over the controller channel, starts the transaction monitoring
+ * service, the GC figures and the instrumentation engine, and applies the rule appliers' rules.
+ * The agent's arguments name its identity XML files, comma separated.
  */
 public class JavaAgent {
 
@@ -21,12 +31,39 @@ public class JavaAgent {
     }
 
     public static void premain(String agentArgs, Instrumentation instrumentation) {
+        new TLSSettingUtil().setTLSSettings(logger);
         ServiceComponent injector = LifeCycleManager.start();
+        registerAgent(injector.getConfigurationChannel(), StringOperations.parseCommaSeparatedStringToArray(agentArgs));
         AgentDelegateFactory.setAgentDelegate(new AgentDelegateFactory.AgentDelegate(
                 TransactionMonitoringService.start(injector.getConfigurationChannel())));
+        GCNotificationListener.start();
         KafkaRuleApplier kafkaRuleApplier = new KafkaRuleApplier(new BCIEngineService(instrumentation));
         kafkaRuleApplier.bind();
         kafkaRuleApplier.apply();
         logger.info("Agent started");
+    }
+
+    /**
+     * Runs the registration and host identifier resolvers and registers their names, with the
+     * controller settings, over the channel; an agent whose names could not be resolved does not
+     * register.
+     */
+    static void registerAgent(IConfigurationChannel channel, String[] identityFilePaths) {
+        FullAgentRegistrationInfoResolver registrationResolver =
+                new FullAgentRegistrationInfoResolver(logger, identityFilePaths);
+        KubernetesResolver hostIdResolver = new KubernetesResolver(logger, new ContainerIdExtractor());
+        registrationResolver.run();
+        hostIdResolver.run();
+        if (registrationResolver.isUnableToRegister()) {
+            logger.warn("Agent not registered, names unresolved: " + registrationResolver.getAgentRegistrationInfo());
+            return;
+        }
+        ControllerInfo controllerInfo = new ControllerInfo.ControllerInfoMemento(
+                AgentSystemUtil.getProperty("fenvetra.controller.hostName", "", "controller host", logger),
+                AgentSystemUtil.getProperty("fenvetra.controller.port", "", "controller port", logger),
+                AgentSystemUtil.getProperty("fenvetra.controller.ssl.enabled", "", "controller ssl", logger))
+                .getControllerInfo();
+        channel.registerAgent(registrationResolver.getAgentRegistrationInfo(),
+                hostIdResolver.getUniqueHostIdentifier(), controllerInfo);
     }
 }

@@ -1,6 +1,8 @@
 package com.fenvetra.ee.agent.appagent.kernel.spi;
 
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
+import com.fenvetra.ee.agent.resolver.AgentRegistrationInfo;
+import com.fenvetra.ee.agent.resolver.ControllerInfo;
 
 /**
  * The agent's channel to its controller, with what it knows of the host the agent runs on.
@@ -11,6 +13,13 @@ public interface IConfigurationChannel {
      * The name that identifies this host uniquely to the controller; empty when none is known.
      */
     String getUniqueHostInformation();
+
+    /**
+     * Registers the agent with its application, tier and node names and the host identifier
+     * resolved for it (null when none was), on the controller the settings name (null when they
+     * name none).
+     */
+    void registerAgent(AgentRegistrationInfo registrationInfo, String uniqueHostIdentifier, ControllerInfo controllerInfo);
 
     /**
      * Reports a finished business transaction request: its name, its exit calls with their

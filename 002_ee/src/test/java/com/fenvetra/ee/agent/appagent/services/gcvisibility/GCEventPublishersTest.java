@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.gcvisibility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.MetricReporter;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import javax.management.Notification;
 import javax.management.openmbean.CompositeData;
 import javax.management.openmbean.CompositeDataSupport;
 import javax.management.openmbean.CompositeType;
@@ -71,6 +73,29 @@ class GCEventPublishersTest {
         publisher.publishGCMetrics(notification("GPGC New", 12.5));
         publisher.publishGCMetrics(notification("GPGC Old", 3.2));
         publisher.publishGCMetrics(notification("G1 Young Generation", 50.0));
-        assertEquals(List.of("new = 13", "old = 3"), reported);
+        Notification fromCollector = new Notification("gc", "GPGC Old", 1);
+        fromCollector.setUserData(notification("GPGC Old", 7.0));
+        new GCNotificationListener(null, null, publisher).handleNotification(fromCollector, "GPGC Old");
+        assertEquals(List.of("new = 13", "old = 3", "old = 7"), reported);
+    }
+
+    private boolean reportedOne(String metric) {
+        return reported.stream().anyMatch(value -> value.startsWith(metric + " = "));
+    }
+
+    @Test
+    void theJvmsYoungAndFullCollectionsReachTheirPublishers() throws Exception {
+        GCNotificationListener.start();
+        long deadline = System.currentTimeMillis() + 20_000;
+        Object[] garbage = new Object[16];
+        for (int i = 0; !reportedOne("Young Gen Allocation Rate (MB)") && System.currentTimeMillis() < deadline; i++) {
+            garbage[i % garbage.length] = new byte[1024 * 1024];
+        }
+        System.gc();
+        while (!reportedOne("Tenured Gen Live Data (MB)") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(reportedOne("Young Gen Allocation Rate (MB)"), reported.toString());
+        assertTrue(reportedOne("Tenured Gen Live Data (MB)"), reported.toString());
     }
 }
