@@ -40,6 +40,11 @@ public class ControllerChannelStandIn implements IConfigurationChannel {
         }
     }
 
+    /** The stand-in gives no numeric ids: the component is known by its tier name. */
+    public String getComponentIDString() {
+        return registration == null ? null : registration.getApplicationComponentName();
+    }
+
     public void registerAgent(AgentRegistrationInfo registrationInfo, String uniqueHostIdentifier,
             ControllerInfo controllerInfo) {
         this.registration = registrationInfo;

@@ -1,10 +1,12 @@
 package com.fenvetra.ee.agent.appagent.kernel;
 
+import com.fenvetra.ee.agent.appagent.kernel.config.acnp.NodeProperty;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigManager;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IServicePropertyListener;
 import com.fenvetra.ee.agent.appagent.kernel.spi.data.IServiceConfig;
 import com.fenvetra.ee.agent.appagent.kernel.spi.data.IServiceInfo;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,6 +25,22 @@ public class ConfigManager implements IConfigManager {
             IServicePropertyListener listener) {
         listeners.computeIfAbsent(serviceName + "/" + propertyName, k -> new CopyOnWriteArrayList<IServicePropertyListener>())
                 .add(listener);
+    }
+
+    public void registerConfigPropertyChangeListener(Object nodePropertyListener) {
+        for (Method setter : nodePropertyListener.getClass().getMethods()) {
+            NodeProperty property = setter.getAnnotation(NodeProperty.class);
+            if (property != null) {
+                registerConfigPropertyChangeListener(NODE_PROPERTIES, property.key(), (service, name, value) -> {
+                    try {
+                        setter.invoke(nodePropertyListener, setter.getParameterTypes()[0] == boolean.class
+                                ? (Object) Boolean.valueOf(value) : value);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException("Node property " + name + " not set", e);
+                    }
+                });
+            }
+        }
     }
 
     public IServiceInfo getServiceConfig(String serviceName) {

@@ -3,7 +3,6 @@ package com.fenvetra.ee.agent.appagent.kernel;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BCIEngineService;
 import com.fenvetra.ee.agent.appagent.services.gcvisibility.GCNotificationListener;
-import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitoringService;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaRuleApplier;
 import com.fenvetra.ee.agent.resolver.ControllerInfo;
 import com.fenvetra.ee.agent.resolver.FullAgentRegistrationInfoResolver;
@@ -19,8 +18,9 @@ import java.lang.instrument.Instrumentation;
 
 /**
  * The agent's entry, named by the agent jar's Premain-Class: it applies the TLS settings, starts
- * the kernel, registers the agent over the controller channel, starts the transaction monitoring
- * service, the GC figures and the instrumentation engine, and applies the rule appliers' rules.
+ * the kernel with the transaction monitoring service, registers the agent over the controller
+ * channel, starts the GC figures and the instrumentation engine, and applies the rule appliers'
+ * rules.
  * The agent's arguments name its identity XML files, comma separated.
  */
 public class JavaAgent {
@@ -34,8 +34,6 @@ public class JavaAgent {
         new TLSSettingUtil().setTLSSettings(logger);
         ServiceComponent injector = LifeCycleManager.start();
         registerAgent(injector.getConfigurationChannel(), StringOperations.parseCommaSeparatedStringToArray(agentArgs));
-        AgentDelegateFactory.setAgentDelegate(new AgentDelegateFactory.AgentDelegate(
-                TransactionMonitoringService.start(injector.getConfigurationChannel())));
         GCNotificationListener.start();
         KafkaRuleApplier kafkaRuleApplier = new KafkaRuleApplier(new BCIEngineService(instrumentation));
         kafkaRuleApplier.bind();

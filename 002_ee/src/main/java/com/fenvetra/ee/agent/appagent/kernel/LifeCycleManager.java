@@ -2,6 +2,21 @@ package com.fenvetra.ee.agent.appagent.kernel;
 
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitoringService;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.AFTEPConstructorArgs;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.TransactionMonitor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityConsumerPOJOEntryPointInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityConsumerReadInitTransactionInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityConsumerReadStartTransactionInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityInProcessConsumerConfiguration;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityInProcessConsumerInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityInProcessProducerInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityInterceptorContainer;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityLoopEntryPointInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityMarkerInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityProcessingLoopInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityProducerMultiExitInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityProducerOutgoingCorrelationInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerExitInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerV9LowLevelExitInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerV9LowLevelMethodInterceptor;
@@ -11,6 +26,7 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaMDC
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaMarkerMethodInterceptor;
 import com.fenvetra.ee.agent.configuration.AgentSchedulerManager;
 import com.fenvetra.ee.agent.configuration.spi.IAgentSchedulerManager;
+import com.fenvetra.ee.opentelemetry.api.DisabledOtelSdk;
 import com.fenvetra.ee.agent.util.bounded.collections.BoundedCollectionConfigManager_Factory;
 
 /**
@@ -30,8 +46,9 @@ public class LifeCycleManager {
 
     /**
      * Builds the injector once: the configuration, the global scheduler, the bounded collections'
-     * configuration manager, the thread array cleanup daemon, the channel to the controller and
-     * the Kafka consumer's interceptors.
+     * configuration manager, the thread array cleanup daemon, the channel to the controller, the
+     * transaction monitor with the agent's delegate, and then the interceptors that take them:
+     * the Kafka consumer's and the activity interceptors.
      */
     public static synchronized ServiceComponent start() {
         if (injector == null) {
@@ -39,10 +56,23 @@ public class LifeCycleManager {
             final IAgentSchedulerManager schedulerManager = new AgentSchedulerManager();
             final ThreadArrayCleanupDaemon cleanupDaemon = new ThreadArrayCleanupDaemon();
             final IConfigurationChannel configurationChannel = new ControllerChannelStandIn();
+            final TransactionMonitor transactionMonitor = TransactionMonitoringService.start(configurationChannel);
+            AgentDelegateFactory.setAgentDelegate(new AgentDelegateFactory.AgentDelegate(transactionMonitor));
+            final TransactionMonitoringService transactionMonitoringService = new TransactionMonitoringService();
+            final AFTEPConstructorArgs exitArgs = new AFTEPConstructorArgs(transactionMonitor, new DisabledOtelSdk());
             final AMethodInterceptor[] kafkaInterceptors = {new KafkaMarkerMethodInterceptor(),
                 new KafkaConsumerExitInterceptor(), new KafkaConsumerV9LowLevelExitInterceptor(),
-                new KafkaIteratorInterceptor(), new KafkaIteratorHasNextInterceptor(),
-                new KafkaConsumerV9LowLevelMethodInterceptor(), new KafkaMDCInterceptor()};
+                new KafkaIteratorInterceptor(exitArgs, transactionMonitoringService, configurationChannel),
+                new KafkaIteratorHasNextInterceptor(exitArgs, transactionMonitoringService, configurationChannel),
+                new KafkaConsumerV9LowLevelMethodInterceptor(), new KafkaMDCInterceptor(transactionMonitor)};
+            final ActivityInProcessProducerInterceptor producerActivity = new ActivityInProcessProducerInterceptor(transactionMonitor);
+            final ActivityInterceptorContainer activityInterceptors = new ActivityInterceptorContainer(producerActivity,
+                    new ActivityProducerOutgoingCorrelationInterceptor(), new ActivityProducerMultiExitInterceptor(),
+                    new ActivityInProcessConsumerInterceptor(transactionMonitor, producerActivity,
+                            new ActivityInProcessConsumerConfiguration(configManager)),
+                    new ActivityConsumerReadStartTransactionInterceptor(), new ActivityMarkerInterceptor(),
+                    new ActivityConsumerReadInitTransactionInterceptor(), new ActivityLoopEntryPointInterceptor(),
+                    new ActivityProcessingLoopInterceptor(), new ActivityConsumerPOJOEntryPointInterceptor());
             BoundedCollectionConfigManager_Factory.create(() -> configManager, () -> schedulerManager).get();
             cleanupDaemon.start();
             injector = new ServiceComponent() {
@@ -88,6 +118,10 @@ public class LifeCycleManager {
 
                 public AMethodInterceptor kafkaMDCInterceptor() {
                     return kafkaInterceptors[6];
+                }
+
+                public ActivityInterceptorContainer activityInterceptorContainer() {
+                    return activityInterceptors;
                 }
             };
         }

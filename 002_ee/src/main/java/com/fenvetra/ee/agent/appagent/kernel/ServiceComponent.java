@@ -2,6 +2,7 @@ package com.fenvetra.ee.agent.appagent.kernel;
 
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityInterceptorContainer;
 import com.fenvetra.ee.agent.configuration.spi.IAgentSchedulerManager;
 
 /**
@@ -30,4 +31,6 @@ public interface ServiceComponent {
     AMethodInterceptor kafkaConsumerV9LowLevelMethodInterceptor();
 
     AMethodInterceptor kafkaMDCInterceptor();
+
+    ActivityInterceptorContainer activityInterceptorContainer();
 }

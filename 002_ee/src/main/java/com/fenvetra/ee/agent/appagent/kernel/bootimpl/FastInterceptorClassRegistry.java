@@ -18,6 +18,14 @@ public final class FastInterceptorClassRegistry {
         KafkaIteratorHasNextInterceptor,
         KafkaMDCInterceptor,
         ActivityInProcessProducerInterceptor,
-        ActivityInProcessConsumerInterceptor
+        ActivityInProcessConsumerInterceptor,
+        ActivityProducerOutgoingCorrelationInterceptor,
+        ActivityProducerMultiExitInterceptor,
+        ActivityConsumerReadStartTransactionInterceptor,
+        ActivityMarkerInterceptor,
+        ActivityConsumerReadInitTransactionInterceptor,
+        ActivityLoopEntryPointInterceptor,
+        ActivityProcessingLoopInterceptor,
+        ActivityConsumerPOJOEntryPointInterceptor
     }
 }

@@ -14,6 +14,9 @@ public interface IConfigurationChannel {
      */
     String getUniqueHostInformation();
 
+    /** The id of the application component (tier) the agent registered as; null before it registered. */
+    String getComponentIDString();
+
     /**
      * Registers the agent with its application, tier and node names and the host identifier
      * resolved for it (null when none was), on the controller the settings name (null when they

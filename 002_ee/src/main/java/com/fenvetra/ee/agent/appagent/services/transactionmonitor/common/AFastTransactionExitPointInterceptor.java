@@ -7,6 +7,7 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IB
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentRequestContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IRequestDataStore;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ITransactionContinuationInfo;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ITransactionMonitor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorObject;
 import com.fenvetra.ee.agent.util.log4j.ADLevel;
@@ -156,6 +157,12 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
     /** OpenTelemetry spans stay off in this agent. */
     public boolean isOpenTelemetryEnabled() {
         return false;
+    }
+
+    /** Makes the OpenTelemetry span of the exit call; spans stay off in this agent. */
+    protected void createOutgoingSpan(Object invokedObject, String className, String methodName, Object[] paramValues,
+            int transformationId, CurrentExitCall currentExitCall, IBTContext btContext,
+            ITransactionContinuationInfo correlationInfo) {
     }
 
     public boolean isOpenTelemetrySupportedForFramework() {

@@ -40,6 +40,16 @@ public abstract class CurrentExitCall {
         return null;
     }
 
+    /** The component the backend resolved to; null while unresolved. */
+    public AExitComponent getExitComponent() {
+        return null;
+    }
+
+    /** The heap allocations made during the call; this agent counts none. */
+    public long getHeapAllocationsInExit() {
+        return 0;
+    }
+
     public void end() {
         elapsedNanos = System.nanoTime() - startNanos;
     }

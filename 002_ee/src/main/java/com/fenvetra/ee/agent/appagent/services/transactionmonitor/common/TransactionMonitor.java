@@ -2,6 +2,7 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
 
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.TransactionCorrelator;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics.ComponentMetricReporter;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.tracing.TraceContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.AgentBusinessTransaction;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IBTContext;
@@ -24,6 +25,7 @@ public class TransactionMonitor implements ITransactionMonitor {
 
     private final IConfigurationChannel configChannel;
     private final BTContext btContext = new BTContext();
+    private final ComponentMetricReporter componentMetricReporter = new ComponentMetricReporter();
     private final Map<String, AgentBusinessTransaction> transactions = new ConcurrentHashMap<String, AgentBusinessTransaction>();
 
     public TransactionMonitor(IConfigurationChannel configChannel) {
@@ -40,6 +42,10 @@ public class TransactionMonitor implements ITransactionMonitor {
 
     public ICurrentTransactionContext getCurrentTransaction() {
         return btContext.getCurrentTransaction();
+    }
+
+    public ComponentMetricReporter getComponentMetricReporter() {
+        return componentMetricReporter;
     }
 
     /**
@@ -70,6 +76,16 @@ public class TransactionMonitor implements ITransactionMonitor {
         }
         btContext.setCurrentTransaction(context);
         return context;
+    }
+
+    /** Lets this thread take part in a request that another thread began, until removeCurrentThread. */
+    public void addCurrentThread(ICurrentTransactionContext context) {
+        btContext.setCurrentTransaction(context);
+    }
+
+    /** Ends this thread's part in a request without ending the request. */
+    public void removeCurrentThread() {
+        btContext.setCurrentTransaction(null);
     }
 
     /** Ends this thread's request and reports it; nothing happens when there is none. */

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka;
 
-import com.appdynamics.opentelemetry.api.OtelSpan;
-import com.appdynamics.opentelemetry.context.propagation.OtelTraceContextProvider;
+import com.fenvetra.ee.opentelemetry.api.OtelSpan;
+import com.fenvetra.ee.opentelemetry.context.propagation.OtelTraceContextProvider;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitoringService;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.AFTEPConstructorArgs;
@@ -122,10 +122,10 @@ public abstract class AEntryExitInterceptor extends AFastTransactionExitPointInt
                         exitCall.getHeapAllocationsInExit());
             } else {
                 // In case we did not capture the Component ID we go on collecting exit call metrics.
-                CurrentExitCall cec = ctc.getCurrentExitCall();
+                CurrentExitCall cec = exitCall;
                 if (cec != null && cec.getExitCallInfo() != null) {
                     bt.getPerformanceDataHolder()
-                            .reportUnregisteredExitCallData(ctc, ctc.getCurrentExitCall().getExitCallInfo(),
+                            .reportUnregisteredExitCallData(ctc, exitCall.getExitCallInfo(),
                                     getExitPointType(), getExitPointName(), ctc.getCallerComponentList(), true,
                                     exitCall.getElapsedTime(), false, exitCall.isTimeElapsedInNanos(), exitCall,
                                     exitCall.getExitComponent(), exitCall.getHeapAllocationsInExit());
@@ -165,8 +165,8 @@ public abstract class AEntryExitInterceptor extends AFastTransactionExitPointInt
         String spanName = destination + " " + this.methodName;
         OtelTraceContextProvider contextProvider =
                 otelSdk.createOtelTraceContextProvider(spanName,
-                        provideAppdynamicsPropagator(invokedObject, paramValues, returnValue),
-                        provideAppdynamicsSpanAttributes(invokedObject, paramValues, null),
+                        provideAgentPropagator(invokedObject, paramValues, returnValue),
+                        provideAgentSpanAttributes(invokedObject, paramValues, null),
                         Collections.emptyList(), true);
         OtelSpan otelSpan = otelSdk.createIncomingSpan(contextProvider);
 

@@ -5,18 +5,13 @@ import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
 
 /**
- * The interceptor that sees each record a consumer receives. The consumer side comes with its own issue; until then it is
- * bound with the Kafka rules and does nothing.
+ * The interceptor that sees each record a consumer receives, as the record is made: inside a
+ * business transaction, such as one that polls, the receive is a Kafka exit call to the record's
+ * topic (the first argument of the record's constructor).
  */
 public class KafkaConsumerExitInterceptor extends AKafkaExitInterceptor {
 
     private static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.tm.apache.kafka.KafkaConsumerExitInterceptor");
-
-    @Override
-    public Object onMethodBeginTracked(Object invokedObject, String className, String methodName, Object[] paramValues,
-            int transformationId) {
-        return null;
-    }
 
     @Override
     protected IADLogger getLogger() {

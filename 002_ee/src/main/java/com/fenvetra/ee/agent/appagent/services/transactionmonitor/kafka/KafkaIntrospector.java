@@ -12,11 +12,13 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Reads and writes the application's Kafka objects by reflection, so that the agent needs no
  * Kafka client of its own: a record's topic, attributes and headers, and a producer's client id
- * and brokers. The broker list a producer sent a topic to is kept for the consumers of that topic.
+ * and brokers. The broker list a producer sent a topic to is kept for the consumers of that topic,
+ * and the broker a 0.9 low-level consumer fetches from for the fetching thread.
  */
 public final class KafkaIntrospector {
 
     private static final Map<String, String> brokerURLByTopic = new ConcurrentHashMap<String, String>();
+    private static final ThreadLocal<String> v9FetchBrokerURL = new ThreadLocal<String>();
 
     private KafkaIntrospector() {
     }
@@ -105,14 +107,28 @@ public final class KafkaIntrospector {
         return index < parts.length ? parts[index] : null;
     }
 
-    /** The 0.9 low-level consumer is not instrumented by this agent. */
+    /** The topic of a 0.9 fetch response's partition data: of the pair's topic and partition. */
     public static String getTopicForV9Consumer(Object fetchedData, IADLogger logger) {
-        throw new UnsupportedOperationException("The 0.9 low-level consumer is not supported");
+        try {
+            return String.valueOf(invoke(invoke(fetchedData, "_1"), KafkaConstants.TOPIC));
+        } catch (Exception e) {
+            logger.debug("Unable to read the topic of the fetched data", e);
+            return null;
+        }
     }
 
-    /** The 0.9 low-level consumer is not instrumented by this agent. */
+    /** The broker that the 0.9 low-level consumer of this thread fetches from; null outside a fetch. */
     public static String getBrokerUrl() {
-        throw new UnsupportedOperationException("The 0.9 low-level consumer is not supported");
+        return v9FetchBrokerURL.get();
+    }
+
+    /** The broker of this thread's 0.9 fetch, host:port; null when the fetch ended. */
+    static void setBrokerUrlForV9Fetch(String brokerURL) {
+        if (brokerURL == null) {
+            v9FetchBrokerURL.remove();
+        } else {
+            v9FetchBrokerURL.set(brokerURL);
+        }
     }
 
     private static Object invoke(Object target, String method) throws Exception {

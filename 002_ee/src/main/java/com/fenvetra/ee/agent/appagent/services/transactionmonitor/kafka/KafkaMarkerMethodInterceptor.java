@@ -4,8 +4,8 @@ import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegist
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 
 /**
- * The interceptor that marks the Kafka consumer's methods. The consumer side comes with its own issue; until then it is
- * bound with the Kafka rules and does nothing.
+ * The interceptor that marks the Kafka consumer's methods. It is bound with the Kafka rules, but
+ * none of them names it, so it does nothing.
  */
 public class KafkaMarkerMethodInterceptor extends AMethodInterceptor {
 

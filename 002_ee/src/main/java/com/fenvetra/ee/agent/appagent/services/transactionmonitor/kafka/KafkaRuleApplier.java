@@ -69,6 +69,8 @@ public class KafkaRuleApplier implements KafkaConstants
             FastInterceptorClassRegistryBoot.bindFastInterceptorInstance(serviceComponent.kafkaIteratorHasNextInterceptor());
             FastInterceptorClassRegistryBoot.bindFastInterceptorInstance(serviceComponent.kafkaConsumerV9LowLevelMethodInterceptor());
             FastInterceptorClassRegistryBoot.bindFastInterceptorInstance(serviceComponent.kafkaMDCInterceptor());
+            FastInterceptorClassRegistryBoot.bindFastInterceptorInstance(serviceComponent.activityInterceptorContainer().getActivityInProcessProducerInterceptor());
+            FastInterceptorClassRegistryBoot.bindFastInterceptorInstance(serviceComponent.activityInterceptorContainer().getActivityInProcessConsumerInterceptor());
         }
     }
 

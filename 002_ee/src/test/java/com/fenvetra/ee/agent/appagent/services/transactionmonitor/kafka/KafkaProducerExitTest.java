@@ -9,18 +9,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.FastInterceptorClassRegistryBoot;
 import com.fenvetra.ee.agent.appagent.kernel.AgentDelegateFactory;
 import com.fenvetra.ee.agent.appagent.kernel.ControllerChannelStandIn;
-import com.fenvetra.ee.agent.appagent.kernel.JavaAgent;
 import com.fenvetra.ee.agent.appagent.kernel.LifeCycleManager;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegistry;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitoringService;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.CurrentExitCall;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityInProcessProducerInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.apm.appagent.api.ITransactionDemarcator;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
-import net.bytebuddy.agent.ByteBuddyAgent;
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerConfig;
 import org.apache.kafka.clients.producer.ProducerRecord;
@@ -41,7 +40,7 @@ class KafkaProducerExitTest {
 
     @BeforeAll
     static void startAgent() throws Exception {
-        JavaAgent.premain(null, ByteBuddyAgent.install());
+        TestAgent.start();
         try (ServerSocket socket = new ServerSocket(0)) {
             brokers = "127.0.0.1:" + socket.getLocalPort();
         }
@@ -138,7 +137,7 @@ class KafkaProducerExitTest {
                 FastInterceptorClassRegistry.Id.KafkaProducerExitInterceptor.ordinal()) instanceof KafkaProducerExitInterceptor);
         assertTrue(FastInterceptorClassRegistryBoot.getFastInterceptorInstance(
                 FastInterceptorClassRegistry.Id.KafkaMDCInterceptor.ordinal()) instanceof KafkaMDCInterceptor);
-        assertNull(FastInterceptorClassRegistryBoot.getFastInterceptorInstance(
-                FastInterceptorClassRegistry.Id.ActivityInProcessProducerInterceptor.ordinal()));
+        assertTrue(FastInterceptorClassRegistryBoot.getFastInterceptorInstance(
+                FastInterceptorClassRegistry.Id.ActivityInProcessProducerInterceptor.ordinal()) instanceof ActivityInProcessProducerInterceptor);
     }
 }

@@ -1,5 +1,13 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics;
 
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.AExitComponent;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.CurrentExitCall;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.ExitCallInfo;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ComponentLink;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionExitPointType;
+
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -30,6 +38,28 @@ public class GeneralPerformanceDataHolder {
         if (error) {
             figures[2]++;
         }
+    }
+
+    /**
+     * A call that reached this component from a resolved calling component: kept with the
+     * request, whose end reports it here by backend.
+     */
+    public void reportRegisteredIncomingExitCallData(ICurrentTransactionContext transactionContext,
+            Long fromComponentID, TransactionExitPointType exitPointType, String exitPointName, String callDetail,
+            boolean incoming, long elapsedTime, boolean error, boolean timeElapsedInNanos, CurrentExitCall exitCall,
+            AExitComponent exitComponent, long heapAllocations) {
+        transactionContext.saveExitCall(exitCall, null);
+    }
+
+    /**
+     * A call to a backend that resolved to no component: kept with the request, whose end
+     * reports it here by backend.
+     */
+    public void reportUnregisteredExitCallData(ICurrentTransactionContext transactionContext, ExitCallInfo exitCallInfo,
+            TransactionExitPointType exitPointType, String exitPointName, List<ComponentLink> callerComponentList,
+            boolean incoming, long elapsedTime, boolean error, boolean timeElapsedInNanos, CurrentExitCall exitCall,
+            AExitComponent exitComponent, long heapAllocations) {
+        transactionContext.saveExitCall(exitCall, null);
     }
 
     /** Calls, total milliseconds and errors, by backend. */

@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi;
 
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics.ComponentMetricReporter;
 
 /**
  * The agent's transaction monitor.
@@ -13,4 +14,6 @@ public interface ITransactionMonitor {
 
     /** The request in progress on the current thread; null when there is none. */
     ICurrentTransactionContext getCurrentTransaction();
+
+    ComponentMetricReporter getComponentMetricReporter();
 }

@@ -1,4 +1,4 @@
-package kafka.tier.tools;
+package broker;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -14,13 +14,14 @@ import org.apache.kafka.clients.admin.AdminClientConfig;
 import org.apache.kafka.clients.admin.NewTopic;
 
 /**
- * A real Kafka broker started by kafka-broker's launcher in its own process, on 127.0.0.1.
+ * A real Kafka broker started by kafka-broker's launcher in its own process, on 127.0.0.1, for the
+ * tests of the modules beside this one.
  */
-final class KafkaBroker implements AutoCloseable {
+public final class KafkaBroker implements AutoCloseable {
     private final Process process;
-    final String bootstrapServers;
+    public final String bootstrapServers;
 
-    KafkaBroker(Path dataDir) throws Exception {
+    public KafkaBroker(Path dataDir) throws Exception {
         int port = freePort();
         bootstrapServers = "127.0.0.1:" + port;
         Path launcher = Paths.get("../kafka-broker/target");
@@ -35,7 +36,7 @@ final class KafkaBroker implements AutoCloseable {
     }
 
     /** Waits until the broker answers, then creates the topic. */
-    void createTopic(String topic, int partitions) throws Exception {
+    public void createTopic(String topic, int partitions) throws Exception {
         Properties props = new Properties();
         props.put(AdminClientConfig.BOOTSTRAP_SERVERS_CONFIG, bootstrapServers);
         try (Admin admin = Admin.create(props)) {
