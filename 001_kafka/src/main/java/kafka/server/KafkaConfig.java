@@ -1,10 +1,36 @@
 package kafka.server;
 
+import java.util.Properties;
+
+import org.apache.kafka.common.network.ListenerName;
+
 /**
- * Names of the broker's tier storage properties, as the tier tools read them from a config file.
+ * Names of the broker's tier storage properties, as the tier tools read them from a config file,
+ * and the broker's settings that its tier components read.
  */
 public final class KafkaConfig {
-    private KafkaConfig() {
+    private final Properties props;
+
+    public KafkaConfig(Properties props) {
+        this.props = props;
+    }
+
+    /** The broker's id, "broker.id"; -1 when it has none. */
+    public int brokerId() {
+        return Integer.parseInt(props.getProperty("broker.id", "-1"));
+    }
+
+    /** The listener the brokers reach each other on, "inter.broker.listener.name"; PLAINTEXT by default. */
+    public ListenerName interBrokerListenerName() {
+        return ListenerName.normalised(props.getProperty("inter.broker.listener.name", "PLAINTEXT"));
+    }
+
+    public static String TierTopicDataLossDetectionEnableProp() {
+        return "tier.topic.data.loss.detection.enable";
+    }
+
+    public static String TierTopicFencingDuringDataLossEnableProp() {
+        return "tier.topic.fencing.during.data.loss.enable";
     }
 
     public static String TierMetadataNamespaceProp() {

@@ -12,7 +12,8 @@ import kafka.utils.checksum.CheckedFileIO;
 import org.apache.kafka.common.TopicPartition;
 
 /**
- * Reads a tier partition state file: a header, its checksum, then the object metadata entries.
+ * A partition's tier state, as its tier partition state file holds it, and the reading of such a
+ * file: a header, its checksum, then the object metadata entries.
  *
  * <pre>
  * byte   checksum algorithm id
@@ -26,11 +27,25 @@ import org.apache.kafka.common.TopicPartition;
  * then each entry: int length, then FileTierPartitionIterator's entry of that length
  * </pre>
  */
-public final class FileTierPartitionState {
+public final class FileTierPartitionState implements TierPartitionState {
     static final int HEADER_SIZE = 46;
     static final int ENTRIES_POSITION = HEADER_SIZE + 8;
 
-    private FileTierPartitionState() {
+    private final Header header;
+
+    /** The state that the file's header describes. */
+    public FileTierPartitionState(Header header) {
+        this.header = header;
+    }
+
+    @Override
+    public TierPartitionStatus status() {
+        return header.status();
+    }
+
+    @Override
+    public OffsetAndEpoch lastLocalMaterializedSrcOffsetAndEpoch() {
+        return header.localMaterializedOffsetAndEpoch();
     }
 
     /**

@@ -18,6 +18,14 @@ public enum TierPartitionStatus {
         return id;
     }
 
+    /**
+     * Whether the state is not to be trusted: fenced into error, with or without its log start
+     * offset frozen until it is restored.
+     */
+    public boolean hasError() {
+        return this == ERROR || this == FROZEN_LOG_START_OFFSET;
+    }
+
     public static TierPartitionStatus forId(byte id) {
         for (TierPartitionStatus status : values()) {
             if (status.id == id)

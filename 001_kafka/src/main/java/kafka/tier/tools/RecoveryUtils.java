@@ -1,9 +1,13 @@
 package kafka.tier.tools;
 
 import java.util.Properties;
+import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
+import kafka.tier.TopicIdPartition;
 import kafka.tier.domain.AbstractTierMetadata;
+import kafka.tier.domain.TierPartitionFence;
+import kafka.tier.topic.TierTopic;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.Producer;
@@ -11,7 +15,6 @@ import org.apache.kafka.clients.producer.ProducerConfig;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.clients.producer.RecordMetadata;
 import org.apache.kafka.common.serialization.ByteArraySerializer;
-import org.apache.kafka.common.utils.Utils;
 
 /**
  * Shared steps of the tier recovery tools.
@@ -45,7 +48,27 @@ public class RecoveryUtils {
                                                       AbstractTierMetadata event,
                                                       String topic,
                                                       int numPartitions) throws ExecutionException, InterruptedException {
-        int partition = Utils.toPositive(event.topicIdPartition().topicId().hashCode()) % numPartitions;
+        int partition = TierTopic.partition(event.topicIdPartition(), numPartitions);
         return producer.send(new ProducerRecord<>(topic, partition, event.serializeKey(), event.serializeValue())).get();
+    }
+
+    /**
+     * Fences the partition: sends fence events for it to its tier topic partition until that
+     * partition's log reaches the offset, at least one, and waits until each is written.
+     *
+     * @return the last event's metadata
+     */
+    public static RecordMetadata injectTierTopicEventsUntilOffset(Producer<byte[], byte[]> producer,
+                                                                  TopicIdPartition topicIdPartition,
+                                                                  String topic,
+                                                                  int numPartitions,
+                                                                  long untilOffset,
+                                                                  boolean freezeMergedLogStartOffset) throws ExecutionException, InterruptedException {
+        RecordMetadata metadata;
+        do {
+            metadata = injectTierTopicEvent(producer, new TierPartitionFence(topicIdPartition, UUID.randomUUID(),
+                    freezeMergedLogStartOffset), topic, numPartitions);
+        } while (metadata.offset() + 1 < untilOffset);
+        return metadata;
     }
 }

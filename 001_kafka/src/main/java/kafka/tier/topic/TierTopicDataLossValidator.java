@@ -26,7 +26,7 @@ import kafka.tier.state.TierPartitionState;
 import kafka.tier.tools.RecoveryUtils;
 
 import org.apache.kafka.clients.admin.AdminClientConfig;
-import org.apache.kafka.clients.admin.ConfluentAdmin;
+import org.apache.kafka.clients.admin.ExtendedAdmin;
 import org.apache.kafka.clients.admin.PartitionResult;
 import org.apache.kafka.clients.admin.ReplicaStatusOptions;
 import org.apache.kafka.clients.admin.ReplicaStatusResult;
@@ -112,7 +112,7 @@ public class TierTopicDataLossValidator {
             return false;
         }
 
-        ConfluentAdmin adminClient = createAdminClient();
+        ExtendedAdmin adminClient = createAdminClient();
         if (adminClient == null) {
             log.warn("Skip data loss detection in tier topic as admin client is not created.");
             return false;
@@ -303,7 +303,7 @@ public class TierTopicDataLossValidator {
         return partitionToOffsetEpoch;
     }
 
-    ConfluentAdmin createAdminClient() {
+    ExtendedAdmin createAdminClient() {
         Map<String, Object> interBrokerClientConfigs = config.interBrokerClientConfigs.get();
         // Without bootstrap servers no admin client can be built. The caller treats null as a
         // reason to skip detection.
@@ -311,7 +311,7 @@ public class TierTopicDataLossValidator {
                 AdminClientConfig.BOOTSTRAP_SERVERS_CONFIG)) {
             Properties adminClientProps = new Properties();
             adminClientProps.putAll(interBrokerClientConfigs);
-            return ConfluentAdmin.create(adminClientProps);
+            return ExtendedAdmin.create(adminClientProps);
         } else {
             log.warn("Failed to create admin client - cannot resolve bootstrap server.");
             return null;
@@ -323,7 +323,7 @@ public class TierTopicDataLossValidator {
      * with leader information.
      */
     Map<TopicPartition, PartitionResult> getTierTopicPartitionLeaderInfo(Set<TopicPartition> tierTopicPartitions,
-                                                                                 ConfluentAdmin adminClient) {
+                                                                                 ExtendedAdmin adminClient) {
         Map<TopicPartition, PartitionResult> partitionResults = new HashMap<>();
         ReplicaStatusResult replicaStatusResult = adminClient.replicaStatus(tierTopicPartitions,
                 new ReplicaStatusOptions());

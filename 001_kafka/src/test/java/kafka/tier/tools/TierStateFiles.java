@@ -21,6 +21,11 @@ final class TierStateFiles {
     }
 
     static Path write(Path file, UUID topicId, TierPartitionStatus status, List<TierObjectMetadata> entries) {
+        return write(file, topicId, status, entries, 100L * entries.size() - 1, 3);
+    }
+
+    static Path write(Path file, UUID topicId, TierPartitionStatus status, List<TierObjectMetadata> entries,
+                      long materializedOffset, int materializedEpoch) {
         ByteBuffer header = ByteBuffer.allocate(46)
                 .put(Algorithm.CRC32C.id)
                 .putLong(topicId.getMostSignificantBits())
@@ -28,8 +33,8 @@ final class TierStateFiles {
                 .put(status.id())
                 .putLong(0L)
                 .putLong(100L * entries.size())
-                .putLong(100L * entries.size() - 1)
-                .putInt(3);
+                .putLong(materializedOffset)
+                .putInt(materializedEpoch);
         header.flip();
         ByteBuffer out = ByteBuffer.allocate(54 + entries.stream().mapToInt(e -> 34 + e.opaqueData().length).sum())
                 .put(header.duplicate())
