@@ -1,8 +1,5 @@
 package org.apache.kafka.controller;
 
-import io.confluent.kafka.link.ClusterLinkConfig;
-import io.confluent.kafka.link.ClusterLinkUtils;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -12,8 +9,11 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import kafka.server.link.ClusterLinkConfig;
+import kafka.server.link.ClusterLinkUtils;
+
 import org.apache.kafka.clients.admin.AlterMirrorOp;
-import org.apache.kafka.clients.admin.internals.ConfluentAdminUtils;
+import org.apache.kafka.clients.admin.internals.ExtendedAdminUtils;
 import org.apache.kafka.common.Uuid;
 import org.apache.kafka.common.errors.ApiException;
 import org.apache.kafka.common.errors.ClusterLinkNotFoundException;
@@ -25,12 +25,10 @@ import org.apache.kafka.common.message.AlterMirrorTopicsRequestData;
 import org.apache.kafka.common.message.AlterMirrorTopicsResponseData;
 import org.apache.kafka.common.message.AlterMirrorsRequestData;
 import org.apache.kafka.common.message.AlterMirrorsResponseData;
-import org.apache.kafka.common.message.CreateTopicsRequestData;
+import org.apache.kafka.common.link.CreateTopicsRequestData;
 import org.apache.kafka.common.metadata.MirrorTopicChangeRecord;
 import org.apache.kafka.common.metadata.MirrorTopicRecord;
-import org.apache.kafka.common.protocol.Errors;
 import org.apache.kafka.common.requests.AlterMirrorsRequest;
-import org.apache.kafka.common.requests.ApiError;
 import org.apache.kafka.common.utils.LogContext;
 import org.apache.kafka.common.utils.Time;
 import org.apache.kafka.metadata.ClusterLink;
@@ -247,7 +245,7 @@ public class MirrorTopicControlManager {
       alterMirrorOp = AlterMirrorOp.forId(op.operationCode());
       // Failback operations belong to a different request path and are rejected here, before any
       // state is read.
-      if (ConfluentAdminUtils.isFailbackOp(alterMirrorOp)) {
+      if (ExtendedAdminUtils.isFailbackOp(alterMirrorOp)) {
         throw new UnsupportedVersionException("Failback operation " + alterMirrorOp +
             " is not supported in AlterMirrorsRequest");
       }
