@@ -1,6 +1,7 @@
 package kafka.server.link
 
 import java.util
+import java.util.concurrent.ExecutionException
 
 import kafka.server.ClusterLinkRequestQuota
 import kafka.server.link.ClusterLinkScheduler.{CompletedTaskResult, PeriodicTask, TaskContext, TaskExecutionState, TaskResult}
@@ -25,7 +26,7 @@ abstract class AbstractClusterLinkUpdateMirrorState[T](
                                               linkData: ClusterLinkData,
                                               scheduler: ClusterLinkScheduler,
                                               metadataManager: ClusterLinkMetadataManager,
-                                              localAdminFactory: () => ConfluentAdmin,
+                                              localAdminFactory: () => ExtendedAdmin,
                                               time: Time,
                                               quota: ClusterLinkRequestQuota,
                                               metrics: ClusterLinkMetrics,
@@ -215,7 +216,7 @@ abstract class AbstractClusterLinkUpdateMirrorState[T](
           None
         })
       } catch {
-        case e: RetriableException =>
+        case e: ExecutionException if e.getCause.isInstanceOf[RetriableException] =>
           // The partition stays tracked and is retried on the next run.
           val errMsg = s"Failed to get replica status for partition $tp"
           debug(errMsg, e)
@@ -287,7 +288,7 @@ abstract class AbstractClusterLinkUpdateMirrorState[T](
         debug(s"Removed topic $topic after $description")
         None
       } catch {
-        case e: RetriableException =>
+        case e: ExecutionException if e.getCause.isInstanceOf[RetriableException] =>
           // The topic stays tracked and is retried on the next run.
           val errMsg = s"Failed to $description for mirror topic $topic"
           debug(errMsg, e)

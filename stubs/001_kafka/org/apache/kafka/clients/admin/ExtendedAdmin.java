@@ -1,83 +1,27 @@
 /*
- * Stand-in for the vendor broker's extension of the admin client, with the calls its tier
- * components make: replicaStatus answers each partition's leader and leader epoch from a real
- * Metadata request to the bootstrap broker.
+ * Stand-in for the vendor broker's extension of the admin client, with the calls its tier and
+ * cluster link components make. create gives the stand-in towards a real broker.
  */
 package org.apache.kafka.clients.admin;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-import kafka.cluster.BrokerEndPoint;
-import kafka.server.BrokerBlockingSender;
-import kafka.server.KafkaConfig;
-
-import org.apache.kafka.common.KafkaFuture;
 import org.apache.kafka.common.TopicPartition;
-import org.apache.kafka.common.errors.UnknownTopicOrPartitionException;
-import org.apache.kafka.common.internals.KafkaFutureImpl;
-import org.apache.kafka.common.message.MetadataResponseData.MetadataResponsePartition;
-import org.apache.kafka.common.message.MetadataResponseData.MetadataResponseTopic;
-import org.apache.kafka.common.metrics.Metrics;
-import org.apache.kafka.common.requests.MetadataRequest;
-import org.apache.kafka.common.requests.MetadataResponse;
-import org.apache.kafka.common.utils.LogContext;
-import org.apache.kafka.common.utils.Time;
-import org.apache.kafka.common.utils.Utils;
 
-public class ExtendedAdmin implements AutoCloseable {
-    private final BrokerBlockingSender sender;
+public interface ExtendedAdmin extends AutoCloseable {
 
-    private ExtendedAdmin(BrokerBlockingSender sender) {
-        this.sender = sender;
+    static ExtendedAdmin create(Properties props) {
+        return new BrokerMetadataAdmin(props);
     }
 
-    public static ExtendedAdmin create(Properties props) {
-        String bootstrap = props.getProperty(AdminClientConfig.BOOTSTRAP_SERVERS_CONFIG).split(",")[0].trim();
-        return new ExtendedAdmin(new BrokerBlockingSender(new BrokerEndPoint(-1, Utils.getHost(bootstrap),
-                Utils.getPort(bootstrap)), new KafkaConfig(props), new Metrics(), Time.SYSTEM, 0, "replica-status",
-                new LogContext(), "replica-status"));
-    }
+    /** The status of each partition's replicas. */
+    ReplicaStatusResult replicaStatus(Set<TopicPartition> partitions, ReplicaStatusOptions options);
 
-    public ReplicaStatusResult replicaStatus(Set<TopicPartition> partitions, ReplicaStatusOptions options) {
-        Map<TopicPartition, KafkaFuture<PartitionResult>> results = new HashMap<>();
-        Set<String> topics = new HashSet<>();
-        for (TopicPartition partition : partitions) {
-            results.put(partition, new KafkaFutureImpl<>());
-            topics.add(partition.topic());
-        }
-        try {
-            MetadataResponse response = (MetadataResponse) sender.sendRequest(
-                    new MetadataRequest.Builder(new ArrayList<>(topics), false)).responseBody();
-            for (MetadataResponseTopic topic : response.data().topics()) {
-                for (MetadataResponsePartition partition : topic.partitions()) {
-                    KafkaFutureImpl<PartitionResult> result = (KafkaFutureImpl<PartitionResult>)
-                            results.get(new TopicPartition(topic.name(), partition.partitionIndex()));
-                    if (result != null) {
-                        List<ReplicaStatus> replicas = new ArrayList<>();
-                        for (int replica : partition.replicaNodes())
-                            replicas.add(new ReplicaStatus(replica, replica == partition.leaderId(), partition.leaderEpoch()));
-                        result.complete(new PartitionResult(replicas));
-                    }
-                }
-            }
-        } catch (IOException e) {
-            results.values().forEach(result -> ((KafkaFutureImpl<PartitionResult>) result).completeExceptionally(e));
-        }
-        // The partitions the broker gave no metadata for; a completed future stays as it is.
-        results.forEach((partition, result) -> ((KafkaFutureImpl<PartitionResult>) result).completeExceptionally(
-                new UnknownTopicOrPartitionException("No metadata for " + partition)));
-        return new ReplicaStatusResult(results);
-    }
+    /** Applies the operation to each mirror topic. */
+    AlterMirrorsResult alterMirrors(Map<String, AlterMirrorOp> ops, AlterMirrorsOptions options);
 
     @Override
-    public void close() {
-        sender.close();
-    }
+    void close();
 }

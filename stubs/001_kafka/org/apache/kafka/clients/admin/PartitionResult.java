@@ -13,6 +13,10 @@ public class PartitionResult {
         this.replicas = replicas;
     }
 
+    public List<ReplicaStatus> replicas() {
+        return replicas;
+    }
+
     /** The leading replica's broker; -1 when no replica leads. */
     public int leaderId() {
         return replicas.stream().filter(ReplicaStatus::isLeader).mapToInt(ReplicaStatus::brokerId).findFirst().orElse(-1);

@@ -19,4 +19,9 @@ public class ReplicaStatusResult {
     public Map<TopicPartition, KafkaFuture<PartitionResult>> partitionResults() {
         return partitionResults;
     }
+
+    /** Done when every partition's result is; failed when one failed. */
+    public KafkaFuture<Void> all() {
+        return KafkaFuture.allOf(partitionResults.values().toArray(new KafkaFuture[0]));
+    }
 }

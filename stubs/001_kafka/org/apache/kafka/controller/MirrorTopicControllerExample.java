@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the vendor's KRaft controller, in its part around the mirror topic control
+ * manager; an example of how the controller drives the manager, shown in the README.
+ */
 package org.apache.kafka.controller;
 
 import java.util.ArrayList;
@@ -20,6 +24,7 @@ import org.apache.kafka.common.requests.AlterMirrorsRequest;
 import org.apache.kafka.common.utils.LogContext;
 import org.apache.kafka.common.utils.Time;
 import org.apache.kafka.metadata.ClusterLink;
+import org.apache.kafka.metadata.MirrorTopic;
 import org.apache.kafka.server.common.ApiMessageAndVersion;
 import org.apache.kafka.timeline.SnapshotRegistry;
 
@@ -27,6 +32,7 @@ import org.apache.kafka.timeline.SnapshotRegistry;
  * The controller's part around the mirror topic control manager, as a KRaft controller plays it:
  * it knows the topics and the cluster links, hands the manager each request, appends the records
  * the manager returns to its metadata log and replays them, and takes and reverts to snapshots.
+ * Like the controller's event loop, it handles one request at a time.
  */
 public class MirrorTopicControllerExample {
     final SnapshotRegistry snapshotRegistry = new SnapshotRegistry(new LogContext());
@@ -40,14 +46,14 @@ public class MirrorTopicControllerExample {
                     .map(ClusterLink::linkId).findFirst(),
             linkId -> Optional.ofNullable(links.get(linkId)));
 
-    ClusterLink createLink(String linkName, ClusterLinkConfig.LinkMode linkMode) {
+    public synchronized ClusterLink createLink(String linkName, ClusterLinkConfig.LinkMode linkMode) {
         ClusterLink link = new ClusterLink(Uuid.randomUuid(), linkName, linkMode);
         links.put(link.linkId(), link);
         return link;
     }
 
     /** Creates the topic; a mirror topic when it names a link and a source topic. */
-    ApiError createTopic(CreateTopicsRequestData.CreatableTopic topic) {
+    public synchronized ApiError createTopic(CreateTopicsRequestData.CreatableTopic topic) {
         Uuid topicId = Uuid.randomUuid();
         List<ApiMessageAndVersion> records = new ArrayList<>();
         ApiError error = manager.maybeAddMirrorTopicRecord(topic, topicId, records::add);
@@ -58,31 +64,38 @@ public class MirrorTopicControllerExample {
         return error;
     }
 
-    AlterMirrorsResponseData alterMirrors(Uuid requestLinkId, AlterMirrorsRequestData request) {
+    public synchronized AlterMirrorsResponseData alterMirrors(Uuid requestLinkId, AlterMirrorsRequestData request) {
         ControllerResult<AlterMirrorsResponseData> result = manager.alterMirrors(
                 new ControllerRequestContext(requestLinkId), new AlterMirrorsRequest(request));
         append(result.records());
         return result.response();
     }
 
-    AlterMirrorTopicsResponseData alterMirrorTopics(AlterMirrorTopicsRequestData request) {
+    synchronized AlterMirrorTopicsResponseData alterMirrorTopics(AlterMirrorTopicsRequestData request) {
         ControllerResult<AlterMirrorTopicsResponseData> result = manager.alterMirrorTopics(request);
         append(result.records());
         return result.response();
     }
 
-    void failMirrorTopic(String topicName, short errorCode) {
+    synchronized void failMirrorTopic(String topicName, short errorCode) {
         List<ApiMessageAndVersion> records = new ArrayList<>();
         manager.failMirrorTopic(topics.get(topicName), errorCode, records::add);
         append(records);
     }
 
-    void deleteLink(Uuid linkId) {
+    synchronized void deleteLink(Uuid linkId) {
         manager.unLinkMirrorTopics(linkId, links.remove(linkId).linkName());
     }
 
-    void deleteTopic(String topicName) {
+    synchronized void deleteTopic(String topicName) {
         manager.deleteMirrorTopic(topics.remove(topicName), topicName);
+    }
+
+    /** The mirror topics, as the brokers' metadata holds them once the records are replayed. */
+    public synchronized List<MirrorTopic> mirrorTopics() {
+        List<MirrorTopic> mirrorTopics = new ArrayList<>();
+        topics.values().forEach(topicId -> manager.mirrorTopic(topicId).ifPresent(mirrorTopics::add));
+        return mirrorTopics;
     }
 
     /** Appends the records to the metadata log and replays them. */
@@ -98,12 +111,12 @@ public class MirrorTopicControllerExample {
     }
 
     /** A snapshot of the state at the end of the metadata log; its epoch is the log's length. */
-    long snapshot() {
+    synchronized long snapshot() {
         snapshotRegistry.getOrCreateSnapshot(metadataLog.size());
         return metadataLog.size();
     }
 
-    void revertToSnapshot(long epoch) {
+    synchronized void revertToSnapshot(long epoch) {
         snapshotRegistry.revertToSnapshot(epoch);
     }
 }

@@ -1,0 +1,6 @@
+package kafka.server
+
+package object link {
+  /** The error code of a task step that failed inside the broker. */
+  val InternalTaskErrorCode: Int = 1
+}
