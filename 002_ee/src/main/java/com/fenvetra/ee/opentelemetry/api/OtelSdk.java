@@ -9,6 +9,9 @@ import java.util.List;
  */
 public interface OtelSdk {
 
+    /** Whether the agent makes OpenTelemetry spans: its setting, off by default. */
+    boolean isEnabled();
+
     OtelSpanAttribute createOtelSpanAttribute(String key, String value);
 
     OtelTraceContextProvider createOtelTraceContextProvider(String spanName, OtelPropagator<Object> propagator,
@@ -19,4 +22,12 @@ public interface OtelSdk {
 
     /** Ends the span of the message received last on this thread. */
     void endConsumerSpan();
+
+    /**
+     * Starts the span of a call out of a business transaction: a producer's span for a message
+     * sent, else a client's; its parent is the transaction's span that the traceparent names, and
+     * its own context is written to the call's carrier through the propagator.
+     */
+    OtelSpan createOutgoingSpan(String spanName, boolean messaging, String parentTraceparent,
+            List<OtelSpanAttribute> attributes, OtelPropagator<Object> propagator);
 }

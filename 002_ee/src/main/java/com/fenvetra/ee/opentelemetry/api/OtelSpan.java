@@ -4,4 +4,7 @@ package com.fenvetra.ee.opentelemetry.api;
  * A span that the agent made through its OpenTelemetry SDK.
  */
 public interface OtelSpan {
+
+    /** Ends the span, as failed with the error when there is one. */
+    void end(Throwable error);
 }

@@ -13,4 +13,12 @@ public class OtelSpanAttribute {
         this.value = value;
     }
 
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
 }

@@ -26,7 +26,7 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaMDC
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaMarkerMethodInterceptor;
 import com.fenvetra.ee.agent.configuration.AgentSchedulerManager;
 import com.fenvetra.ee.agent.configuration.spi.IAgentSchedulerManager;
-import com.fenvetra.ee.opentelemetry.api.DisabledOtelSdk;
+import com.fenvetra.ee.opentelemetry.sdk.AgentOtelSdk;
 import com.fenvetra.ee.agent.util.bounded.collections.BoundedCollectionConfigManager_Factory;
 
 /**
@@ -59,7 +59,7 @@ public class LifeCycleManager {
             final TransactionMonitor transactionMonitor = TransactionMonitoringService.start(configurationChannel);
             AgentDelegateFactory.setAgentDelegate(new AgentDelegateFactory.AgentDelegate(transactionMonitor));
             final TransactionMonitoringService transactionMonitoringService = new TransactionMonitoringService();
-            final AFTEPConstructorArgs exitArgs = new AFTEPConstructorArgs(transactionMonitor, new DisabledOtelSdk());
+            final AFTEPConstructorArgs exitArgs = new AFTEPConstructorArgs(transactionMonitor, AgentOtelSdk.getInstance());
             final AMethodInterceptor[] kafkaInterceptors = {new KafkaMarkerMethodInterceptor(),
                 new KafkaConsumerExitInterceptor(), new KafkaConsumerV9LowLevelExitInterceptor(),
                 new KafkaIteratorInterceptor(exitArgs, transactionMonitoringService, configurationChannel),

@@ -17,6 +17,7 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionExitPoin
 import com.fenvetra.ee.opentelemetry.api.OtelPropagator;
 import com.fenvetra.ee.opentelemetry.api.OtelSdk;
 import com.fenvetra.ee.opentelemetry.api.OtelSpanAttribute;
+import com.fenvetra.ee.opentelemetry.sdk.AgentOtelSdk;
 
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +36,7 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
     protected final OtelSdk otelSdk;
 
     protected AFastTransactionExitPointInterceptor() {
-        this(new AFTEPConstructorArgs(TransactionMonitoringService.getTransactionMonitor(), null));
+        this(new AFTEPConstructorArgs(TransactionMonitoringService.getTransactionMonitor(), AgentOtelSdk.getInstance()));
     }
 
     protected AFastTransactionExitPointInterceptor(AFTEPConstructorArgs args) {
@@ -68,6 +69,10 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
         if (isTransactionCorrelationOnMethodBegin(transformationId)) {
             propagate(invokedObject, className, methodName, paramValues, null, null, transactionContext, transformationId);
         }
+        if (isOpenTelemetryEnabled()) {
+            createOutgoingSpan(invokedObject, className, methodName, paramValues, transformationId, exitCall,
+                    txMonitor.getBTContext(), null);
+        }
         return exitCall;
     }
 
@@ -87,6 +92,9 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
             }
             Throwable error = thrownException != null ? thrownException : getErrorFromReturnValue(returnValue);
             IErrorObject errorInfo = error == null ? null : new ErrorObject(error);
+            if (exitCall.getOtelSpan() != null) {
+                exitCall.getOtelSpan().end(error);
+            }
             populateSnapshot(invokedObject, className, methodName, paramValues, thrownException, returnValue,
                     transactionContext, null, transactionContext, exitCall, false,
                     (int) (exitCall.getElapsedTime() / 1000000), errorInfo, errorInfo == null ? ADLevel.INFO : ADLevel.ERROR);
@@ -154,15 +162,22 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
         return snapshotExitCall;
     }
 
-    /** OpenTelemetry spans stay off in this agent. */
+    /** Whether the call gets an OpenTelemetry span: the agent's setting is on and the framework has spans. */
     public boolean isOpenTelemetryEnabled() {
-        return false;
+        return otelSdk.isEnabled() && isOpenTelemetrySupportedForFramework();
     }
 
-    /** Makes the OpenTelemetry span of the exit call; spans stay off in this agent. */
+    /**
+     * Makes the OpenTelemetry span of the exit call, a child of the transaction's span, and hands
+     * its context on through the framework's propagator; it ends with the call.
+     */
     protected void createOutgoingSpan(Object invokedObject, String className, String methodName, Object[] paramValues,
             int transformationId, CurrentExitCall currentExitCall, IBTContext btContext,
             ITransactionContinuationInfo correlationInfo) {
+        currentExitCall.setOtelSpan(otelSdk.createOutgoingSpan(generateSpanNameFromExitCall(currentExitCall),
+                isFrameworkMQ(), btContext.getCurrentTransaction().getTraceContext().getTraceparent(),
+                provideAgentSpanAttributes(invokedObject, paramValues, currentExitCall),
+                provideAgentPropagator(invokedObject, paramValues, null)));
     }
 
     public boolean isOpenTelemetrySupportedForFramework() {

@@ -2,6 +2,7 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
 
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorObject;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionExitPointType;
+import com.fenvetra.ee.opentelemetry.api.OtelSpan;
 
 /**
  * One call that a transaction makes out to a backend: its kind, the backend it reached, how long
@@ -15,6 +16,7 @@ public abstract class CurrentExitCall {
     private long elapsedNanos = -1;
     private ExitCallInfo exitCallInfo;
     private IErrorObject error;
+    private OtelSpan otelSpan;
 
     protected CurrentExitCall(TransactionExitPointType exitType, String exitSubtype) {
         this.exitType = exitType;
@@ -69,6 +71,15 @@ public abstract class CurrentExitCall {
 
     public void setExitCallInfo(ExitCallInfo exitCallInfo) {
         this.exitCallInfo = exitCallInfo;
+    }
+
+    /** The call's OpenTelemetry span; null when it has none. */
+    public OtelSpan getOtelSpan() {
+        return otelSpan;
+    }
+
+    public void setOtelSpan(OtelSpan otelSpan) {
+        this.otelSpan = otelSpan;
     }
 
     public IErrorObject getError() {

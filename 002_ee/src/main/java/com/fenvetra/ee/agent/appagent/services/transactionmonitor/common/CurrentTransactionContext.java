@@ -58,6 +58,7 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
     private CurrentExitCall currentExitCall;
     private int globalExitCallCounter;
     private int correlatedExitCallCounter;
+    private final TransactionIdentificationContext transactionIdentificationContext = new TransactionIdentificationContext();
 
     public CurrentTransactionContext(AgentBusinessTransaction transaction, String requestGuid, TraceContext traceContext) {
         this.transaction = transaction;
@@ -472,7 +473,7 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
     }
 
     public TransactionIdentificationContext getTransactionIdentificationContext() {
-        throw unsupported();
+        return transactionIdentificationContext;
     }
 
     public void setTransactionIdentificationContext(TransactionIdentificationContext transactionIdentificationContext) {

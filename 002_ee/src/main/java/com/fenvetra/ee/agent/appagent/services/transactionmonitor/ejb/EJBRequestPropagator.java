@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.ejb;
 
-import com.appdynamics.opentelemetry.api.OtelPropagator;
+import com.fenvetra.ee.opentelemetry.api.OtelPropagator;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.rmi.RMICorelationHolder;
 import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;

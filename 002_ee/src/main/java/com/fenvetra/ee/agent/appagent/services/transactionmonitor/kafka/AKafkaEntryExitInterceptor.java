@@ -10,6 +10,11 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IB
 import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionExitPointType;
+import com.fenvetra.ee.opentelemetry.api.OtelPropagator;
+import com.fenvetra.ee.opentelemetry.api.OtelSpanAttribute;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A Kafka interceptor of a consumer's iteration, which ends the transaction of one received
@@ -56,6 +61,28 @@ public abstract class AKafkaEntryExitInterceptor extends AEntryExitInterceptor i
     protected CurrentExitCall createCurrentExitCall(IBTContext btContext, AFastTransactionExitPointInterceptor interceptor,
             Object invokedObject, String className, String methodName, Object[] paramValues, int transformationId) {
         return new KafkaCurrentExitCall(paramValues, this);
+    }
+
+    @Override
+    public boolean isOpenTelemetrySupportedForFramework() {
+        return true;
+    }
+
+    /** The record received carries the context of the span that sent it. */
+    @Override
+    protected OtelPropagator<Object> provideAgentPropagator(Object invokedObject, Object[] methodArgs, Object returned) {
+        return new KafkaRecordPropagator(returned);
+    }
+
+    /** The messaging attributes of the record received, the first of the arguments handed to the span. */
+    @Override
+    protected List<OtelSpanAttribute> provideAgentSpanAttributes(Object invokedObject, Object[] methodArgs,
+            CurrentExitCall currentExitCall) {
+        List<OtelSpanAttribute> attributes = new ArrayList<>();
+        attributes.add(otelSdk.createOtelSpanAttribute("messaging.destination", KafkaIntrospector.getTopicForProducer(methodArgs[0], logger)));
+        attributes.add(otelSdk.createOtelSpanAttribute("messaging.destination_kind", "topic"));
+        attributes.add(otelSdk.createOtelSpanAttribute("messaging.system", KAFKA_NAME.toLowerCase()));
+        return attributes;
     }
 
     /** The iteration is no exit call at its begin: its transactions are begun and ended at its end. */

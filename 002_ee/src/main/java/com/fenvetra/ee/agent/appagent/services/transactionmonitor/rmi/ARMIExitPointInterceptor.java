@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.rmi;
 
-import com.appdynamics.opentelemetry.api.OtelSpanAttribute;
+import com.fenvetra.ee.opentelemetry.api.OtelSpanAttribute;
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.MethodExecutionEnvironment;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitoringService;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.AFTEPConstructorArgs;

@@ -108,6 +108,15 @@ class KafkaProducerExitTest {
     }
 
     @Test
+    void noSpanIsMadeWhileTheOpenTelemetrySettingIsOff() {
+        ITransactionDemarcator demarcator = AgentDelegateFactory.getAgentDelegate();
+        demarcator.beginOriginatingTransactionAndAddCurrentThread("audit", null);
+        producer.send(new ProducerRecord<>("audit", "a-1", "seen"));
+        demarcator.endOriginatingTransactionAndRemoveCurrentThread();
+        assertNull(lastReported().getSavedExitCalls().get(0).getOtelSpan());
+    }
+
+    @Test
     void aSendOutsideATransactionAddsNoHeader() {
         ProducerRecord<String, String> record = new ProducerRecord<>("orders", "o-2", "placed");
         producer.send(record);

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.spring.integration;
 
-import com.appdynamics.opentelemetry.api.OtelPropagator;
-import com.appdynamics.opentelemetry.api.OtelSpanAttribute;
+import com.fenvetra.ee.opentelemetry.api.OtelPropagator;
+import com.fenvetra.ee.opentelemetry.api.OtelSpanAttribute;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegistry;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.AFastTransactionExitPointInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.CorrelationHeader;

@@ -1,6 +1,6 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.spring.integration;
 
-import com.appdynamics.opentelemetry.api.OtelPropagator;
+import com.fenvetra.ee.opentelemetry.api.OtelPropagator;
 
 /**
  * OpenTelemetry carrier adapter that always works on the message given to the constructor and

@@ -1,0 +1,102 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import broker.KafkaBroker;
+import com.fenvetra.ee.agent.appagent.kernel.AgentDelegateFactory;
+import com.fenvetra.ee.agent.appagent.kernel.ControllerChannelStandIn;
+import com.fenvetra.ee.agent.appagent.kernel.LifeCycleManager;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
+import com.fenvetra.ee.apm.appagent.api.ITransactionDemarcator;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.apache.kafka.clients.consumer.ConsumerRecord;
+import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerConfig;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.TopicPartition;
+import org.apache.kafka.common.serialization.StringDeserializer;
+import org.apache.kafka.common.serialization.StringSerializer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs in its own JVM with the agent's OpenTelemetry setting on: the spans the exporter logs, by
+ * name, as trace id, span id and parent span id.
+ */
+class KafkaOpenTelemetryTest {
+
+    private static final Pattern SPAN = Pattern.compile("\"traceId\":\"(\\w+)\",\"spanId\":\"(\\w+)\""
+            + "(?:,\"traceState\":\"[^\"]*\")?(?:,\"parentSpanId\":\"(\\w+)\")?,\"name\":\"([^\"]+)\"");
+
+    @TempDir
+    Path dataDir;
+
+    private final Map<String, List<String[]>> spans = new ConcurrentHashMap<>();
+
+    @Test
+    void sendsAndReceivesOfATransactionAreSpansOfItsTrace() throws Exception {
+        Logger exporter = Logger.getLogger("io.opentelemetry.exporter.logging.otlp.OtlpJsonLoggingSpanExporter");
+        exporter.addHandler(new Handler() {
+            public void publish(LogRecord record) {
+                Matcher span = SPAN.matcher(record.getMessage());
+                while (span.find()) {
+                    spans.computeIfAbsent(span.group(4), name -> new ArrayList<>())
+                            .add(new String[] {span.group(1), span.group(2), span.group(3)});
+                }
+            }
+            public void flush() { }
+            public void close() { }
+        });
+        TestAgent.start();
+        try (KafkaBroker broker = new KafkaBroker(dataDir)) {
+            broker.createTopic("orders", 1);
+            Properties props = new Properties();
+            props.put(ProducerConfig.BOOTSTRAP_SERVERS_CONFIG, broker.bootstrapServers);
+            ITransactionDemarcator demarcator = AgentDelegateFactory.getAgentDelegate();
+            try (KafkaProducer<String, String> producer = new KafkaProducer<>(props, new StringSerializer(), new StringSerializer())) {
+                demarcator.beginOriginatingTransactionAndAddCurrentThread("checkout", null);
+                producer.send(new ProducerRecord<>("orders", "o-1", "placed")).get();
+                producer.send(new ProducerRecord<>("orders", "o-2", "placed")).get();
+                demarcator.endOriginatingTransactionAndRemoveCurrentThread();
+            }
+            List<ICurrentTransactionContext> reported =
+                    ((ControllerChannelStandIn) LifeCycleManager.getInjector().getConfigurationChannel()).getReportedTransactions();
+            String traceId = reported.get(reported.size() - 1).getTraceContext().getTraceId();
+            List<String[]> sends = spans.get("orders send");
+            assertEquals(2, sends.size());
+            for (String[] send : sends) {
+                assertEquals(traceId, send[0]);
+            }
+
+            try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(props, new StringDeserializer(), new StringDeserializer())) {
+                TopicPartition orders = new TopicPartition("orders", 0);
+                consumer.assign(List.of(orders));
+                consumer.seekToBeginning(List.of(orders));
+                int received = 0;
+                while (received < 2) {
+                    for (ConsumerRecord<String, String> record : consumer.poll(Duration.ofMillis(200))) {
+                        received++;
+                    }
+                }
+            }
+            List<String[]> receives = spans.get("orders receive");
+            assertEquals(2, receives.size());
+            for (int i = 0; i < 2; i++) {
+                assertEquals(traceId, receives.get(i)[0]);
+                assertEquals(sends.get(i)[1], receives.get(i)[2]);
+            }
+        }
+    }
+}
