@@ -119,10 +119,6 @@ public class MirrorTopic {
         return topicName;
     }
 
-    public Uuid sourceTopicId() {
-        return sourceTopicId;
-    }
-
     public State mirrorState() {
         return mirrorState;
     }
