@@ -2,10 +2,12 @@
  * Stand-in for the agent's controller, which cannot be reached here. What the agent would report
  * to it, its registration and each finished business transaction request with its exit calls, is
  * kept in memory and logged; the host it names is the registered unique host id, else this
- * machine's.
+ * machine's. The node properties it would send are the system properties named
+ * fenvetra.nodeProperty.<key>.
  */
 package com.fenvetra.ee.agent.appagent.kernel;
 
+import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigManager;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.agent.resolver.AgentRegistrationInfo;
@@ -25,6 +27,8 @@ public class ControllerChannelStandIn implements IConfigurationChannel {
 
     private final List<ICurrentTransactionContext> reported = new CopyOnWriteArrayList<ICurrentTransactionContext>();
 
+    private static final String NODE_PROPERTY_PREFIX = "fenvetra.nodeProperty.";
+
     private volatile AgentRegistrationInfo registration;
 
     private volatile String uniqueHostIdentifier;
@@ -43,6 +47,16 @@ public class ControllerChannelStandIn implements IConfigurationChannel {
     /** The stand-in gives no numeric ids: the component is known by its tier name. */
     public String getComponentIDString() {
         return registration == null ? null : registration.getApplicationComponentName();
+    }
+
+    /** Hands the agent's configuration the node properties set for it. */
+    public void sendNodeProperties(ConfigManager configManager) {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(NODE_PROPERTY_PREFIX)) {
+                configManager.setServiceProperty(IConfigManager.NODE_PROPERTIES, name.substring(NODE_PROPERTY_PREFIX.length()),
+                        System.getProperty(name));
+            }
+        }
     }
 
     public void registerAgent(AgentRegistrationInfo registrationInfo, String uniqueHostIdentifier,

@@ -3,7 +3,9 @@ package com.fenvetra.ee.agent.appagent.kernel;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BCIEngineService;
 import com.fenvetra.ee.agent.appagent.services.gcvisibility.GCNotificationListener;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.BrokerRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaRuleApplier;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsRuleApplier;
 import com.fenvetra.ee.agent.resolver.ControllerInfo;
 import com.fenvetra.ee.agent.resolver.FullAgentRegistrationInfoResolver;
 import com.fenvetra.ee.agent.resolver.KubernetesResolver;
@@ -35,9 +37,14 @@ public class JavaAgent {
         ServiceComponent injector = LifeCycleManager.start();
         registerAgent(injector.getConfigurationChannel(), StringOperations.parseCommaSeparatedStringToArray(agentArgs));
         GCNotificationListener.start();
-        KafkaRuleApplier kafkaRuleApplier = new KafkaRuleApplier(new BCIEngineService(instrumentation));
+        BCIEngineService bciEngine = new BCIEngineService(instrumentation);
+        KafkaRuleApplier kafkaRuleApplier = new KafkaRuleApplier(bciEngine);
         kafkaRuleApplier.bind();
         kafkaRuleApplier.apply();
+        BrokerRuleApplier brokerRuleApplier = new BrokerRuleApplier(logger, bciEngine);
+        brokerRuleApplier.bindInterceptors();
+        brokerRuleApplier.applyRules();
+        new WebMethodsRuleApplier(logger, bciEngine).applyRules();
         logger.info("Agent started");
     }
 

@@ -17,6 +17,28 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activit
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityProcessingLoopInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityProducerMultiExitInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityProducerOutgoingCorrelationInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.BrokerEntry;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.BrokerExitUtils;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.BrokerExitUtils_Factory;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.DefaultDispatcherInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.UniversalMessageProducerExit_Factory;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.ATEPConstructorArgs;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.TxCorrelator;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.tracing.TraceContextConfiguration;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsConfiguration;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsConfiguration_Factory;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsHTTPClientInterceptor_Factory;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsHTTPDispatchInterceptor_Factory;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsHTTPServerInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsHttpErrorCodeInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsHttpRequestReflector;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsHttpResponseReflector;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsMessageTriggerInterceptor_Factory;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsMessageTriggerTxAcceptor_Factory;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsServerCorrelationInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsTransactionDecorator_Factory;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsUtils;
+import com.fenvetra.ee.agent.util.scrub.SensitiveDataScrubber;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerExitInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerV9LowLevelExitInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerV9LowLevelMethodInterceptor;
@@ -28,6 +50,8 @@ import com.fenvetra.ee.agent.configuration.AgentSchedulerManager;
 import com.fenvetra.ee.agent.configuration.spi.IAgentSchedulerManager;
 import com.fenvetra.ee.opentelemetry.sdk.AgentOtelSdk;
 import com.fenvetra.ee.agent.util.bounded.collections.BoundedCollectionConfigManager_Factory;
+
+import dagger.internal.MembersInjectors;
 
 /**
  * Starts the agent's kernel and holds its injector.
@@ -48,14 +72,15 @@ public class LifeCycleManager {
      * Builds the injector once: the configuration, the global scheduler, the bounded collections'
      * configuration manager, the thread array cleanup daemon, the channel to the controller, the
      * transaction monitor with the agent's delegate, and then the interceptors that take them:
-     * the Kafka consumer's and the activity interceptors.
+     * the Kafka consumer's, the activity, the broker's and the webMethods server's interceptors;
+     * then the node properties the controller sends.
      */
     public static synchronized ServiceComponent start() {
         if (injector == null) {
             final ConfigManager configManager = new ConfigManager();
             final IAgentSchedulerManager schedulerManager = new AgentSchedulerManager();
             final ThreadArrayCleanupDaemon cleanupDaemon = new ThreadArrayCleanupDaemon();
-            final IConfigurationChannel configurationChannel = new ControllerChannelStandIn();
+            final ControllerChannelStandIn configurationChannel = new ControllerChannelStandIn();
             final TransactionMonitor transactionMonitor = TransactionMonitoringService.start(configurationChannel);
             AgentDelegateFactory.setAgentDelegate(new AgentDelegateFactory.AgentDelegate(transactionMonitor));
             final TransactionMonitoringService transactionMonitoringService = new TransactionMonitoringService();
@@ -73,7 +98,10 @@ public class LifeCycleManager {
                     new ActivityConsumerReadStartTransactionInterceptor(), new ActivityMarkerInterceptor(),
                     new ActivityConsumerReadInitTransactionInterceptor(), new ActivityLoopEntryPointInterceptor(),
                     new ActivityProcessingLoopInterceptor(), new ActivityConsumerPOJOEntryPointInterceptor());
+            final AMethodInterceptor[] webMethodsInterceptors = createWebMethodsInterceptors(configManager,
+                    new ATEPConstructorArgs(transactionMonitor, AgentOtelSdk.getInstance()), exitArgs);
             BoundedCollectionConfigManager_Factory.create(() -> configManager, () -> schedulerManager).get();
+            configurationChannel.sendNodeProperties(configManager);
             cleanupDaemon.start();
             injector = new ServiceComponent() {
                 public ThreadArrayCleanupDaemon getThreadArrayCleanupDaemon() {
@@ -123,8 +151,79 @@ public class LifeCycleManager {
                 public ActivityInterceptorContainer activityInterceptorContainer() {
                     return activityInterceptors;
                 }
+
+                public AMethodInterceptor getBrokerEntry() {
+                    return webMethodsInterceptors[0];
+                }
+
+                public AMethodInterceptor getUniversalMessageProducerExit() {
+                    return webMethodsInterceptors[1];
+                }
+
+                public AMethodInterceptor getDefaultDispatcherInterceptor() {
+                    return webMethodsInterceptors[2];
+                }
+
+                public AMethodInterceptor getWebMethodsTransactionDecorator() {
+                    return webMethodsInterceptors[3];
+                }
+
+                public AMethodInterceptor webMethodsHTTPClientInterceptor() {
+                    return webMethodsInterceptors[4];
+                }
+
+                public AMethodInterceptor getWebMethodsServerCorrelationInterceptor() {
+                    return webMethodsInterceptors[5];
+                }
+
+                public AMethodInterceptor getWebMethodsHTTPServerInterceptor() {
+                    return webMethodsInterceptors[6];
+                }
+
+                public AMethodInterceptor getWebMethodsHttpErrorCodeInterceptor() {
+                    return webMethodsInterceptors[7];
+                }
+
+                public AMethodInterceptor getWebMethodsHTTPDispatchInterceptor() {
+                    return webMethodsInterceptors[8];
+                }
+
+                public AMethodInterceptor getWebMethodsMessageTriggerInterceptor() {
+                    return webMethodsInterceptors[9];
+                }
             };
         }
         return injector;
+    }
+
+    /**
+     * The broker's and the webMethods server's interceptors, built by their factories, in the
+     * order of the injector's getters.
+     */
+    private static AMethodInterceptor[] createWebMethodsInterceptors(ConfigManager configManager,
+            ATEPConstructorArgs entryArgs, AFTEPConstructorArgs exitArgs) {
+        final WebMethodsConfiguration configuration = WebMethodsConfiguration_Factory.create(() -> configManager).get();
+        final TraceContextConfiguration traceContextConfiguration = new TraceContextConfiguration(configManager);
+        final WebMethodsUtils utils = new WebMethodsUtils();
+        final WebMethodsHttpRequestReflector requestReflector = new WebMethodsHttpRequestReflector();
+        final WebMethodsHttpResponseReflector responseReflector = new WebMethodsHttpResponseReflector();
+        final BrokerExitUtils brokerExitUtils = BrokerExitUtils_Factory.create().get();
+        return new AMethodInterceptor[] {new BrokerEntry(entryArgs),
+            UniversalMessageProducerExit_Factory.create(MembersInjectors.noOp(), () -> exitArgs, () -> brokerExitUtils).get(),
+            new DefaultDispatcherInterceptor(exitArgs, brokerExitUtils),
+            WebMethodsTransactionDecorator_Factory.create(MembersInjectors.noOp(), TxCorrelator::new,
+                    SensitiveDataScrubber::new, () -> configuration, () -> utils).get(),
+            WebMethodsHTTPClientInterceptor_Factory.create(MembersInjectors.noOp(), SensitiveDataScrubber::new,
+                    TxCorrelator::new, () -> configuration, () -> utils).get(),
+            new WebMethodsServerCorrelationInterceptor(entryArgs, traceContextConfiguration, utils),
+            new WebMethodsHTTPServerInterceptor(entryArgs, configManager, traceContextConfiguration, requestReflector,
+                    responseReflector, utils),
+            new WebMethodsHttpErrorCodeInterceptor(entryArgs, responseReflector),
+            WebMethodsHTTPDispatchInterceptor_Factory.create(MembersInjectors.noOp(), () -> entryArgs, () -> configManager,
+                    () -> traceContextConfiguration, () -> requestReflector, () -> responseReflector, () -> utils,
+                    () -> configuration).get(),
+            WebMethodsMessageTriggerInterceptor_Factory.create(MembersInjectors.noOp(), () -> entryArgs,
+                    WebMethodsMessageTriggerTxAcceptor_Factory.create(MembersInjectors.noOp(), () -> entryArgs,
+                            () -> configuration)).get()};
     }
 }

@@ -33,4 +33,24 @@ public interface ServiceComponent {
     AMethodInterceptor kafkaMDCInterceptor();
 
     ActivityInterceptorContainer activityInterceptorContainer();
+
+    AMethodInterceptor getBrokerEntry();
+
+    AMethodInterceptor getUniversalMessageProducerExit();
+
+    AMethodInterceptor getDefaultDispatcherInterceptor();
+
+    AMethodInterceptor getWebMethodsTransactionDecorator();
+
+    AMethodInterceptor webMethodsHTTPClientInterceptor();
+
+    AMethodInterceptor getWebMethodsServerCorrelationInterceptor();
+
+    AMethodInterceptor getWebMethodsHTTPServerInterceptor();
+
+    AMethodInterceptor getWebMethodsHttpErrorCodeInterceptor();
+
+    AMethodInterceptor getWebMethodsHTTPDispatchInterceptor();
+
+    AMethodInterceptor getWebMethodsMessageTriggerInterceptor();
 }

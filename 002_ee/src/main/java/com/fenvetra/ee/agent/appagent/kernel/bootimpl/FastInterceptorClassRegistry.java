@@ -26,6 +26,17 @@ public final class FastInterceptorClassRegistry {
         ActivityConsumerReadInitTransactionInterceptor,
         ActivityLoopEntryPointInterceptor,
         ActivityProcessingLoopInterceptor,
-        ActivityConsumerPOJOEntryPointInterceptor
+        ActivityConsumerPOJOEntryPointInterceptor,
+        WebMethodsBrokerExit,
+        UniversalMessageProducerExit,
+        DefaultDispatcherInterceptor,
+        BrokerEntry,
+        WebMethodsTransactionDecorator,
+        WebMethodsHTTPClientInterceptor,
+        WebMethodsServerCorrelationInterceptor,
+        WebMethodsHTTPServerInterceptor,
+        WebMethodsHttpErrorCodeInterceptor,
+        WmMethodHTTPDispatchInterceptor,
+        WebMethodsNativeTriggerInterceptor
     }
 }

@@ -96,18 +96,24 @@ public class BCIEngineService implements IBCIEngineService {
             return method -> filter.getMethodNameMatch().matches(method.getInternalName());
         }
         MatchClassNameFilter filter = (MatchClassNameFilter) rule.getFilter();
-        MethodInfo info = filter.getMethodInfo();
-        if (info == null) {
+        if (filter.getMethodNameMatch() != null) {
+            return method -> filter.getMethodNameMatch().matches(method.getInternalName());
+        }
+        if (filter.getMethodInfos() == null) {
             return method -> namedOneOf(filter.getMethodNames()).matches(method)
                     || (method.isConstructor() && java.util.Arrays.asList(filter.getMethodNames()).contains("<init>"));
         }
-        ElementMatcher.Junction<MethodDescription> matcher = takesArguments(info.getParameterTypes().length);
-        for (int i = 0; i < info.getParameterTypes().length; i++) {
-            matcher = matcher.and(ElementMatchers.takesArgument(i, named(info.getParameterTypes()[i])));
+        ElementMatcher.Junction<MethodDescription> methods = ElementMatchers.none();
+        for (MethodInfo info : filter.getMethodInfos()) {
+            ElementMatcher.Junction<MethodDescription> matcher = takesArguments(info.getParameterTypes().length);
+            for (int i = 0; i < info.getParameterTypes().length; i++) {
+                matcher = matcher.and(ElementMatchers.takesArgument(i, named(info.getParameterTypes()[i])));
+            }
+            ElementMatcher.Junction<MethodDescription> name = "<init>".equals(info.getName())
+                    ? isConstructor() : ElementMatchers.<MethodDescription>named(info.getName());
+            methods = methods.or(name.and(matcher));
         }
-        ElementMatcher.Junction<MethodDescription> name = "<init>".equals(info.getName())
-                ? isConstructor() : ElementMatchers.<MethodDescription>named(info.getName());
-        return name.and(matcher);
+        return methods;
     }
 
     static class MethodAdvice {

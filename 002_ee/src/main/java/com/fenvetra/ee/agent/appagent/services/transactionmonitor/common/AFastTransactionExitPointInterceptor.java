@@ -2,6 +2,7 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
 
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitoringService;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.IFastBackendResolver;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.tracing.TraceContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IBTContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentRequestContext;
@@ -11,6 +12,7 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IT
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ITransactionMonitor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorObject;
 import com.fenvetra.ee.agent.util.log4j.ADLevel;
+import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.SnapshotExitCall;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionExitPointType;
@@ -44,11 +46,16 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
         this.otelSdk = args.getOtelSdk();
     }
 
-    public abstract TransactionExitPointType getExitPointType();
+    protected abstract TransactionExitPointType getExitPointType();
 
-    public abstract String getExitPointName();
+    /** The exit point's name, the subtype of its exit calls; by default the interceptor's name. */
+    public String getExitPointName() {
+        return getName();
+    }
 
-    protected abstract IADLogger getLogger();
+    protected IADLogger getLogger() {
+        return ADLoggerFactory.getLogger(getClass());
+    }
 
     protected abstract CurrentExitCall createCurrentExitCall(IBTContext btContext,
             AFastTransactionExitPointInterceptor interceptor, Object invokedObject, String className,
@@ -91,7 +98,7 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
                         transactionContext, transformationId);
             }
             Throwable error = thrownException != null ? thrownException : getErrorFromReturnValue(returnValue);
-            IErrorObject errorInfo = error == null ? null : new ErrorObject(error);
+            IErrorObject errorInfo = error == null || !isResponseTimeAndErrorReporter() ? null : new ErrorObject(error);
             if (exitCall.getOtelSpan() != null) {
                 exitCall.getOtelSpan().end(error);
             }
@@ -111,12 +118,28 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
     }
 
     /**
-     * Registers the backend of the exit call and attaches it to the call.
+     * Registers the backend of the exit call, by the properties its backend resolver gives when
+     * the interceptor has one, and attaches it to the call.
      */
     protected void identifyBackend(CurrentExitCall exitCall, Object invokedObject, String className,
             String methodName, Object[] paramValues, Throwable thrownException, Object returnValue,
             Object resolutionContext) {
-        exitCall.setExitCallInfo(ExitCallRegistry.getInstance().identify(exitCall, invokedObject));
+        IFastBackendResolver resolver = getBackendResolver(invokedObject, className, methodName, paramValues,
+                thrownException, returnValue, null, exitCall);
+        exitCall.setExitCallInfo(resolver == null ? ExitCallRegistry.getInstance().identify(exitCall, invokedObject)
+                : ExitCallRegistry.getInstance().identify(resolver.resolveBackend(exitCall, getLogger())));
+    }
+
+    /** The resolver of the exit call's backend; null to identify it by the call's detail. */
+    protected IFastBackendResolver getBackendResolver(Object invokedObject, String className, String methodName,
+            Object[] paramValues, Throwable thrownException, Object returnValue, IRequestDataStore context,
+            CurrentExitCall exitCall) {
+        return null;
+    }
+
+    /** Whether the call's error is recorded with it. */
+    protected boolean isResponseTimeAndErrorReporter() {
+        return true;
     }
 
     /** Whether the context is handed on at method begin; else at method end. */

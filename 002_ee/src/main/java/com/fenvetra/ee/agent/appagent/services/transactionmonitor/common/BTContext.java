@@ -1,5 +1,8 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IBTContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 
@@ -9,9 +12,22 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IC
 public class BTContext implements IBTContext {
 
     private final ThreadLocal<ICurrentTransactionContext> current = new ThreadLocal<ICurrentTransactionContext>();
+    private final ThreadLocal<Map<Class<?>, Object>> payloads = ThreadLocal.withInitial(HashMap::new);
 
     public ICurrentTransactionContext getCurrentTransaction() {
         return current.get();
+    }
+
+    public <T> T getCachedPayloadInstance(Class<T> payloadClass) {
+        T payload = payloadClass.cast(payloads.get().computeIfAbsent(payloadClass, type -> {
+            try {
+                return type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Payload " + type.getName() + " not made", e);
+            }
+        }));
+        ((BasicMatchPointPayload) payload).reset();
+        return payload;
     }
 
     void setCurrentTransaction(ICurrentTransactionContext transactionContext) {

@@ -23,6 +23,11 @@ public abstract class CurrentExitCall {
         this.exitSubtype = exitSubtype;
     }
 
+    /** An exit call of the kind its interceptor names: the exit point type, and its name as subtype. */
+    protected CurrentExitCall(AFastTransactionExitPointInterceptor interceptor) {
+        this(interceptor.getExitPointType(), interceptor.getExitPointName());
+    }
+
     public TransactionExitPointType getExitType() {
         return exitType;
     }
@@ -31,11 +36,15 @@ public abstract class CurrentExitCall {
         return exitSubtype;
     }
 
-    /** What the call reached within its backend, such as a topic or a query. */
-    public abstract String getDetailString();
+    /** What the call reached within its backend, such as a topic or a query; by default its subtype. */
+    public String getDetailString() {
+        return exitSubtype;
+    }
 
-    /** The key by which the backend is known. */
-    public abstract String getOldFashionedCacheKey(Object invokedObject);
+    /** The key by which the backend is known; by default its detail. */
+    public String getOldFashionedCacheKey(Object invokedObject) {
+        return getDetailString();
+    }
 
     /** The id of the application component the backend resolved to; null while unresolved. */
     public Long getComponentID() {

@@ -38,4 +38,10 @@ public class ExitCallRegistry {
             return new ExitCallInfo(nextBackendId.incrementAndGet(), properties);
         });
     }
+
+    /** The backend of those identifying properties, registered on its first call. */
+    public ExitCallInfo identify(Map<String, String> identifyingProperties) {
+        return backends.computeIfAbsent(identifyingProperties.toString(),
+                key -> new ExitCallInfo(nextBackendId.incrementAndGet(), identifyingProperties));
+    }
 }

@@ -26,6 +26,8 @@ public class TransactionMonitor implements ITransactionMonitor {
     private final IConfigurationChannel configChannel;
     private final BTContext btContext = new BTContext();
     private final ComponentMetricReporter componentMetricReporter = new ComponentMetricReporter();
+    private final ThreadLocal<String> pendingCorrelation = new ThreadLocal<String>();
+    private final ThreadLocal<String> pendingTraceparent = new ThreadLocal<String>();
     private final Map<String, AgentBusinessTransaction> transactions = new ConcurrentHashMap<String, AgentBusinessTransaction>();
 
     public TransactionMonitor(IConfigurationChannel configChannel) {
@@ -48,24 +50,47 @@ public class TransactionMonitor implements ITransactionMonitor {
         return componentMetricReporter;
     }
 
+    public boolean setUpCorrelation(String correlationHeader) {
+        if (correlationHeader == null || btContext.getCurrentTransaction() != null) {
+            pendingCorrelation.remove();
+            return false;
+        }
+        pendingCorrelation.set(correlationHeader);
+        return true;
+    }
+
+    public void setUpTraceContext(String traceparent, String tracestate) {
+        pendingTraceparent.set(traceparent);
+    }
+
     /**
      * Begins a request of the business transaction on this thread: continuing the request that
-     * the correlation header names, or originating one when there is no usable header. A thread
-     * that already serves a request keeps it.
+     * the correlation header names (when none is given, the one an entry set up), or originating
+     * one when there is no usable header; an originating request continues the trace of a
+     * traceparent an entry set up. A thread that already serves a request keeps it.
      */
     public ICurrentTransactionContext beginTransaction(String transactionName, String uniqueIdentifier,
             String correlationHeader, String entryPointType) {
+        String setUpHeader = pendingCorrelation.get();
+        String traceparent = pendingTraceparent.get();
+        pendingCorrelation.remove();
+        pendingTraceparent.remove();
         if (btContext.getCurrentTransaction() != null) {
             logger.debug("A transaction is in progress on this thread; " + transactionName + " is not begun");
             return null;
+        }
+        if (correlationHeader == null) {
+            correlationHeader = setUpHeader;
         }
         Map<String, String> upstream = TransactionCorrelator.parse(correlationHeader);
         boolean continuing = upstream.containsKey(TransactionCorrelator.REQUEST_GUID);
         String name = continuing && upstream.containsKey(TransactionCorrelator.BT_NAME)
                 ? upstream.get(TransactionCorrelator.BT_NAME) : transactionName;
         String guid = uniqueIdentifier != null ? uniqueIdentifier : UUID.randomUUID().toString();
+        String[] traceparentFields = traceparent == null ? new String[0] : traceparent.split("-");
         TraceContext traceContext = continuing && upstream.containsKey(TransactionCorrelator.TRACE_ID)
                 ? TraceContext.continueTrace(upstream.get(TransactionCorrelator.TRACE_ID), guid)
+                : traceparentFields.length > 1 ? TraceContext.continueTrace(traceparentFields[1], guid)
                 : TraceContext.newTrace(guid);
         AgentBusinessTransaction transaction = transactions.computeIfAbsent(entryPointType + ":" + name,
                 key -> new AgentBusinessTransaction(name, entryPointType));

@@ -6,11 +6,11 @@ import net.bytebuddy.agent.ByteBuddyAgent;
 /**
  * The agent, started once in the test JVM as -javaagent starts it.
  */
-final class TestAgent {
+public final class TestAgent {
 
     private static boolean started;
 
-    static synchronized void start() {
+    public static synchronized void start() {
         if (!started) {
             JavaAgent.premain(null, ByteBuddyAgent.install());
             started = true;

@@ -7,4 +7,7 @@ public interface IBTContext {
 
     /** The request in progress on the current thread; null when there is none. */
     ICurrentTransactionContext getCurrentTransaction();
+
+    /** This thread's instance of the payload class, reset for reuse. */
+    <T> T getCachedPayloadInstance(Class<T> payloadClass);
 }

@@ -16,4 +16,13 @@ public interface ITransactionMonitor {
     ICurrentTransactionContext getCurrentTransaction();
 
     ComponentMetricReporter getComponentMetricReporter();
+
+    /**
+     * Holds the correlation header an entry received for the next transaction this thread begins;
+     * whether it was taken (a header, and no transaction in progress). A null header clears it.
+     */
+    boolean setUpCorrelation(String correlationHeader);
+
+    /** Holds the W3C trace context an entry received for the next transaction this thread begins. */
+    void setUpTraceContext(String traceparent, String tracestate);
 }

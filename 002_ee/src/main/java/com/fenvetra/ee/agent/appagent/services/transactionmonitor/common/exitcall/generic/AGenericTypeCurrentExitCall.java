@@ -9,6 +9,6 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.Current
 public abstract class AGenericTypeCurrentExitCall extends CurrentExitCall {
 
     protected AGenericTypeCurrentExitCall(AFastTransactionExitPointInterceptor interceptor) {
-        super(interceptor.getExitPointType(), interceptor.getExitPointName());
+        super(interceptor);
     }
 }

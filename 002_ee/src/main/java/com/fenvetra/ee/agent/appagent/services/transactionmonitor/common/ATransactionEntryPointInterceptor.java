@@ -1,0 +1,86 @@
+package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
+
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IBTContext;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
+import com.fenvetra.ee.opentelemetry.api.MapPropagator;
+import com.fenvetra.ee.opentelemetry.api.OtelPropagator;
+import com.fenvetra.ee.opentelemetry.api.OtelSdk;
+
+import java.util.Collections;
+
+/**
+ * An interceptor of the calls where work enters the application. Outside a business transaction
+ * it matches the call to a payload, names the transaction from it and begins it, continuing the
+ * caller's when an entry set up its correlation header; at method end it records the call's
+ * exception and ends the transaction. Inside a transaction nothing is begun.
+ */
+public abstract class ATransactionEntryPointInterceptor extends AMethodInterceptor {
+
+    protected final TransactionMonitor transactionMonitor;
+    protected final OtelSdk otelSdk;
+
+    protected ATransactionEntryPointInterceptor(ATEPConstructorArgs args) {
+        this.transactionMonitor = args.getTransactionMonitor();
+        this.otelSdk = args.getOtelSdk();
+    }
+
+    /** The payload of the call; null when the call begins no transaction. */
+    protected abstract IMatchPointPayload initPayLoad(IBTContext btContext, Object invokedObject, String className,
+            String methodName, Object[] paramValues, int transformationId);
+
+    /** The name of the transaction the payload begins; null when it begins none. */
+    protected abstract String getTransactionName(IMatchPointPayload payload);
+
+    /** The entry point type of the transactions begun here. */
+    protected abstract String getEntryPointType();
+
+    public String getLoggerName() {
+        return getClass().getName();
+    }
+
+    @Override
+    public Object onMethodBeginTracked(Object invokedObject, String className, String methodName, Object[] paramValues,
+            int transformationId) {
+        if (transactionMonitor.getCurrentTransaction() != null) {
+            return null;
+        }
+        IMatchPointPayload payload = initPayLoad(transactionMonitor.getBTContext(), invokedObject, className, methodName,
+                paramValues, transformationId);
+        String transactionName = payload == null ? null : getTransactionName(payload);
+        if (transactionName == null) {
+            transactionMonitor.setUpCorrelation(null);
+            return null;
+        }
+        ICurrentTransactionContext context = transactionMonitor.beginTransaction(transactionName, null, null,
+                getEntryPointType());
+        if (context != null && otelSdk != null && otelSdk.isEnabled()) {
+            context.getTransactionIdentificationContext().setOtelSpan(otelSdk.createIncomingSpan(
+                    otelSdk.createOtelTraceContextProvider(transactionName, parentOf(context),
+                            Collections.singletonList(otelSdk.createOtelSpanAttribute("entry.type", getEntryPointType())),
+                            Collections.emptyList(), true)));
+        }
+        return context;
+    }
+
+    @Override
+    public void onMethodEndTracked(Object state, Object invokedObject, String className, String methodName,
+            Object[] paramValues, Throwable thrownException, Object returnValue, int transformationId) {
+        ICurrentTransactionContext context = transactionMonitor.getCurrentTransaction();
+        if (state == null || state != context) {
+            return;
+        }
+        if (thrownException != null) {
+            context.reportError(new ErrorObject(thrownException));
+        }
+        if (otelSdk != null && otelSdk.isEnabled()) {
+            otelSdk.endConsumerSpan();
+        }
+        transactionMonitor.endTransaction();
+    }
+
+    /** The span's parent: the trace context the transaction continues. */
+    private static OtelPropagator<Object> parentOf(ICurrentTransactionContext context) {
+        return new MapPropagator(Collections.singletonMap("traceparent", context.getTraceContext().getTraceparent()));
+    }
+}
