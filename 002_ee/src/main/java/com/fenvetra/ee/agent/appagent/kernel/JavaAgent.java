@@ -5,6 +5,8 @@ import com.fenvetra.ee.agent.appagent.services.bciengine.BCIEngineService;
 import com.fenvetra.ee.agent.appagent.services.gcvisibility.GCNotificationListener;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.BrokerRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaRuleApplier;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.v4.micronaut.MicronautRuleApplier;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spring.integration.SpringIntegrationRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsRuleApplier;
 import com.fenvetra.ee.agent.resolver.ControllerInfo;
 import com.fenvetra.ee.agent.resolver.FullAgentRegistrationInfoResolver;
@@ -45,6 +47,12 @@ public class JavaAgent {
         brokerRuleApplier.bindInterceptors();
         brokerRuleApplier.applyRules();
         new WebMethodsRuleApplier(logger, bciEngine).applyRules();
+        SpringIntegrationRuleApplier springIntegrationRuleApplier = new SpringIntegrationRuleApplier(bciEngine);
+        springIntegrationRuleApplier.bind();
+        springIntegrationRuleApplier.apply();
+        MicronautRuleApplier micronautRuleApplier = new MicronautRuleApplier(bciEngine);
+        micronautRuleApplier.bind();
+        micronautRuleApplier.apply();
         logger.info("Agent started");
     }
 

@@ -17,12 +17,17 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activit
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityProcessingLoopInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityProducerMultiExitInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityProducerOutgoingCorrelationInterceptor;
+import com.fenvetra.ee.agent.appagent.services.ThreadLocalManager;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.async2.AsyncConfiguration;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.async2.AsyncPayloadContextMap;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.async2.AsyncTransactionUtil;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.BrokerEntry;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.BrokerExitUtils;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.BrokerExitUtils_Factory;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.DefaultDispatcherInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.UniversalMessageProducerExit_Factory;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.ATEPConstructorArgs;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.HeapOptimisationConfiguration;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.TxCorrelator;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.tracing.TraceContextConfiguration;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsConfiguration;
@@ -40,6 +45,13 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm.WebMethodsUtils;
 import com.fenvetra.ee.agent.util.scrub.SensitiveDataScrubber;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerExitInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.NettyConfiguration;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.v4.NettyV4HttpResponseReflector;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.v4.NettyV4Utils;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.v4.NettyV4Version;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.v4.micronaut.MicronautFrameworkIdentifier;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.v4.micronaut.MicronautNettyHttpEntryInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.v4.micronaut.MicronautNettyHttpRequestReflector;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerV9LowLevelExitInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaConsumerV9LowLevelMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaIteratorHasNextInterceptor;
@@ -72,7 +84,8 @@ public class LifeCycleManager {
      * Builds the injector once: the configuration, the global scheduler, the bounded collections'
      * configuration manager, the thread array cleanup daemon, the channel to the controller, the
      * transaction monitor with the agent's delegate, and then the interceptors that take them:
-     * the Kafka consumer's, the activity, the broker's and the webMethods server's interceptors;
+     * the Kafka consumer's, the activity, the broker's, the webMethods server's and the Micronaut
+     * entry's interceptors;
      * then the node properties the controller sends.
      */
     public static synchronized ServiceComponent start() {
@@ -98,8 +111,12 @@ public class LifeCycleManager {
                     new ActivityConsumerReadStartTransactionInterceptor(), new ActivityMarkerInterceptor(),
                     new ActivityConsumerReadInitTransactionInterceptor(), new ActivityLoopEntryPointInterceptor(),
                     new ActivityProcessingLoopInterceptor(), new ActivityConsumerPOJOEntryPointInterceptor());
+            final ATEPConstructorArgs entryArgs = new ATEPConstructorArgs(transactionMonitor, AgentOtelSdk.getInstance());
+            final TraceContextConfiguration traceContextConfiguration = new TraceContextConfiguration(configManager);
             final AMethodInterceptor[] webMethodsInterceptors = createWebMethodsInterceptors(configManager,
-                    new ATEPConstructorArgs(transactionMonitor, AgentOtelSdk.getInstance()), exitArgs);
+                    traceContextConfiguration, entryArgs, exitArgs);
+            final AMethodInterceptor micronautInterceptor = createMicronautInterceptor(configManager,
+                    traceContextConfiguration, entryArgs);
             BoundedCollectionConfigManager_Factory.create(() -> configManager, () -> schedulerManager).get();
             configurationChannel.sendNodeProperties(configManager);
             cleanupDaemon.start();
@@ -191,6 +208,10 @@ public class LifeCycleManager {
                 public AMethodInterceptor getWebMethodsMessageTriggerInterceptor() {
                     return webMethodsInterceptors[9];
                 }
+
+                public AMethodInterceptor micronautNettyHttpEntryInterceptor() {
+                    return micronautInterceptor;
+                }
             };
         }
         return injector;
@@ -201,9 +222,8 @@ public class LifeCycleManager {
      * order of the injector's getters.
      */
     private static AMethodInterceptor[] createWebMethodsInterceptors(ConfigManager configManager,
-            ATEPConstructorArgs entryArgs, AFTEPConstructorArgs exitArgs) {
+            TraceContextConfiguration traceContextConfiguration, ATEPConstructorArgs entryArgs, AFTEPConstructorArgs exitArgs) {
         final WebMethodsConfiguration configuration = WebMethodsConfiguration_Factory.create(() -> configManager).get();
-        final TraceContextConfiguration traceContextConfiguration = new TraceContextConfiguration(configManager);
         final WebMethodsUtils utils = new WebMethodsUtils();
         final WebMethodsHttpRequestReflector requestReflector = new WebMethodsHttpRequestReflector();
         final WebMethodsHttpResponseReflector responseReflector = new WebMethodsHttpResponseReflector();
@@ -225,5 +245,17 @@ public class LifeCycleManager {
             WebMethodsMessageTriggerInterceptor_Factory.create(MembersInjectors.noOp(), () -> entryArgs,
                     WebMethodsMessageTriggerTxAcceptor_Factory.create(MembersInjectors.noOp(), () -> entryArgs,
                             () -> configuration)).get()};
+    }
+
+    /** The Micronaut entry interceptor with the Netty and asynchronous transaction parts it is built with. */
+    private static AMethodInterceptor createMicronautInterceptor(ConfigManager configManager,
+            TraceContextConfiguration traceContextConfiguration, ATEPConstructorArgs entryArgs) {
+        final AsyncTransactionUtil asyncTransactionUtil = new AsyncTransactionUtil(entryArgs.getTransactionMonitor().getConfigChannel());
+        final NettyV4Version nettyV4Version = new NettyV4Version();
+        return new MicronautNettyHttpEntryInterceptor(entryArgs, configManager, new AsyncConfiguration(),
+                new AsyncPayloadContextMap(asyncTransactionUtil, new HeapOptimisationConfiguration()), asyncTransactionUtil,
+                new ThreadLocalManager(), new NettyConfiguration(), new MicronautNettyHttpRequestReflector(nettyV4Version),
+                new NettyV4HttpResponseReflector(), new NettyV4Utils(), nettyV4Version, traceContextConfiguration,
+                new MicronautFrameworkIdentifier());
     }
 }

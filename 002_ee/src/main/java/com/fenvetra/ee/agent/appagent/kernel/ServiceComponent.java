@@ -53,4 +53,6 @@ public interface ServiceComponent {
     AMethodInterceptor getWebMethodsHTTPDispatchInterceptor();
 
     AMethodInterceptor getWebMethodsMessageTriggerInterceptor();
+
+    AMethodInterceptor micronautNettyHttpEntryInterceptor();
 }

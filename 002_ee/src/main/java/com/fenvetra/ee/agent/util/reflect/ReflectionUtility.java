@@ -12,6 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ReflectionUtility {
 
+    public static final Class<?>[] EMPTY_CLASS_ARRAY = Types.EMPTY_CLASS_ARRAY;
+    public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
+
     private static final Set<String> failedLookups = ConcurrentHashMap.newKeySet();
 
     private ReflectionUtility() {
@@ -55,10 +58,27 @@ public final class ReflectionUtility {
         }
     }
 
+    /** Calls the method as the class or interface given declares it. */
+    public static Object invokeMethodOnSpecifiedClass(Class<?> declaringType, Object target, String methodName,
+            Class<?>[] parameterTypes, Object[] arguments) throws ReflectionException {
+        String lookup = declaringType.getName() + "." + methodName;
+        try {
+            return invoke(declaringType.getMethod(methodName, parameterTypes), target, arguments);
+        } catch (Exception e) {
+            throw failure(lookup, e);
+        }
+    }
+
+    /** The class of that name, loaded by the class loader. */
+    public static Class<?> classForName(String className, boolean initialize, ClassLoader classLoader)
+            throws ClassNotFoundException {
+        return Class.forName(className, initialize, classLoader);
+    }
+
     /** Calls the static method of the class of that name, loaded by the class loader. */
     public static Object invokeStaticMethod(String className, ClassLoader classLoader, String methodName,
             Class<?>[] parameterTypes, Object[] arguments) throws ReflectionException, ClassNotFoundException {
-        Class<?> type = Class.forName(className, false, classLoader);
+        Class<?> type = classForName(className, false, classLoader);
         try {
             return invoke(type.getMethod(methodName, parameterTypes), null, arguments);
         } catch (Exception e) {

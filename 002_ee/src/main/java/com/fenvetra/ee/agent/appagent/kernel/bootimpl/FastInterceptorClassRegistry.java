@@ -37,6 +37,8 @@ public final class FastInterceptorClassRegistry {
         WebMethodsHTTPServerInterceptor,
         WebMethodsHttpErrorCodeInterceptor,
         WmMethodHTTPDispatchInterceptor,
-        WebMethodsNativeTriggerInterceptor
+        WebMethodsNativeTriggerInterceptor,
+        SpringIntegrationMessageChannelExitInterceptor,
+        MicronautNettyHttpEntryInterceptor
     }
 }

@@ -16,7 +16,7 @@ public class BoundsEnforcer {
     private static volatile BoundsPolicy overridePolicy;
 
     final ServiceProperty serviceProperty;
-    private final BoundsPolicy policy;
+    private volatile BoundsPolicy policy;
     private volatile int upperLimit;
 
     public BoundsEnforcer(String serviceName, String configProperty, int upperLimit, BoundsPolicy policy) {
@@ -58,6 +58,38 @@ public class BoundsEnforcer {
 
     public int getUpperLimit() {
         return upperLimit;
+    }
+
+    public void setUpperLimit(int upperLimit) {
+        this.upperLimit = upperLimit;
+    }
+
+    /** The collection's own policy. */
+    public BoundsPolicy getPolicy() {
+        return policy;
+    }
+
+    public void setPolicy(BoundsPolicy policy) {
+        this.policy = policy;
+    }
+
+    /**
+     * Whether a collection of that size takes one more element: below the upper limit always; at
+     * it, by the policy in force: with a warning, not at all, or not, with an exception.
+     */
+    public boolean allowsAdding(int size) {
+        if (size < upperLimit) {
+            return true;
+        }
+        switch (getPolicyToUse()) {
+            case WARN_IF_BOUND_EXCEEDED:
+                logger.warn("Bound exceeded: " + this);
+                return true;
+            case SILENT_FAIL_BOUND_EXCEEDED:
+                return false;
+            default:
+                throw new IllegalStateException("Bound exceeded: " + this);
+        }
     }
 
     /** The override policy when one is set, else the collection's own. */

@@ -6,8 +6,13 @@ package com.fenvetra.ee.controller.api.dto.transactionmonitor;
 public class SnapshotExitCall {
 
     private String detailString;
+    private String exitPointName;
 
     public void setDetailString(String detailString) {
         this.detailString = detailString;
+    }
+
+    public void setExitPointName(String exitPointName) {
+        this.exitPointName = exitPointName;
     }
 }

@@ -70,9 +70,14 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
         }
         CurrentExitCall exitCall = createCurrentExitCall(txMonitor.getBTContext(), this, invokedObject, className,
                 methodName, paramValues, transformationId);
+        if (exitCall == null) {
+            return null;
+        }
         transactionContext.setCurrentExitCall(exitCall);
         transactionContext.incrementAndGetExitCallCounter();
-        identifyBackend(exitCall, invokedObject, className, methodName, paramValues, null, null, null);
+        if (isHostResolverOnMethodBegin(exitCall)) {
+            identifyBackend(exitCall, invokedObject, className, methodName, paramValues, null, null, null);
+        }
         if (isTransactionCorrelationOnMethodBegin(transformationId)) {
             propagate(invokedObject, className, methodName, paramValues, null, null, transactionContext, transformationId);
         }
@@ -93,7 +98,11 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
         CurrentExitCall exitCall = (CurrentExitCall) state;
         exitCall.end();
         try {
-            if (!isTransactionCorrelationOnMethodBegin(transformationId)) {
+            if (!isHostResolverOnMethodBegin(exitCall)) {
+                identifyBackend(exitCall, invokedObject, className, methodName, paramValues, thrownException,
+                        returnValue, null);
+            }
+            if (isTransactionCorrelationOnMethodEnd(transformationId)) {
                 propagate(invokedObject, className, methodName, paramValues, thrownException, returnValue,
                         transactionContext, transformationId);
             }
@@ -102,9 +111,11 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
             if (exitCall.getOtelSpan() != null) {
                 exitCall.getOtelSpan().end(error);
             }
-            populateSnapshot(invokedObject, className, methodName, paramValues, thrownException, returnValue,
-                    transactionContext, null, transactionContext, exitCall, false,
-                    (int) (exitCall.getElapsedTime() / 1000000), errorInfo, errorInfo == null ? ADLevel.INFO : ADLevel.ERROR);
+            if (isMetricsReporter()) {
+                populateSnapshot(invokedObject, className, methodName, paramValues, thrownException, returnValue,
+                        transactionContext, null, transactionContext, exitCall, false,
+                        (int) (exitCall.getElapsedTime() / 1000000), errorInfo, errorInfo == null ? ADLevel.INFO : ADLevel.ERROR);
+            }
         } finally {
             transactionContext.setCurrentExitCall(null);
         }
@@ -127,7 +138,7 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
         IFastBackendResolver resolver = getBackendResolver(invokedObject, className, methodName, paramValues,
                 thrownException, returnValue, null, exitCall);
         exitCall.setExitCallInfo(resolver == null ? ExitCallRegistry.getInstance().identify(exitCall, invokedObject)
-                : ExitCallRegistry.getInstance().identify(resolver.resolveBackend(exitCall, getLogger())));
+                : ExitCallRegistry.getInstance().identify(resolver.resolveBackend(exitCall, invokedObject, getLogger())));
     }
 
     /** The resolver of the exit call's backend; null to identify it by the call's detail. */
@@ -142,9 +153,24 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
         return true;
     }
 
-    /** Whether the context is handed on at method begin; else at method end. */
+    /** Whether the context is handed on at method begin. */
     protected boolean isTransactionCorrelationOnMethodBegin(int transformationId) {
         return false;
+    }
+
+    /** Whether the context is handed on at method end; by default when not at begin. */
+    protected boolean isTransactionCorrelationOnMethodEnd(int transformationId) {
+        return !isTransactionCorrelationOnMethodBegin(transformationId);
+    }
+
+    /** Whether the backend is identified at method begin; else at method end. */
+    protected boolean isHostResolverOnMethodBegin(CurrentExitCall currentExitCall) {
+        return true;
+    }
+
+    /** Whether the exit call is recorded on the request, with its time and error. */
+    protected boolean isMetricsReporter() {
+        return true;
     }
 
     /** Hands the transaction's correlation header to the call, such as in a message header. */
@@ -174,6 +200,12 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
             int callDuration, IErrorObject errorInfo, ADLevel adLevel) {
         exitCallTracker.saveExitCall(currentExitCall, errorInfo);
         return null;
+    }
+
+    /** Adds the interceptor's detail of the backend call to the call's snapshot entry. */
+    protected void addBackendCallDetailsForSnapshot(CurrentExitCall currentExitCall, Object invokedObject,
+            String className, String methodName, Object[] paramValues, Throwable thrownException, Object returnValue,
+            SnapshotExitCall exitCallDetail) {
     }
 
     /** Adds the exit call's detail to its snapshot entry. */

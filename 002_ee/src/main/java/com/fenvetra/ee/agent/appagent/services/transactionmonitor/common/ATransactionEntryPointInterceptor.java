@@ -6,8 +6,10 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IC
 import com.fenvetra.ee.opentelemetry.api.MapPropagator;
 import com.fenvetra.ee.opentelemetry.api.OtelPropagator;
 import com.fenvetra.ee.opentelemetry.api.OtelSdk;
+import com.fenvetra.ee.opentelemetry.api.OtelSpanAttribute;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * An interceptor of the calls where work enters the application. Outside a business transaction
@@ -54,10 +56,12 @@ public abstract class ATransactionEntryPointInterceptor extends AMethodIntercept
         }
         ICurrentTransactionContext context = transactionMonitor.beginTransaction(transactionName, null, null,
                 getEntryPointType());
-        if (context != null && otelSdk != null && otelSdk.isEnabled()) {
+        if (context != null && isOpenTelemetryEnabled()) {
+            IBTContext btContext = transactionMonitor.getBTContext();
             context.getTransactionIdentificationContext().setOtelSpan(otelSdk.createIncomingSpan(
-                    otelSdk.createOtelTraceContextProvider(transactionName, parentOf(context),
-                            Collections.singletonList(otelSdk.createOtelSpanAttribute("entry.type", getEntryPointType())),
+                    otelSdk.createOtelTraceContextProvider(transactionName,
+                            provideOtelPropagator(invokedObject, paramValues, btContext),
+                            provideSpanAttributes(invokedObject, methodName, paramValues, btContext),
                             Collections.emptyList(), true)));
         }
         return context;
@@ -73,14 +77,29 @@ public abstract class ATransactionEntryPointInterceptor extends AMethodIntercept
         if (thrownException != null) {
             context.reportError(new ErrorObject(thrownException));
         }
-        if (otelSdk != null && otelSdk.isEnabled()) {
+        if (isOpenTelemetryEnabled()) {
             otelSdk.endConsumerSpan();
         }
         transactionMonitor.endTransaction();
     }
 
-    /** The span's parent: the trace context the transaction continues. */
-    private static OtelPropagator<Object> parentOf(ICurrentTransactionContext context) {
-        return new MapPropagator(Collections.singletonMap("traceparent", context.getTraceContext().getTraceparent()));
+    /** Whether the transaction gets an OpenTelemetry span: the agent's setting is on and the framework has spans. */
+    public boolean isOpenTelemetryEnabled() {
+        return otelSdk != null && otelSdk.isEnabled() && isOpenTelemetrySupportedForFramework();
+    }
+
+    public boolean isOpenTelemetrySupportedForFramework() {
+        return true;
+    }
+
+    /** Where the span's parent is read from: by default the trace context the transaction continues. */
+    protected OtelPropagator provideOtelPropagator(Object invokedObject, Object[] paramValues, IBTContext btContext) {
+        return new MapPropagator(Collections.singletonMap("traceparent",
+                btContext.getCurrentTransaction().getTraceContext().getTraceparent()));
+    }
+
+    protected List<OtelSpanAttribute> provideSpanAttributes(Object invokedObject, String methodName, Object[] paramValues,
+            IBTContext btContext) {
+        return Collections.singletonList(otelSdk.createOtelSpanAttribute("entry.type", getEntryPointType()));
     }
 }

@@ -1,5 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
 
+import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.MethodExecutionEnvironment;
+
 /**
  * The intercepted call an entry point matched: the invoked object, its class, the method and the
  * arguments. Instances are reused, and reset between calls.
@@ -32,5 +34,10 @@ public class BasicMatchPointPayload implements IMatchPointPayload {
 
     public String getMethodName() {
         return methodName;
+    }
+
+    /** The matched call. */
+    public MethodExecutionEnvironment getMethodEnv() {
+        return new MethodExecutionEnvironment(invokedObject, className, methodName, paramValues);
     }
 }

@@ -10,16 +10,8 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IC
 import com.fenvetra.ee.apm.appagent.api.ITransactionDemarcator;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.clients.producer.KafkaProducer;
@@ -32,33 +24,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs in its own JVM with the agent's OpenTelemetry setting on: the spans the exporter logs, by
- * name, as trace id, span id and parent span id.
+ * Runs in its own JVM with the agent's OpenTelemetry setting on.
  */
 class KafkaOpenTelemetryTest {
-
-    private static final Pattern SPAN = Pattern.compile("\"traceId\":\"(\\w+)\",\"spanId\":\"(\\w+)\""
-            + "(?:,\"traceState\":\"[^\"]*\")?(?:,\"parentSpanId\":\"(\\w+)\")?,\"name\":\"([^\"]+)\"");
 
     @TempDir
     Path dataDir;
 
-    private final Map<String, List<String[]>> spans = new ConcurrentHashMap<>();
-
     @Test
     void sendsAndReceivesOfATransactionAreSpansOfItsTrace() throws Exception {
-        Logger exporter = Logger.getLogger("io.opentelemetry.exporter.logging.otlp.OtlpJsonLoggingSpanExporter");
-        exporter.addHandler(new Handler() {
-            public void publish(LogRecord record) {
-                Matcher span = SPAN.matcher(record.getMessage());
-                while (span.find()) {
-                    spans.computeIfAbsent(span.group(4), name -> new ArrayList<>())
-                            .add(new String[] {span.group(1), span.group(2), span.group(3)});
-                }
-            }
-            public void flush() { }
-            public void close() { }
-        });
+        OtelSpanLog spans = new OtelSpanLog();
         TestAgent.start();
         try (KafkaBroker broker = new KafkaBroker(dataDir)) {
             broker.createTopic("orders", 1);

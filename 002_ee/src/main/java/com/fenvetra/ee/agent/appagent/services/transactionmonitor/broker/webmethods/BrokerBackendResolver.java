@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class BrokerBackendResolver implements IFastBackendResolver
 {
-	public Map<String, String> resolveBackend(CurrentExitCall exitCall, IADLogger logger)
+	public Map<String, String> resolveBackend(CurrentExitCall exitCall, Object invokedObject, IADLogger logger)
 	{
 		BrokerExitCall brokerExitCall = (BrokerExitCall) exitCall;
 		Map<String, String> properties = new LinkedHashMap<String, String>();

@@ -10,5 +10,5 @@ import java.util.Map;
  */
 public interface IFastBackendResolver {
 
-    Map<String, String> resolveBackend(CurrentExitCall exitCall, IADLogger logger);
+    Map<String, String> resolveBackend(CurrentExitCall exitCall, Object invokedObject, IADLogger logger);
 }

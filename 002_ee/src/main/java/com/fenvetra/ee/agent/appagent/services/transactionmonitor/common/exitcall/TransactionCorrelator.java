@@ -17,6 +17,7 @@ public class TransactionCorrelator {
     public static final String TRACE_ID = "traceid";
     public static final String EXIT_GUID = "exitguid";
     public static final String EXIT_TYPE = "exittype";
+    public static final String DISABLE_TRANSACTION_DETECTION = "notxdetect";
 
     private TransactionCorrelator() {
     }
@@ -38,6 +39,11 @@ public class TransactionCorrelator {
             header.append('*').append(EXIT_TYPE).append('=').append(exitCall.getExitType());
         }
         return header.toString();
+    }
+
+    /** The header that asks the called tier to detect no transaction for the call. */
+    public static String getDisablingCorrelationHeader() {
+        return DISABLE_TRANSACTION_DETECTION + "=true";
     }
 
     /** The pairs of a header; empty when the header is null. */

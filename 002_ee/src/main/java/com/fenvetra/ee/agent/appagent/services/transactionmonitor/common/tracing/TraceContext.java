@@ -10,6 +10,10 @@ public class TraceContext {
 
     private static final String TRACESTATE_KEY = "ee";
 
+    /** The header names as the one argument of a reflective header lookup. */
+    public static final Object[] TRACEPARENT_HEADER_OBJECT_ARRAY = new Object[] {"traceparent"};
+    public static final Object[] TRACESTATE_HEADER_OBJECT_ARRAY = new Object[] {"tracestate"};
+
     private final String traceId;
     private final String spanId;
     private final String requestGuid;

@@ -185,13 +185,13 @@ public class SpringIntegrationMessageChannelExitInterceptor extends AFastTransac
     }
 
     @Override
-    protected OtelPropagator<Object> provideAppdynamicsPropagator(Object invokedObject, Object[] paramValues, Object returnValue)
+    protected OtelPropagator<Object> provideAgentPropagator(Object invokedObject, Object[] paramValues, Object returnValue)
     {
         return new SpringIntegrationMessagePropagator(getMessage(paramValues));
     }
 
     @Override
-    protected List<OtelSpanAttribute> provideAppdynamicsSpanAttributes(Object invokedObject, Object[] paramValues, CurrentExitCall currentExitCall)
+    protected List<OtelSpanAttribute> provideAgentSpanAttributes(Object invokedObject, Object[] paramValues, CurrentExitCall currentExitCall)
     {
         List attributes = new ArrayList();
         if (currentExitCall instanceof SpringExitCall)

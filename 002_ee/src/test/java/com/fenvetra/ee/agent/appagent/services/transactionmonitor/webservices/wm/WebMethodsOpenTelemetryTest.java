@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fenvetra.ee.agent.appagent.kernel.ControllerChannelStandIn;
 import com.fenvetra.ee.agent.appagent.kernel.LifeCycleManager;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.OtelSpanLog;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.TestAgent;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.sun.net.httpserver.HttpServer;
@@ -15,37 +16,16 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Runs in its own JVM with the agent's OpenTelemetry setting on: the trace id of each span the
- * exporter logs, by name.
+ * Runs in its own JVM with the agent's OpenTelemetry setting on.
  */
 class WebMethodsOpenTelemetryTest {
 
-    private static final Pattern SPAN = Pattern.compile("\"traceId\":\"(\\w+)\",\"spanId\":\"\\w+\""
-            + "(?:,\"traceState\":\"[^\"]*\")?(?:,\"parentSpanId\":\"\\w+\")?,\"name\":\"([^\"]+)\"");
-
-    private final Map<String, String> spans = new ConcurrentHashMap<>();
-
     @Test
     void dispatchedRequestAndItsHttpCallAreSpansOfItsTrace() throws IOException {
-        Logger.getLogger("io.opentelemetry.exporter.logging.otlp.OtlpJsonLoggingSpanExporter").addHandler(new Handler() {
-            public void publish(LogRecord record) {
-                Matcher span = SPAN.matcher(record.getMessage());
-                while (span.find()) {
-                    spans.put(span.group(2), span.group(1));
-                }
-            }
-            public void flush() { }
-            public void close() { }
-        });
+        OtelSpanLog spans = new OtelSpanLog();
         TestAgent.start();
         HttpServer backend = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         backend.createContext("/", exchange -> {
@@ -69,7 +49,7 @@ class WebMethodsOpenTelemetryTest {
         List<ICurrentTransactionContext> reported =
                 ((ControllerChannelStandIn) LifeCycleManager.getInjector().getConfigurationChannel()).getReportedTransactions();
         String traceId = reported.get(reported.size() - 1).getTraceContext().getTraceId();
-        assertEquals(traceId, spans.get("/invoke/shop:order"));
-        assertEquals(traceId, spans.get("GET"));
+        assertEquals(traceId, spans.get("/invoke/shop:order").get(0)[0]);
+        assertEquals(traceId, spans.get("GET").get(0)[0]);
     }
 }
