@@ -13,8 +13,8 @@ public class StringMatchBoot {
         this.value = value;
     }
 
-    /** Whether the string matches by the type; EQUALS is the one type. */
+    /** Whether the string matches by the type. */
     public boolean matches(String s) {
-        return type == StringMatchBootType.EQUALS && value.equals(s);
+        return type == StringMatchBootType.ANY_METHOD ? !s.startsWith("<") : value.equals(s);
     }
 }

@@ -1,5 +1,7 @@
 package com.fenvetra.ee.util.dtobootimpl;
 
 public enum StringMatchBootType {
-    EQUALS
+    EQUALS,
+    /** Every method name, constructors and initializers aside. */
+    ANY_METHOD
 }

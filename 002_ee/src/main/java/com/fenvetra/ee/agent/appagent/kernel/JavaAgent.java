@@ -4,6 +4,7 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BCIEngineService;
 import com.fenvetra.ee.agent.appagent.services.gcvisibility.GCNotificationListener;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.BrokerRuleApplier;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.ejb.EJBRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.v4.micronaut.MicronautRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spring.integration.SpringIntegrationRuleApplier;
@@ -53,6 +54,9 @@ public class JavaAgent {
         MicronautRuleApplier micronautRuleApplier = new MicronautRuleApplier(bciEngine);
         micronautRuleApplier.bind();
         micronautRuleApplier.apply();
+        EJBRuleApplier ejbRuleApplier = new EJBRuleApplier(bciEngine);
+        ejbRuleApplier.bind();
+        ejbRuleApplier.apply();
         logger.info("Agent started");
     }
 

@@ -10,6 +10,7 @@ public class MethodExecutionEnvironment {
     private final String className;
     private final String methodName;
     private final Object[] paramValues;
+    private Object state;
 
     public MethodExecutionEnvironment(Object invokedObject, String className, String methodName, Object[] paramValues) {
         this.invokedObject = invokedObject;
@@ -32,5 +33,14 @@ public class MethodExecutionEnvironment {
 
     public Object[] getParamValues() {
         return paramValues;
+    }
+
+    /** What the interceptor handed from the call's begin to its end. */
+    public Object getState() {
+        return state;
+    }
+
+    public void setState(Object state) {
+        this.state = state;
     }
 }

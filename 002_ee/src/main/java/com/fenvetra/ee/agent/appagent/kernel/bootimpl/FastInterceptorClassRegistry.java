@@ -39,6 +39,9 @@ public final class FastInterceptorClassRegistry {
         WmMethodHTTPDispatchInterceptor,
         WebMethodsNativeTriggerInterceptor,
         SpringIntegrationMessageChannelExitInterceptor,
-        MicronautNettyHttpEntryInterceptor
+        MicronautNettyHttpEntryInterceptor,
+        EJBInterceptor,
+        JdkRMIExitPointInterceptor,
+        RMICallDataInterceptor
     }
 }

@@ -23,6 +23,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.instrument.Instrumentation;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 import net.bytebuddy.agent.builder.AgentBuilder;
 import net.bytebuddy.asm.Advice;
@@ -34,7 +35,8 @@ import net.bytebuddy.matcher.ElementMatchers;
 
 /**
  * The instrumentation engine, on Byte Buddy: each rule's filter selects classes and methods, into
- * which calls to the interceptor bound for the rule are woven at method begin and end.
+ * which calls to the interceptor bound for the rule are woven at method begin and end; the JVM's
+ * own classes reach it through a dispatcher kept in the system properties.
  */
 public class BCIEngineService implements IBCIEngineService {
 
@@ -50,6 +52,13 @@ public class BCIEngineService implements IBCIEngineService {
     @interface TransformationId {
     }
 
+    /**
+     * The system property under which the engine's dispatcher is kept for the classes of the
+     * JVM's own loaders, which cannot see the agent's classes: their advice reaches the bound
+     * interceptors through it, as a function of JDK types.
+     */
+    static final String BOOT_DISPATCHER_PROPERTY = "com.fenvetra.ee.bciengine.dispatcher";
+
     private final Instrumentation instrumentation;
     private final AtomicInteger transformationIds = new AtomicInteger();
 
@@ -58,6 +67,7 @@ public class BCIEngineService implements IBCIEngineService {
     }
 
     public void applyRules(RuleSet ruleSet) {
+        System.getProperties().put(BOOT_DISPATCHER_PROPERTY, (Function<Object[], Object>) BCIEngineService::dispatch);
         AgentBuilder builder = new AgentBuilder.Default()
                 .disableClassFormatChanges()
                 .with(AgentBuilder.RedefinitionStrategy.RETRANSFORMATION)
@@ -74,13 +84,30 @@ public class BCIEngineService implements IBCIEngineService {
                     .bind(InterceptorId.class, interceptorId)
                     .bind(TransformationId.class, transformationId);
             Advice methodAdvice = mapping.to(MethodAdvice.class);
+            Advice bootMethodAdvice = mapping.to(BootMethodAdvice.class);
             Advice constructorAdvice = mapping.to(ConstructorAdvice.class);
             builder = builder.type(typeMatcher(rule))
                     .transform((b, type, classLoader, module, domain) -> b
-                            .visit(methodAdvice.on(not(isConstructor()).and(not(isAbstract())).and(methods)))
+                            .visit((isJvmLoader(classLoader) ? bootMethodAdvice : methodAdvice)
+                                    .on(not(isConstructor()).and(not(isAbstract())).and(methods)))
                             .visit(constructorAdvice.on(isConstructor().and(methods))));
         }
         builder.installOn(instrumentation);
+    }
+
+    private static boolean isJvmLoader(ClassLoader classLoader) {
+        return classLoader == null || classLoader == ClassLoader.getPlatformClassLoader();
+    }
+
+    /** Calls the bound interceptor for the advice of the JVM's classes: its begin, else its end. */
+    private static Object dispatch(Object[] call) {
+        if ((Boolean) call[0]) {
+            return FastInterceptorClassRegistryBoot.onMethodBegin((Integer) call[1], (Integer) call[2], call[3],
+                    (String) call[4], (String) call[5], (Object[]) call[6]);
+        }
+        FastInterceptorClassRegistryBoot.onMethodEnd((Integer) call[1], (Integer) call[2], call[3], call[4],
+                (String) call[5], (String) call[6], (Object[]) call[7], (Throwable) call[8], call[9]);
+        return null;
     }
 
     private static ElementMatcher<? super TypeDescription> typeMatcher(TransformationRule rule) {
@@ -134,6 +161,34 @@ public class BCIEngineService implements IBCIEngineService {
                 @Advice.Return(typing = Assigner.Typing.DYNAMIC) Object returned) {
             FastInterceptorClassRegistryBoot.onMethodEnd(interceptorId, transformationId, state, self, className,
                     methodName, arguments, thrown, returned);
+        }
+    }
+
+    /** The method advice of the JVM's classes, which reaches the interceptors through the dispatcher. */
+    static class BootMethodAdvice {
+
+        @Advice.OnMethodEnter(suppress = Throwable.class)
+        @SuppressWarnings("unchecked")
+        static Object enter(@InterceptorId int interceptorId, @TransformationId int transformationId,
+                @Advice.This(optional = true) Object self, @Advice.Origin("#t") String className,
+                @Advice.Origin("#m") String methodName, @Advice.AllArguments Object[] arguments) {
+            Object dispatcher = System.getProperties().get(BOOT_DISPATCHER_PROPERTY);
+            return dispatcher == null ? null : ((Function<Object[], Object>) dispatcher).apply(new Object[] {Boolean.TRUE,
+                interceptorId, transformationId, self, className, methodName, arguments});
+        }
+
+        @Advice.OnMethodExit(onThrowable = Throwable.class, suppress = Throwable.class)
+        @SuppressWarnings("unchecked")
+        static void exit(@InterceptorId int interceptorId, @TransformationId int transformationId,
+                @Advice.Enter Object state, @Advice.This(optional = true) Object self,
+                @Advice.Origin("#t") String className, @Advice.Origin("#m") String methodName,
+                @Advice.AllArguments Object[] arguments, @Advice.Thrown Throwable thrown,
+                @Advice.Return(typing = Assigner.Typing.DYNAMIC) Object returned) {
+            Object dispatcher = System.getProperties().get(BOOT_DISPATCHER_PROPERTY);
+            if (dispatcher != null) {
+                ((Function<Object[], Object>) dispatcher).apply(new Object[] {Boolean.FALSE, interceptorId,
+                    transformationId, state, self, className, methodName, arguments, thrown, returned});
+            }
         }
     }
 

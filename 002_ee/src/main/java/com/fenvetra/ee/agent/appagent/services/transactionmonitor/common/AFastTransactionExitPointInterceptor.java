@@ -111,6 +111,10 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
             if (exitCall.getOtelSpan() != null) {
                 exitCall.getOtelSpan().end(error);
             }
+            SnapshotExitCall exitCallDetail = new SnapshotExitCall();
+            addBackendCallDetailsForSnapshot(exitCall, invokedObject, className, methodName, paramValues,
+                    thrownException, returnValue, exitCallDetail);
+            exitCall.setSnapshotExitCall(exitCallDetail);
             if (isMetricsReporter()) {
                 populateSnapshot(invokedObject, className, methodName, paramValues, thrownException, returnValue,
                         transactionContext, null, transactionContext, exitCall, false,

@@ -37,6 +37,16 @@ public abstract class ATransactionEntryPointInterceptor extends AMethodIntercept
     /** The entry point type of the transactions begun here. */
     protected abstract String getEntryPointType();
 
+    /** Adds how the snapshots of the transaction show the call. */
+    protected void addDisplayNameForSnapshot(IBTContext btContext, String className, IMatchPointPayload payload) {
+    }
+
+    /** The name of the transaction's span; null to name it after the transaction. */
+    protected String provideSpanName(Object invokedObject, String className, String methodName, Object[] paramValues,
+            int transformationId, IBTContext btContext) {
+        return null;
+    }
+
     public String getLoggerName() {
         return getClass().getName();
     }
@@ -56,10 +66,14 @@ public abstract class ATransactionEntryPointInterceptor extends AMethodIntercept
         }
         ICurrentTransactionContext context = transactionMonitor.beginTransaction(transactionName, null, null,
                 getEntryPointType());
+        IBTContext btContext = transactionMonitor.getBTContext();
+        if (context != null) {
+            addDisplayNameForSnapshot(btContext, className, payload);
+        }
         if (context != null && isOpenTelemetryEnabled()) {
-            IBTContext btContext = transactionMonitor.getBTContext();
+            String spanName = provideSpanName(invokedObject, className, methodName, paramValues, transformationId, btContext);
             context.getTransactionIdentificationContext().setOtelSpan(otelSdk.createIncomingSpan(
-                    otelSdk.createOtelTraceContextProvider(transactionName,
+                    otelSdk.createOtelTraceContextProvider(spanName != null ? spanName : transactionName,
                             provideOtelPropagator(invokedObject, paramValues, btContext),
                             provideSpanAttributes(invokedObject, methodName, paramValues, btContext),
                             Collections.emptyList(), true)));

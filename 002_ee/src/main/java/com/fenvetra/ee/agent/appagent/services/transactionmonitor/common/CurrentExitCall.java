@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
 
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorObject;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.SnapshotExitCall;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionExitPointType;
 import com.fenvetra.ee.opentelemetry.api.OtelSpan;
 
@@ -17,6 +18,7 @@ public abstract class CurrentExitCall {
     private ExitCallInfo exitCallInfo;
     private IErrorObject error;
     private OtelSpan otelSpan;
+    private SnapshotExitCall snapshotExitCall;
 
     protected CurrentExitCall(TransactionExitPointType exitType, String exitSubtype) {
         this.exitType = exitType;
@@ -89,6 +91,15 @@ public abstract class CurrentExitCall {
 
     public void setOtelSpan(OtelSpan otelSpan) {
         this.otelSpan = otelSpan;
+    }
+
+    /** The call as snapshots show it; null until the call ended. */
+    public SnapshotExitCall getSnapshotExitCall() {
+        return snapshotExitCall;
+    }
+
+    public void setSnapshotExitCall(SnapshotExitCall snapshotExitCall) {
+        this.snapshotExitCall = snapshotExitCall;
     }
 
     public IErrorObject getError() {

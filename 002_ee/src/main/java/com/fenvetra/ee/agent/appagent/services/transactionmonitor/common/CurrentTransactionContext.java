@@ -54,6 +54,7 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
     private String correlationHeader;
     private boolean continuingTransaction;
     private boolean snapshotEnabled;
+    private Snapshot snapshot = new Snapshot();
     private boolean transactionEnded;
     private CurrentExitCall currentExitCall;
     private int globalExitCallCounter;
@@ -273,11 +274,11 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
     }
 
     public Snapshot getSnapshot() {
-        throw unsupported();
+        return snapshot;
     }
 
     public void setSnapshot(Snapshot snapshot) {
-        throw unsupported();
+        this.snapshot = snapshot;
     }
 
     public SnapshotCluster provideSnapshotCluster(SnapshotPolicyHandler policyHandler) {

@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
 
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+import com.fenvetra.ee.agent.appagent.services.snapshot.TransactionSnapshotService;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.TransactionCorrelator;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics.ComponentMetricReporter;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.tracing.TraceContext;
@@ -26,6 +27,7 @@ public class TransactionMonitor implements ITransactionMonitor {
     private final IConfigurationChannel configChannel;
     private final BTContext btContext = new BTContext();
     private final ComponentMetricReporter componentMetricReporter = new ComponentMetricReporter();
+    private final TransactionSnapshotService snapshotService = new TransactionSnapshotService();
     private final ThreadLocal<String> pendingCorrelation = new ThreadLocal<String>();
     private final ThreadLocal<String> pendingTraceparent = new ThreadLocal<String>();
     private final Map<String, AgentBusinessTransaction> transactions = new ConcurrentHashMap<String, AgentBusinessTransaction>();
@@ -48,6 +50,20 @@ public class TransactionMonitor implements ITransactionMonitor {
 
     public ComponentMetricReporter getComponentMetricReporter() {
         return componentMetricReporter;
+    }
+
+    public CurrentExitCall getCurrentExitCall() {
+        ICurrentTransactionContext context = btContext.getCurrentTransaction();
+        return context == null ? null : context.getCurrentExitCall();
+    }
+
+    /** This agent always lets the tiers it calls detect their transactions. */
+    public boolean isDownstreamTransactionDetectionDisabled() {
+        return false;
+    }
+
+    public TransactionSnapshotService getSnapshotService() {
+        return snapshotService;
     }
 
     public boolean setUpCorrelation(String correlationHeader) {

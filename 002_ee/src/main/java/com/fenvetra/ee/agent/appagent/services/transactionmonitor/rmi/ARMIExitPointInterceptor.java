@@ -78,8 +78,6 @@ public abstract class ARMIExitPointInterceptor extends ATransactionExitPointInte
   @Override
   protected IBackendResolver getBackendResolver(MethodExecutionEnvironment env, IRequestDataStore requestDataStore)
   {
-    // Uses the cached server info, so the first call that resolves it fixes host and port for this
-    // interceptor.
     return new RMIBackendResolver(env, getRMIServerInfo(env), txMonitor.getCurrentExitCall());
   }
 
@@ -99,7 +97,6 @@ public abstract class ARMIExitPointInterceptor extends ATransactionExitPointInte
   @Override
   protected void addBackendCallDetailsForSnapshot(MethodExecutionEnvironment env, SnapshotExitCall exitCallDetail)
   {
-    // This local shadows the cached field, but both end up pointing at the same resolved instance.
     RMIServerInfo info = getRMIServerInfo(env);
     String invokedBeanAndMethod = getInvokedBeanAndMethod(env);
 
@@ -124,20 +121,17 @@ public abstract class ARMIExitPointInterceptor extends ATransactionExitPointInte
 
   private RMIServerInfo getRMIServerInfo(MethodExecutionEnvironment env)
   {
-    // Resolved once per interceptor instance and reused for every later call.
+    // Resolved for each call, as the calls of one interceptor reach different servers; the
+    // span name and attributes of the call read it from the field.
+    info = resolveServer(env);
+
+    // If we are unable to resolve server info, switch to a default.
     if (info == null) {
-      // Resolve the RMI Server info.
-      info = resolveServer(env);
-
-      // If we are unable to resolve server info, switch to a default.
-      if (info == null) {
-        info = RMIServerInfo.DEFAULT;
-      }
-
-      // The invoked method is recorded only on the first resolution; later calls keep that value.
-      Method invokedMethod = getInvokedMethodObject(env);
-      info.setInvokedMethod(invokedMethod);
+      info = RMIServerInfo.DEFAULT;
     }
+
+    Method invokedMethod = getInvokedMethodObject(env);
+    info.setInvokedMethod(invokedMethod);
     return info;
   }
 
@@ -150,8 +144,7 @@ public abstract class ARMIExitPointInterceptor extends ATransactionExitPointInte
   @Override
   protected String generateSpanNameFromExitCall(CurrentExitCall currentExitCall)
   {
-    // Reads the cached field directly, so getRMIServerInfo must already have run for this
-    // interceptor.
+    // Reads the field, which getRMIServerInfo set for this call when it identified the backend.
     Method invokedMethod = info.getInvokedMethod();
     if (invokedMethod == null) {
       logger.debug("RMI invokedMethod is null. Failed to generate span name.");
@@ -164,7 +157,7 @@ public abstract class ARMIExitPointInterceptor extends ATransactionExitPointInte
   }
 
   @Override
-  protected List<OtelSpanAttribute> provideAppdynamicsSpanAttributes(CurrentExitCall currentExitCall)
+  protected List<OtelSpanAttribute> provideAgentSpanAttributes(CurrentExitCall currentExitCall)
   {
     List<OtelSpanAttribute> attributes = new ArrayList<OtelSpanAttribute>();
 

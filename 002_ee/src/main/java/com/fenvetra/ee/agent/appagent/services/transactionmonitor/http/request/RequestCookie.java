@@ -1,23 +1,13 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.http.request;
 
+import com.fenvetra.ee.controller.api.dto.NameValuePair;
+
 /**
  * A cookie a request carries.
  */
-public class RequestCookie {
-
-    private final String name;
-    private final String value;
+public class RequestCookie extends NameValuePair {
 
     public RequestCookie(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
+        super(name, value);
     }
 }

@@ -1,6 +1,8 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi;
 
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+import com.fenvetra.ee.agent.appagent.services.snapshot.TransactionSnapshotService;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.CurrentExitCall;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics.ComponentMetricReporter;
 
 /**
@@ -25,4 +27,12 @@ public interface ITransactionMonitor {
 
     /** Holds the W3C trace context an entry received for the next transaction this thread begins. */
     void setUpTraceContext(String traceparent, String tracestate);
+
+    /** The exit call in progress on the current thread; null when there is none. */
+    CurrentExitCall getCurrentExitCall();
+
+    /** Whether the tiers that exit calls reach are asked to detect no transactions. */
+    boolean isDownstreamTransactionDetectionDisabled();
+
+    TransactionSnapshotService getSnapshotService();
 }
