@@ -3,31 +3,47 @@
  * to it, its registration and each finished business transaction request with its exit calls, is
  * kept in memory and logged; the host it names is the registered unique host id, else this
  * machine's. The node properties it would send are the system properties named
- * fenvetra.nodeProperty.<key>.
+ * fenvetra.nodeProperty.<key>. The agent's own errors and warning events are kept and logged too.
+ * Backends sent for resolution resolve each to a component id of its own, unless the operator
+ * marked one removed (-1) or not to be resolved (-2).
  */
 package com.fenvetra.ee.agent.appagent.kernel;
 
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigManager;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.IAgentEventDataHandler;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.ExitCallInfo;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorMonitor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorObject;
 import com.fenvetra.ee.agent.resolver.AgentRegistrationInfo;
 import com.fenvetra.ee.agent.resolver.ControllerInfo;
 import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
+import com.fenvetra.ee.rest.controller.request.AppAgentExitCallInfo;
+import com.fenvetra.ee.rest.controller.request.spi.IAppAgentConfigurationRequest;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
-public class ControllerChannelStandIn implements IConfigurationChannel {
+public class ControllerChannelStandIn implements IConfigurationChannel, IErrorMonitor, IAgentEventDataHandler {
 
     private static final IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.ControllerChannel");
 
     private final List<ICurrentTransactionContext> reported = new CopyOnWriteArrayList<ICurrentTransactionContext>();
+    private final List<Object> agentErrorsAndEvents = new CopyOnWriteArrayList<Object>();
 
     private static final String NODE_PROPERTY_PREFIX = "fenvetra.nodeProperty.";
+
+    private final Map<String, Long> componentIdsByBackend = new ConcurrentHashMap<String, Long>();
+    private final Map<Long, Long> backendResolutionCodes = new ConcurrentHashMap<Long, Long>();
+    private final AtomicLong nextComponentId = new AtomicLong(100);
 
     private volatile AgentRegistrationInfo registration;
 
@@ -73,6 +89,37 @@ public class ControllerChannelStandIn implements IConfigurationChannel {
         reported.add(finishedRequest);
         logger.info("Business transaction reported: " + finishedRequest + " by node ["
                 + (registration == null ? null : registration.getApplicationComponentNodeName()) + "]");
+    }
+
+    public void reportError(IErrorObject errorObject) {
+        agentErrorsAndEvents.add(errorObject);
+        logger.info("Agent error reported: " + errorObject.getErrorMessage());
+    }
+
+    public void onWarnAgentEvent(String eventSubType, Map<String, String> details, String summary) {
+        agentErrorsAndEvents.add(summary);
+        logger.info("Agent warning event: " + summary);
+    }
+
+    /** The agent's errors and the summaries of its warning events, oldest first. */
+    public List<Object> getAgentErrorsAndEvents() {
+        return new ArrayList<Object>(agentErrorsAndEvents);
+    }
+
+    public IAppAgentConfigurationRequest resolveBackends(List<ExitCallInfo> backends) {
+        long[] componentIds = new long[backends.size()];
+        for (int i = 0; i < componentIds.length; i++) {
+            Long code = backendResolutionCodes.get((long) backends.get(i).getBackendId());
+            componentIds[i] = code != null ? code : componentIdsByBackend.computeIfAbsent(
+                    backends.get(i).getIdentifyingProperties().toString(), backend -> nextComponentId.incrementAndGet());
+        }
+        AppAgentExitCallInfo reply = new AppAgentExitCallInfo(componentIds, false);
+        return () -> reply;
+    }
+
+    /** As the controller's operator: the backend is removed (-1) or not to be resolved (-2) from now on. */
+    public void setBackendResolutionCode(long backendId, long code) {
+        backendResolutionCodes.put(backendId, code);
     }
 
     /** The registration of the agent; null until it registered. */

@@ -14,9 +14,16 @@ import java.util.concurrent.ConcurrentMap;
 
 /**
  * A concurrent map that holds its keys weakly: once a key is collected its entry is dropped, and
- * the entry's value is handed to the stale entry listener.
+ * the entry's value is handed to the stale entry listener. Keys compare by equality, or by
+ * identity with that option.
  */
 public class AdaptableConcurrentHashMap<K, V> extends AbstractMap<K, V> implements ConcurrentMap<K, V> {
+
+    /** How the map compares its keys. */
+    public enum Option {
+        /** Keys are the same when they are the same object, not when they are equal. */
+        IDENTITY_COMPARISONS
+    }
 
     /** Told of the value of each entry dropped because its key was collected. */
     public interface StaleEntryListener<V> {
@@ -26,15 +33,17 @@ public class AdaptableConcurrentHashMap<K, V> extends AbstractMap<K, V> implemen
     private final ConcurrentHashMap<WeakKey<K>, V> map = new ConcurrentHashMap<WeakKey<K>, V>();
     private final ReferenceQueue<K> collectedKeys = new ReferenceQueue<K>();
     private final StaleEntryListener<V> staleEntryListener;
+    private final boolean identityComparisons;
 
-    public AdaptableConcurrentHashMap(StaleEntryListener<V> staleEntryListener) {
+    public AdaptableConcurrentHashMap(StaleEntryListener<V> staleEntryListener, Set<Option> options) {
         this.staleEntryListener = staleEntryListener;
+        this.identityComparisons = options.contains(Option.IDENTITY_COMPARISONS);
     }
 
     @Override
     public V get(Object key) {
         dropStaleEntries();
-        return map.get(new WeakKey<Object>(key, null));
+        return map.get(new WeakKey<Object>(key, null, identityComparisons));
     }
 
     @Override
@@ -45,33 +54,33 @@ public class AdaptableConcurrentHashMap<K, V> extends AbstractMap<K, V> implemen
     @Override
     public V put(K key, V value) {
         dropStaleEntries();
-        return map.put(new WeakKey<K>(key, collectedKeys), value);
+        return map.put(new WeakKey<K>(key, collectedKeys, identityComparisons), value);
     }
 
     public V putIfAbsent(K key, V value) {
         dropStaleEntries();
-        return map.putIfAbsent(new WeakKey<K>(key, collectedKeys), value);
+        return map.putIfAbsent(new WeakKey<K>(key, collectedKeys, identityComparisons), value);
     }
 
     @Override
     public V remove(Object key) {
         dropStaleEntries();
-        return map.remove(new WeakKey<Object>(key, null));
+        return map.remove(new WeakKey<Object>(key, null, identityComparisons));
     }
 
     public boolean remove(Object key, Object value) {
         dropStaleEntries();
-        return map.remove(new WeakKey<Object>(key, null), value);
+        return map.remove(new WeakKey<Object>(key, null, identityComparisons), value);
     }
 
     public boolean replace(K key, V oldValue, V newValue) {
         dropStaleEntries();
-        return map.replace(new WeakKey<K>(key, null), oldValue, newValue);
+        return map.replace(new WeakKey<K>(key, null, identityComparisons), oldValue, newValue);
     }
 
     public V replace(K key, V value) {
         dropStaleEntries();
-        return map.replace(new WeakKey<K>(key, null), value);
+        return map.replace(new WeakKey<K>(key, null, identityComparisons), value);
     }
 
     @Override
@@ -141,14 +150,16 @@ public class AdaptableConcurrentHashMap<K, V> extends AbstractMap<K, V> implemen
         }
     }
 
-    /** A key held weakly, equal to another holding an equal key. */
+    /** A key held weakly, equal to another holding an equal key, or the same one by identity. */
     private static final class WeakKey<K> extends WeakReference<K> {
 
         private final int hash;
+        private final boolean identity;
 
-        WeakKey(K key, ReferenceQueue<? super K> queue) {
+        WeakKey(K key, ReferenceQueue<? super K> queue, boolean identity) {
             super(key, queue);
-            this.hash = key.hashCode();
+            this.hash = identity ? System.identityHashCode(key) : key.hashCode();
+            this.identity = identity;
         }
 
         @Override
@@ -165,7 +176,7 @@ public class AdaptableConcurrentHashMap<K, V> extends AbstractMap<K, V> implemen
                 return false;
             }
             Object key = get();
-            return key != null && key.equals(((WeakKey<?>) other).get());
+            return key != null && (identity ? key == ((WeakKey<?>) other).get() : key.equals(((WeakKey<?>) other).get()));
         }
     }
 }

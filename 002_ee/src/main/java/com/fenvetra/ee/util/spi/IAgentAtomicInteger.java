@@ -11,4 +11,6 @@ public interface IAgentAtomicInteger {
     int decrementAndGet();
 
     int addAndGet(int delta);
+
+    int getAndSet(int newValue);
 }

@@ -6,6 +6,8 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMon
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.AFTEPConstructorArgs;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.TransactionMonitor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityConsumerPOJOEntryPointInterceptor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.ExitCallRegistry;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.resolution.LargeProfileBackendResolver;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityConsumerReadInitTransactionInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityConsumerReadStartTransactionInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityInProcessConsumerConfiguration;
@@ -61,7 +63,12 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaMar
 import com.fenvetra.ee.agent.configuration.AgentSchedulerManager;
 import com.fenvetra.ee.agent.configuration.spi.IAgentSchedulerManager;
 import com.fenvetra.ee.opentelemetry.sdk.AgentOtelSdk;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.error.common.BoundedCollectionOverFlowHandler;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.error.common.BoundedOverflowErrorConfig_Factory;
 import com.fenvetra.ee.agent.util.bounded.collections.BoundedCollectionConfigManager_Factory;
+import com.fenvetra.ee.agent.util.bounded.collections.BoundsEnforcer;
+
+import com.fenvetra.ee.util.spi.AgentTimeUnit;
 
 import dagger.internal.MembersInjectors;
 
@@ -82,11 +89,11 @@ public class LifeCycleManager {
 
     /**
      * Builds the injector once: the configuration, the global scheduler, the bounded collections'
-     * configuration manager, the thread array cleanup daemon, the channel to the controller, the
-     * transaction monitor with the agent's delegate, and then the interceptors that take them:
-     * the Kafka consumer's, the activity, the broker's, the webMethods server's and the Micronaut
-     * entry's interceptors;
-     * then the node properties the controller sends.
+     * configuration manager and overflow handler, the thread array cleanup daemon, the channel to
+     * the controller, the transaction monitor with the agent's delegate, and then the interceptors
+     * that take them: the Kafka consumer's, the activity, the broker's, the webMethods server's and
+     * the Micronaut entry's interceptors; then the node properties the controller sends, and the
+     * resolution of the backends through the controller, each minute.
      */
     public static synchronized ServiceComponent start() {
         if (injector == null) {
@@ -115,10 +122,16 @@ public class LifeCycleManager {
             final TraceContextConfiguration traceContextConfiguration = new TraceContextConfiguration(configManager);
             final AMethodInterceptor[] webMethodsInterceptors = createWebMethodsInterceptors(configManager,
                     traceContextConfiguration, entryArgs, exitArgs);
+            final HeapOptimisationConfiguration heapOptimisationConfiguration = new HeapOptimisationConfiguration();
             final AMethodInterceptor micronautInterceptor = createMicronautInterceptor(configManager,
-                    traceContextConfiguration, entryArgs);
+                    traceContextConfiguration, heapOptimisationConfiguration, entryArgs);
             BoundedCollectionConfigManager_Factory.create(() -> configManager, () -> schedulerManager).get();
+            BoundedOverflowErrorConfig_Factory.create(() -> configManager).get();
+            BoundsEnforcer.setOverFlowHandler(new BoundedCollectionOverFlowHandler(configurationChannel, configurationChannel));
             configurationChannel.sendNodeProperties(configManager);
+            final LargeProfileBackendResolver backendResolver = new LargeProfileBackendResolver(ExitCallRegistry.getInstance());
+            schedulerManager.getAgentGlobalScheduler().scheduleAtFixedRate(
+                    () -> backendResolver.resolveBackends(configurationChannel), 60, 60, AgentTimeUnit.SECONDS);
             cleanupDaemon.start();
             injector = new ServiceComponent() {
                 public ThreadArrayCleanupDaemon getThreadArrayCleanupDaemon() {
@@ -212,6 +225,10 @@ public class LifeCycleManager {
                 public AMethodInterceptor micronautNettyHttpEntryInterceptor() {
                     return micronautInterceptor;
                 }
+
+                public HeapOptimisationConfiguration heapOptimisationConfiguration() {
+                    return heapOptimisationConfiguration;
+                }
             };
         }
         return injector;
@@ -249,11 +266,12 @@ public class LifeCycleManager {
 
     /** The Micronaut entry interceptor with the Netty and asynchronous transaction parts it is built with. */
     private static AMethodInterceptor createMicronautInterceptor(ConfigManager configManager,
-            TraceContextConfiguration traceContextConfiguration, ATEPConstructorArgs entryArgs) {
+            TraceContextConfiguration traceContextConfiguration, HeapOptimisationConfiguration heapOptimisationConfiguration,
+            ATEPConstructorArgs entryArgs) {
         final AsyncTransactionUtil asyncTransactionUtil = new AsyncTransactionUtil(entryArgs.getTransactionMonitor().getConfigChannel());
         final NettyV4Version nettyV4Version = new NettyV4Version();
         return new MicronautNettyHttpEntryInterceptor(entryArgs, configManager, new AsyncConfiguration(),
-                new AsyncPayloadContextMap(asyncTransactionUtil, new HeapOptimisationConfiguration()), asyncTransactionUtil,
+                new AsyncPayloadContextMap(asyncTransactionUtil, heapOptimisationConfiguration), asyncTransactionUtil,
                 new ThreadLocalManager(), new NettyConfiguration(), new MicronautNettyHttpRequestReflector(nettyV4Version),
                 new NettyV4HttpResponseReflector(), new NettyV4Utils(), nettyV4Version, traceContextConfiguration,
                 new MicronautFrameworkIdentifier());

@@ -2,6 +2,7 @@ package com.fenvetra.ee.agent.appagent.kernel;
 
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.HeapOptimisationConfiguration;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activity.ActivityInterceptorContainer;
 import com.fenvetra.ee.agent.configuration.spi.IAgentSchedulerManager;
 
@@ -55,4 +56,6 @@ public interface ServiceComponent {
     AMethodInterceptor getWebMethodsMessageTriggerInterceptor();
 
     AMethodInterceptor micronautNettyHttpEntryInterceptor();
+
+    HeapOptimisationConfiguration heapOptimisationConfiguration();
 }

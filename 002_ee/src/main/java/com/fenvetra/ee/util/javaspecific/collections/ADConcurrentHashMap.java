@@ -9,6 +9,13 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ADConcurrentHashMap<K, V> extends ConcurrentHashMap<K, V> {
 
+    public ADConcurrentHashMap() {
+    }
+
+    public ADConcurrentHashMap(int initialCapacity) {
+        super(initialCapacity);
+    }
+
     public boolean isADCHMEmpty() {
         return isEmpty();
     }

@@ -1,8 +1,12 @@
 package com.fenvetra.ee.agent.appagent.kernel.spi;
 
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.ExitCallInfo;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.agent.resolver.AgentRegistrationInfo;
 import com.fenvetra.ee.agent.resolver.ControllerInfo;
+import com.fenvetra.ee.rest.controller.request.spi.IAppAgentConfigurationRequest;
+
+import java.util.List;
 
 /**
  * The agent's channel to its controller, with what it knows of the host the agent runs on.
@@ -29,4 +33,7 @@ public interface IConfigurationChannel {
      * backends, timing and errors.
      */
     void reportBusinessTransaction(ICurrentTransactionContext finishedRequest);
+
+    /** The controller's resolution of the backends, sent in this order. */
+    IAppAgentConfigurationRequest resolveBackends(List<ExitCallInfo> backends);
 }

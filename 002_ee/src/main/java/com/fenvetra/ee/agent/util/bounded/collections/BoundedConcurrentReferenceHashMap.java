@@ -4,6 +4,8 @@ import com.fenvetra.ee.util.collections.AdaptableConcurrentHashMap;
 import com.fenvetra.ee.util.collections.bounded.BoundsPolicy;
 import com.fenvetra.ee.util.collections.bounded.IBoundedCollection;
 
+import java.util.Set;
+
 /**
  * A concurrent map with weakly held keys whose bounds enforcer decides, once the map holds its
  * upper limit, whether a new key is added.
@@ -12,8 +14,9 @@ public class BoundedConcurrentReferenceHashMap<K, V> extends AdaptableConcurrent
 
     private final BoundsEnforcer boundsEnforcer;
 
-    BoundedConcurrentReferenceHashMap(BoundsEnforcer boundsEnforcer, StaleEntryListener<V> staleEntryListener) {
-        super(staleEntryListener);
+    BoundedConcurrentReferenceHashMap(BoundsEnforcer boundsEnforcer, StaleEntryListener<V> staleEntryListener,
+            Set<Option> options) {
+        super(staleEntryListener, options);
         this.boundsEnforcer = boundsEnforcer;
     }
 

@@ -3,6 +3,9 @@ package com.fenvetra.ee.agent.util.bounded.collections;
 import com.fenvetra.ee.util.collections.AdaptableConcurrentHashMap;
 import com.fenvetra.ee.util.collections.bounded.BoundsPolicy;
 
+import java.util.EnumSet;
+import java.util.Set;
+
 /**
  * Builds a bounded map with weakly held keys, its bound kept from a service's configuration
  * property.
@@ -14,6 +17,7 @@ public class BoundedConcurrentReferenceHashMapBuilder {
     private int upperLimit;
     private BoundsPolicy policy;
     private AdaptableConcurrentHashMap.StaleEntryListener<?> staleEntryListener;
+    private Set<AdaptableConcurrentHashMap.Option> options = EnumSet.noneOf(AdaptableConcurrentHashMap.Option.class);
 
     public BoundedConcurrentReferenceHashMapBuilder withServiceName(String serviceName) {
         this.serviceName = serviceName;
@@ -40,9 +44,14 @@ public class BoundedConcurrentReferenceHashMapBuilder {
         return this;
     }
 
+    public BoundedConcurrentReferenceHashMapBuilder withOptions(Set<AdaptableConcurrentHashMap.Option> options) {
+        this.options = options;
+        return this;
+    }
+
     @SuppressWarnings("unchecked")
     public <K, V> BoundedConcurrentReferenceHashMap<K, V> build() {
         return new BoundedConcurrentReferenceHashMap<K, V>(new BoundsEnforcer(serviceName, propertyName, upperLimit, policy),
-                (AdaptableConcurrentHashMap.StaleEntryListener<V>) staleEntryListener);
+                (AdaptableConcurrentHashMap.StaleEntryListener<V>) staleEntryListener, options);
     }
 }

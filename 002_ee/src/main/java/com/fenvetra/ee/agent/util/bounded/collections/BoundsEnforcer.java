@@ -15,6 +15,8 @@ public class BoundsEnforcer {
 
     private static volatile BoundsPolicy overridePolicy;
 
+    private static volatile IBoundsOverFlowHandler overFlowHandler;
+
     final ServiceProperty serviceProperty;
     private volatile BoundsPolicy policy;
     private volatile int upperLimit;
@@ -24,6 +26,11 @@ public class BoundsEnforcer {
         this.upperLimit = upperLimit;
         this.policy = policy;
         BoundsEnforcerPropertyListener.getInstance().registerForConfigUpdate(this);
+    }
+
+    /** Sets the handler told of each overflow. */
+    public static void setOverFlowHandler(IBoundsOverFlowHandler handler) {
+        overFlowHandler = handler;
     }
 
     /**
@@ -75,11 +82,16 @@ public class BoundsEnforcer {
 
     /**
      * Whether a collection of that size takes one more element: below the upper limit always; at
-     * it, by the policy in force: with a warning, not at all, or not, with an exception.
+     * it, by the policy in force: with a warning, not at all, or not, with an exception. The
+     * overflow handler is told of each overflow.
      */
     public boolean allowsAdding(int size) {
         if (size < upperLimit) {
             return true;
+        }
+        IBoundsOverFlowHandler handler = overFlowHandler;
+        if (handler != null) {
+            handler.onCollectionOverFlow(this);
         }
         switch (getPolicyToUse()) {
             case WARN_IF_BOUND_EXCEEDED:

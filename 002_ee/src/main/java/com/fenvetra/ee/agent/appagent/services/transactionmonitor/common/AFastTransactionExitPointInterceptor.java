@@ -2,6 +2,7 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common;
 
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitoringService;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.ExitCallRegistry;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.IFastBackendResolver;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.tracing.TraceContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IBTContext;

@@ -8,6 +8,7 @@ import com.fenvetra.ee.agent.appagent.services.snapshot.SnapshotExitCallSummary;
 import com.fenvetra.ee.agent.appagent.services.snapshot.callstack.RootNode;
 import com.fenvetra.ee.agent.appagent.services.snapshot.policy.SnapshotPolicyHandler;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics.GeneralPerformanceDataHolder;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.segment.ServerTransaction;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.tracing.TraceContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.eum.EUMContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.exitpoint.TurboMetricDataHolder;
@@ -16,6 +17,8 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.Co
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentRequestContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IRequestDataStore;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ITransactionContinuationInfo;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ITransactionMonitor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorObject;
 import com.fenvetra.ee.agent.util.collection.hppc.LongArrayList;
 import com.fenvetra.ee.apm.appagent.api.DataScope;
@@ -38,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * id and trace, the exit call in progress and the exit calls and errors recorded so far. The
  * members that no part of this agent reaches yet throw UnsupportedOperationException.
  */
-public class CurrentTransactionContext implements ICurrentTransactionContext {
+public class CurrentTransactionContext implements ICurrentTransactionContext, ITransactionContinuationInfo {
 
     /** At most this many exit calls of a request are recorded. */
     static final int EXIT_CALL_LIMIT = 500;
@@ -46,7 +49,8 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
     private final AgentBusinessTransaction transaction;
     private final long startTime = System.currentTimeMillis();
     private final List<CurrentExitCall> savedExitCalls = new CopyOnWriteArrayList<CurrentExitCall>();
-    private final List<IErrorObject> errors = new CopyOnWriteArrayList<IErrorObject>();
+    private final ErrorHandler errorHandler;
+    private final ServerTransaction serverTransaction = new ServerTransaction();
     private final Map<RequestDataStoreMetadataType, RequestDataStoreMetadata> metadata =
             new EnumMap<RequestDataStoreMetadataType, RequestDataStoreMetadata>(RequestDataStoreMetadataType.class);
     private String requestGuid;
@@ -61,14 +65,21 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
     private int correlatedExitCallCounter;
     private final TransactionIdentificationContext transactionIdentificationContext = new TransactionIdentificationContext();
 
-    public CurrentTransactionContext(AgentBusinessTransaction transaction, String requestGuid, TraceContext traceContext) {
+    public CurrentTransactionContext(AgentBusinessTransaction transaction, String requestGuid, TraceContext traceContext,
+            ITransactionMonitor txMonitor) {
         this.transaction = transaction;
+        this.errorHandler = new ErrorHandler(transaction, txMonitor);
         this.requestGuid = requestGuid;
         this.traceContext = traceContext;
     }
 
     private static UnsupportedOperationException unsupported() {
         return new UnsupportedOperationException("Not reached by this agent");
+    }
+
+    /** The transaction's segments. */
+    public ServerTransaction getServerTransaction() {
+        return serverTransaction;
     }
 
     public AgentBusinessTransaction getTransaction() {
@@ -156,7 +167,7 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
         current.setError(error);
         savedExitCalls.add(current);
         if (error != null) {
-            errors.add(error);
+            errorHandler.reportError(error);
         }
     }
 
@@ -191,15 +202,15 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
     }
 
     public boolean reportError(IErrorObject errObj) {
-        return errors.add(errObj);
+        return errorHandler.reportError(errObj);
     }
 
     public Collection<IErrorObject> getErrors() {
-        return new ArrayList<IErrorObject>(errors);
+        return new ArrayList<IErrorObject>(errorHandler.getErrors());
     }
 
     public boolean isErrorInTransaction() {
-        return !errors.isEmpty();
+        return errorHandler.hasError();
     }
 
     public List<ComponentLink> getCallerComponentList() {
@@ -228,7 +239,10 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
      */
     public void endSegment(ICurrentRequestContext currentRequestContext) {
         transactionEnded = true;
-        transaction.getPerformanceDataHolder().reportRequest(System.currentTimeMillis() - startTime, isErrorInTransaction());
+        transaction.getPerformanceDataHolder().reportRequest(System.currentTimeMillis() - startTime);
+        if (isErrorInTransaction()) {
+            errorHandler.reportErrors();
+        }
         for (CurrentExitCall exitCall : savedExitCalls) {
             transaction.getPerformanceDataHolder().reportExitCall(exitCall.getExitSubtype() + " " + exitCall.getDetailString(),
                     exitCall.getElapsedTime() / 1000000, exitCall.getError() != null);
@@ -237,8 +251,9 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
 
     @Override
     public String toString() {
+        String errors = errorHandler.getErrorDescription();
         return "request " + requestGuid + " of " + transaction + (continuingTransaction ? " continuing " + correlationHeader : "")
-                + ", exit calls " + savedExitCalls;
+                + ", exit calls " + savedExitCalls + (errors == null ? "" : ", errors " + errors.trim().replace("\n", "; "));
     }
 
     public ICurrentTransactionContext getOriginalCTC() {
@@ -769,8 +784,10 @@ public class CurrentTransactionContext implements ICurrentTransactionContext {
         throw unsupported();
     }
 
+    /** An error the application logged while serving the request. */
     public IErrorObject addErrorLogMessage(IErrorObject errorObject) {
-        throw unsupported();
+        errorHandler.reportThreadError(errorObject, null);
+        return errorObject;
     }
 
     public int getNextErrorLogMessageCounter() {

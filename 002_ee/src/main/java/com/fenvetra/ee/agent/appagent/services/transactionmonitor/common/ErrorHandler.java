@@ -18,6 +18,7 @@ import com.fenvetra.ee.util.javaspecific.mutable.ADBoolean;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 
 public class ErrorHandler {
     private static IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.ErrorHandler");
@@ -145,9 +146,8 @@ public class ErrorHandler {
 
     public Collection<IErrorObject> getErrors() {
         if (this.threadErrorObjects == null) {
-            // Returns the live key view without copying, and throws NullPointerException if
-            // neither collection has been created yet.
-            return this.errorObjects.keySet();
+            // Returns the live key view without copying; empty while no error was reported.
+            return this.errorObjects == null ? Collections.<IErrorObject>emptySet() : this.errorObjects.keySet();
         }
 
         // Combined case: copies both collections into a new list sized to hold every element.

@@ -15,6 +15,14 @@ public class ExitCallInfo {
         this.identifyingProperties = identifyingProperties;
     }
 
+    public int getBackendId() {
+        return backendId;
+    }
+
+    public Map<String, String> getIdentifyingProperties() {
+        return identifyingProperties;
+    }
+
     @Override
     public String toString() {
         return "backend " + backendId + " " + identifyingProperties;

@@ -4,6 +4,8 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.snapshot.TransactionSnapshotService;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.TransactionCorrelator;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics.ComponentMetricReporter;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics.CrossAppMetricReporter;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.segment.ServerTransaction;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.tracing.TraceContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.AgentBusinessTransaction;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IBTContext;
@@ -27,7 +29,9 @@ public class TransactionMonitor implements ITransactionMonitor {
     private final IConfigurationChannel configChannel;
     private final BTContext btContext = new BTContext();
     private final ComponentMetricReporter componentMetricReporter = new ComponentMetricReporter();
+    private final CrossAppMetricReporter crossAppMetricReporter = new CrossAppMetricReporter();
     private final TransactionSnapshotService snapshotService = new TransactionSnapshotService();
+    private volatile TransactionMonitorHelperLanguageSpecific transactionMonitorHelper;
     private final ThreadLocal<String> pendingCorrelation = new ThreadLocal<String>();
     private final ThreadLocal<String> pendingTraceparent = new ThreadLocal<String>();
     private final Map<String, AgentBusinessTransaction> transactions = new ConcurrentHashMap<String, AgentBusinessTransaction>();
@@ -50,6 +54,25 @@ public class TransactionMonitor implements ITransactionMonitor {
 
     public ComponentMetricReporter getComponentMetricReporter() {
         return componentMetricReporter;
+    }
+
+    /**
+     * The maps that let an object handed to another thread continue its transaction there; made
+     * on first use, once the agent has started.
+     */
+    public TransactionMonitorHelperLanguageSpecific getTransactionMonitorHelper() {
+        if (transactionMonitorHelper == null) {
+            synchronized (this) {
+                if (transactionMonitorHelper == null) {
+                    transactionMonitorHelper = new TransactionMonitorHelperLanguageSpecific(this);
+                }
+            }
+        }
+        return transactionMonitorHelper;
+    }
+
+    public CrossAppMetricReporter getCrossAppMetricReporter() {
+        return crossAppMetricReporter;
     }
 
     public CurrentExitCall getCurrentExitCall() {
@@ -110,7 +133,7 @@ public class TransactionMonitor implements ITransactionMonitor {
                 : TraceContext.newTrace(guid);
         AgentBusinessTransaction transaction = transactions.computeIfAbsent(entryPointType + ":" + name,
                 key -> new AgentBusinessTransaction(name, entryPointType));
-        CurrentTransactionContext context = new CurrentTransactionContext(transaction, guid, traceContext);
+        CurrentTransactionContext context = new CurrentTransactionContext(transaction, guid, traceContext, this);
         if (continuing) {
             context.setContinuingTransaction(true);
             context.setCorrelationHeader(correlationHeader);
@@ -129,7 +152,10 @@ public class TransactionMonitor implements ITransactionMonitor {
         btContext.setCurrentTransaction(null);
     }
 
-    /** Ends this thread's request and reports it; nothing happens when there is none. */
+    /**
+     * Ends this thread's request, with its originating segment, and reports it; nothing happens
+     * when there is none. At debug level the segments that never finished are logged.
+     */
     public void endTransaction() {
         ICurrentTransactionContext context = btContext.getCurrentTransaction();
         if (context == null) {
@@ -137,6 +163,13 @@ public class TransactionMonitor implements ITransactionMonitor {
         }
         btContext.setCurrentTransaction(null);
         context.endSegment(null);
+        if (context instanceof CurrentTransactionContext) {
+            ServerTransaction serverTransaction = ((CurrentTransactionContext) context).getServerTransaction();
+            serverTransaction.end();
+            if (logger.isDebugEnabled()) {
+                serverTransaction.diagnose();
+            }
+        }
         configChannel.reportBusinessTransaction(context);
     }
 }

@@ -2,7 +2,10 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activi
 
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegistry;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.CurrentTransactionContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.TransactionMonitor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.segment.LocalSegmentContext;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.segment.SegmentOriginInfo;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
@@ -32,7 +35,8 @@ public class ActivityInProcessConsumerInterceptor extends AMethodInterceptor {
     @Override
     public Object onMethodBeginTracked(Object invokedObject, String className, String methodName, Object[] paramValues,
             int transformationId) {
-        ICurrentTransactionContext transactionContext = producerInterceptor.takeTransaction(invokedObject);
+        SegmentOriginInfo announcement = producerInterceptor.takeTransaction(invokedObject);
+        ICurrentTransactionContext transactionContext = announcement == null ? null : announcement.getTransactionContext();
         if (transactionContext == null || txMonitor.getCurrentTransaction() != null) {
             return null;
         }
@@ -43,7 +47,7 @@ public class ActivityInProcessConsumerInterceptor extends AMethodInterceptor {
         }
         logger.debug(className + "." + methodName + " takes part in " + transactionContext);
         txMonitor.addCurrentThread(transactionContext);
-        return transactionContext;
+        return ((CurrentTransactionContext) transactionContext).getServerTransaction().beginSegment(announcement);
     }
 
     @Override
@@ -51,6 +55,8 @@ public class ActivityInProcessConsumerInterceptor extends AMethodInterceptor {
             Object[] paramValues, Throwable thrownException, Object returnValue, int transformationId) {
         if (state != null) {
             txMonitor.removeCurrentThread();
+            LocalSegmentContext segment = (LocalSegmentContext) state;
+            segment.getServerTransaction().endSegment(segment);
         }
     }
 

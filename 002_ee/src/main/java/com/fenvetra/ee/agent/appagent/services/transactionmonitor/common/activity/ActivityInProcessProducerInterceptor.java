@@ -3,23 +3,23 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.activi
 import com.fenvetra.ee.agent.appagent.entrypoint.bciengine.AMethodInterceptor;
 import com.fenvetra.ee.agent.appagent.kernel.bootimpl.FastInterceptorClassRegistry;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
-import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ITransactionMonitor;
-import com.google.common.collect.MapMaker;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.CurrentTransactionContext;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.TransactionMonitor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.segment.SegmentOriginInfo;
 
-import java.util.Map;
 
 /**
  * The producer side of an in-process custom activity: a call inside a business transaction hands
  * an object to code that another thread of the process runs later, such as a Kafka send's
  * callback (the object its rule gathers, the send's second argument). The object is kept, by
- * identity, with the transaction it was handed on in, for the consumer side.
+ * identity, with the transaction it was handed on in, in the transaction monitor's helper maps,
+ * for the consumer side.
  */
 public class ActivityInProcessProducerInterceptor extends AMethodInterceptor {
 
-    private final ITransactionMonitor txMonitor;
-    private final Map<Object, ICurrentTransactionContext> transactionByActivity = new MapMaker().weakKeys().makeMap();
+    private final TransactionMonitor txMonitor;
 
-    public ActivityInProcessProducerInterceptor(ITransactionMonitor txMonitor) {
+    public ActivityInProcessProducerInterceptor(TransactionMonitor txMonitor) {
         this.txMonitor = txMonitor;
     }
 
@@ -28,14 +28,16 @@ public class ActivityInProcessProducerInterceptor extends AMethodInterceptor {
             int transformationId) {
         ICurrentTransactionContext transactionContext = txMonitor.getCurrentTransaction();
         if (transactionContext != null && paramValues != null && paramValues.length > 1 && paramValues[1] != null) {
-            transactionByActivity.put(paramValues[1], transactionContext);
+            txMonitor.getTransactionMonitorHelper().trackCorrelationInfoByReference(paramValues[1],
+                    ((CurrentTransactionContext) transactionContext).getServerTransaction().checkIn(transactionContext));
         }
         return null;
     }
 
-    /** The transaction the object was handed on in, no longer kept; null when it was not. */
-    ICurrentTransactionContext takeTransaction(Object activityObject) {
-        return transactionByActivity.remove(activityObject);
+    /** The announcement of the work handed on with the object, no longer kept; null when there was none. */
+    SegmentOriginInfo takeTransaction(Object activityObject) {
+        return (SegmentOriginInfo) txMonitor.getTransactionMonitorHelper()
+                .lookupInstanceForCorrelationInfoByReference(activityObject, true);
     }
 
     @Override

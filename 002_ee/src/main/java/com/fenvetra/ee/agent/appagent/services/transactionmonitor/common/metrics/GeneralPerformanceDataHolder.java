@@ -10,6 +10,7 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionExitPoin
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The performance data of a business transaction: its requests, their time and errors, and the
@@ -19,15 +20,17 @@ public class GeneralPerformanceDataHolder {
 
     private long requests;
     private long totalTimeMillis;
-    private long errors;
+    private final Aggregator errorsPerMinAggregator = new Aggregator();
     private final Map<String, long[]> exitCalls = new TreeMap<String, long[]>();
 
-    public synchronized void reportRequest(long timeMillis, boolean error) {
+    public synchronized void reportRequest(long timeMillis) {
         requests++;
         totalTimeMillis += timeMillis;
-        if (error) {
-            errors++;
-        }
+    }
+
+    /** The count of the requests that ended with errors. */
+    public Aggregator getErrorsPerMinAggregator() {
+        return errorsPerMinAggregator;
     }
 
     /** One call to the backend: counted, timed and, when it failed, counted as an error. */
@@ -67,10 +70,24 @@ public class GeneralPerformanceDataHolder {
         return new TreeMap<String, long[]>(exitCalls);
     }
 
+    /** Sums the values reported. */
+    public static class Aggregator {
+
+        private final AtomicLong sum = new AtomicLong();
+
+        public void report(long value) {
+            sum.addAndGet(value);
+        }
+
+        public long get() {
+            return sum.get();
+        }
+    }
+
     @Override
     public synchronized String toString() {
         StringBuilder text = new StringBuilder().append(requests).append(" requests in ").append(totalTimeMillis)
-                .append(" ms, ").append(errors).append(" errors");
+                .append(" ms, ").append(errorsPerMinAggregator.get()).append(" errors");
         for (Map.Entry<String, long[]> exit : exitCalls.entrySet()) {
             text.append("; ").append(exit.getKey()).append(": ").append(exit.getValue()[0]).append(" calls in ")
                     .append(exit.getValue()[1]).append(" ms, ").append(exit.getValue()[2]).append(" errors");

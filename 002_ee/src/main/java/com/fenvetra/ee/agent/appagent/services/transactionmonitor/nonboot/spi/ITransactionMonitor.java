@@ -4,6 +4,7 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.snapshot.TransactionSnapshotService;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.CurrentExitCall;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics.ComponentMetricReporter;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics.CrossAppMetricReporter;
 
 /**
  * The agent's transaction monitor.
@@ -18,6 +19,8 @@ public interface ITransactionMonitor {
     ICurrentTransactionContext getCurrentTransaction();
 
     ComponentMetricReporter getComponentMetricReporter();
+
+    CrossAppMetricReporter getCrossAppMetricReporter();
 
     /**
      * Holds the correlation header an entry received for the next transaction this thread begins;
