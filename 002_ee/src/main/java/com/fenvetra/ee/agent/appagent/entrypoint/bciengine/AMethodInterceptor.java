@@ -5,7 +5,7 @@ package com.fenvetra.ee.agent.appagent.entrypoint.bciengine;
  * with the invoked object and the arguments, and at method end with the state returned at begin
  * and the return value or the exception. By default nothing is done.
  */
-public abstract class AMethodInterceptor {
+public abstract class AMethodInterceptor implements IFastMethodInterceptor {
 
     /** Where this interceptor is bound in FastInterceptorClassRegistryBoot. */
     public abstract int getInterceptorId();

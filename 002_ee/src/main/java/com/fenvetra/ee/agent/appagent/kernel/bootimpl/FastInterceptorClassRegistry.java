@@ -8,6 +8,11 @@ public final class FastInterceptorClassRegistry {
     private FastInterceptorClassRegistry() {
     }
 
+    /** The id of the POJO data gatherer interceptor. */
+    public static int getPojoDgInterceptorId() {
+        return Id.POJODataGathererInterceptor.ordinal();
+    }
+
     public enum Id {
         KafkaProducerExitInterceptor,
         KafkaMarkerMethodInterceptor,
@@ -42,6 +47,7 @@ public final class FastInterceptorClassRegistry {
         MicronautNettyHttpEntryInterceptor,
         EJBInterceptor,
         JdkRMIExitPointInterceptor,
-        RMICallDataInterceptor
+        RMICallDataInterceptor,
+        POJODataGathererInterceptor
     }
 }

@@ -22,6 +22,8 @@ import com.fenvetra.ee.agent.util.log4j.IADLogger;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.instrument.Instrumentation;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
@@ -59,6 +61,8 @@ public class BCIEngineService implements IBCIEngineService {
      */
     static final String BOOT_DISPATCHER_PROPERTY = "com.fenvetra.ee.bciengine.dispatcher";
 
+    private static final Map<Integer, TransformationRule> rulesByTransformationId = new ConcurrentHashMap<Integer, TransformationRule>();
+
     private final Instrumentation instrumentation;
     private final AtomicInteger transformationIds = new AtomicInteger();
 
@@ -79,6 +83,7 @@ public class BCIEngineService implements IBCIEngineService {
                 continue;
             }
             int transformationId = transformationIds.incrementAndGet();
+            rulesByTransformationId.put(transformationId, rule);
             ElementMatcher<? super MethodDescription> methods = methodMatcher(rule);
             Advice.WithCustomMapping mapping = Advice.withCustomMapping()
                     .bind(InterceptorId.class, interceptorId)
@@ -93,6 +98,11 @@ public class BCIEngineService implements IBCIEngineService {
                             .visit(constructorAdvice.on(isConstructor().and(methods))));
         }
         builder.installOn(instrumentation);
+    }
+
+    /** The rule of the transformation id the engine gave it; null for an id it did not give. */
+    public static TransformationRule getRule(int transformationId) {
+        return rulesByTransformationId.get(transformationId);
     }
 
     private static boolean isJvmLoader(ClassLoader classLoader) {

@@ -43,7 +43,7 @@ public class TransformationRule {
         return interceptorClass;
     }
 
-    public ATransformationRuleContext getContext() {
+    public ATransformationRuleContext getTransformationRuleContext() {
         return context;
     }
 }

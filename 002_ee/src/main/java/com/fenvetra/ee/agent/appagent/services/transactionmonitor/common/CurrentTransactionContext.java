@@ -34,6 +34,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -51,6 +52,7 @@ public class CurrentTransactionContext implements ICurrentTransactionContext, IT
     private final List<CurrentExitCall> savedExitCalls = new CopyOnWriteArrayList<CurrentExitCall>();
     private final ErrorHandler errorHandler;
     private final ServerTransaction serverTransaction = new ServerTransaction();
+    private final Map<String, String> userData = new ConcurrentHashMap<String, String>();
     private final Map<RequestDataStoreMetadataType, RequestDataStoreMetadata> metadata =
             new EnumMap<RequestDataStoreMetadataType, RequestDataStoreMetadata>(RequestDataStoreMetadataType.class);
     private String requestGuid;
@@ -765,7 +767,7 @@ public class CurrentTransactionContext implements ICurrentTransactionContext, IT
     }
 
     public Map<String, String> getUserData() {
-        throw unsupported();
+        return userData;
     }
 
     public String getCorrelatedSequenceString() {

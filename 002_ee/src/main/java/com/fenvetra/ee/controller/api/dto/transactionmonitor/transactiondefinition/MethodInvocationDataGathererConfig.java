@@ -14,4 +14,12 @@ public class MethodInvocationDataGathererConfig {
         this.position = position;
     }
 
+    public String[] getGetterChain() {
+        return getterChain;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
 }

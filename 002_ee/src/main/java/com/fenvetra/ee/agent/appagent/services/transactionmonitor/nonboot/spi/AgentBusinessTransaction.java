@@ -2,6 +2,9 @@ package com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi;
 
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.metrics.GeneralPerformanceDataHolder;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * A business transaction: the requests of one name and entry point type, and their performance.
  */
@@ -10,6 +13,7 @@ public class AgentBusinessTransaction {
     private final String internalName;
     private final String entryPointType;
     private final GeneralPerformanceDataHolder performanceDataHolder = new GeneralPerformanceDataHolder();
+    private final Set<Integer> dataGathererSet = ConcurrentHashMap.newKeySet();
 
     public AgentBusinessTransaction(String internalName, String entryPointType) {
         this.internalName = internalName;
@@ -18,6 +22,11 @@ public class AgentBusinessTransaction {
 
     public String getInternalName() {
         return internalName;
+    }
+
+    /** The ids of the data gatherers that gather for the transaction's requests. */
+    public Set<Integer> getDataGathererSet() {
+        return dataGathererSet;
     }
 
     public GeneralPerformanceDataHolder getPerformanceDataHolder() {
