@@ -11,10 +11,6 @@ public class SnapshotExitCall {
     private String exitPointName;
     private NameValuePair[] properties = new NameValuePair[0];
 
-    public String getDetailString() {
-        return detailString;
-    }
-
     public void setDetailString(String detailString) {
         this.detailString = detailString;
     }

@@ -13,8 +13,4 @@ public class CrossAppMetricReporter {
     public void reportDownstreamCallError() {
         downstreamCallErrors.incrementAndGet();
     }
-
-    public long getDownstreamCallErrors() {
-        return downstreamCallErrors.get();
-    }
 }
