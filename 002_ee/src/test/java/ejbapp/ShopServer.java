@@ -11,6 +11,9 @@ import java.rmi.server.UnicastRemoteObject;
  */
 public class ShopServer {
 
+    /** Held, so that the exported bean is not collected while only the registry's stub names it. */
+    private static ShopBean bean;
+
     public static void main(String[] args) throws RemoteException {
         start(Integer.parseInt(args[0]));
         System.out.println("Serving shop on port " + args[0]);
@@ -19,7 +22,8 @@ public class ShopServer {
     /** The registry the bean is bound in. */
     public static Registry start(int port) throws RemoteException {
         Registry registry = LocateRegistry.createRegistry(port);
-        registry.rebind("shop", UnicastRemoteObject.exportObject(new ShopBean(), 0));
+        bean = new ShopBean();
+        registry.rebind("shop", UnicastRemoteObject.exportObject(bean, 0));
         return registry;
     }
 }
