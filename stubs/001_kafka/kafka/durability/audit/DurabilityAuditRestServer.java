@@ -3,10 +3,13 @@
  * one current audit job (its id, the requested topic partitions, its status) and answers a start
  * (POST, a new job, or the running one's id with newJob false unless forced), a status (POST,
  * counts computed from the job's requested partitions, each partition's status when detail is
- * asked) and a stop (GET, the running job aborted), as {"data":{"attributes":{...}}}. It audits
- * no data: each requested partition counts as scanned a fixed time after the job started.
+ * asked) and a stop (GET, the running job aborted), as {"data":{"attributes":{...}}}. A start
+ * with no partitions covers every partition of every topic of the broker it stands beside, asked
+ * of that broker with an admin client. It audits no data: each requested partition counts as
+ * scanned a fixed time after the job started.
  *
  * Usage: DurabilityAuditRestServer [port, 9080] [milliseconds a partition takes, 60000]
+ *        [the broker's bootstrap server, localhost:9072]
  */
 package kafka.durability.audit;
 
@@ -17,24 +20,32 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutionException;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.apache.kafka.clients.admin.Admin;
+import org.apache.kafka.clients.admin.AdminClientConfig;
 
 public class DurabilityAuditRestServer implements AutoCloseable {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private final HttpServer server;
     private final long msPerPartition;
+    private final Admin admin;
     private Job job;
 
-    public DurabilityAuditRestServer(int port, long msPerPartition) throws IOException {
+    public DurabilityAuditRestServer(int port, long msPerPartition, String bootstrapServers) throws IOException {
         this.msPerPartition = msPerPartition;
+        Properties props = new Properties();
+        props.put(AdminClientConfig.BOOTSTRAP_SERVERS_CONFIG, bootstrapServers);
+        admin = Admin.create(props);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/v1/audit/start", exchange -> answer(exchange, start(MAPPER.readTree(exchange.getRequestBody()))));
         server.createContext("/v1/audit/status", exchange -> answer(exchange, status(MAPPER.readTree(exchange.getRequestBody()))));
@@ -44,7 +55,7 @@ public class DurabilityAuditRestServer implements AutoCloseable {
 
     public static void main(String[] args) throws IOException {
         new DurabilityAuditRestServer(args.length > 0 ? Integer.parseInt(args[0]) : 9080,
-                args.length > 1 ? Long.parseLong(args[1]) : 60_000);
+                args.length > 1 ? Long.parseLong(args[1]) : 60_000, args.length > 2 ? args[2] : "localhost:9072");
     }
 
     private synchronized ObjectNode start(JsonNode request) {
@@ -107,9 +118,23 @@ public class DurabilityAuditRestServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        admin.close();
     }
 
-    /** A job on the requested partitions, in topic and partition order. */
+    /** Every partition of every topic of the broker, by topic. */
+    private Map<String, TreeSet<Integer>> brokerPartitions() {
+        Map<String, TreeSet<Integer>> byTopic = new TreeMap<>();
+        try {
+            admin.describeTopics(admin.listTopics().names().get()).allTopicNames().get().forEach((topic, description) ->
+                    description.partitions().forEach(partition ->
+                            byTopic.computeIfAbsent(topic, key -> new TreeSet<>()).add(partition.partition())));
+        } catch (ExecutionException | InterruptedException e) {
+            throw new IllegalStateException("Unable to describe the broker's topics", e);
+        }
+        return byTopic;
+    }
+
+    /** A job on the requested partitions, or all the broker's when none are, in topic and partition order. */
     private final class Job {
         final int jobId;
         final boolean compactionCheck;
@@ -120,7 +145,8 @@ public class DurabilityAuditRestServer implements AutoCloseable {
         Job(JsonNode request) {
             jobId = request.path("jobId").asInt();
             compactionCheck = request.path("compactionCheckNeeded").asBoolean();
-            Map<String, TreeSet<Integer>> byTopic = new TreeMap<>();
+            Map<String, TreeSet<Integer>> byTopic = request.path("topicPartitions").isEmpty() ? brokerPartitions()
+                    : new TreeMap<>();
             request.path("topicPartitions").fields().forEachRemaining(topic -> {
                 TreeSet<Integer> numbers = byTopic.computeIfAbsent(topic.getKey(), key -> new TreeSet<>());
                 topic.getValue().forEach(partition -> numbers.add(partition.asInt()));

@@ -80,7 +80,7 @@ public class OnDemandAuditJobCommand {
         startParser.addArgument(RecoveryUtils.makeArgument(TOPIC_PARTITION_CONFIG))
                 .dest(TOPIC_PARTITION_CONFIG)
                 .type(String.class)
-                .help("Path of a JSON list of {\"topicName\", \"partitions\"}; no partitions means all of the topic's");
+                .help("Path of a JSON list of {\"topicName\", \"partitions\"}; an empty partitions list means all of the topic's");
         startParser.addArgument(RecoveryUtils.makeArgument(BROKER_ID))
                 .dest(BROKER_ID)
                 .type(Integer.class)

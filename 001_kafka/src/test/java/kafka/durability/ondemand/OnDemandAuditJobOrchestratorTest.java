@@ -47,7 +47,7 @@ class OnDemandAuditJobOrchestratorTest {
         broker = new KafkaBroker(dir);
         broker.createTopic("orders", 3);
         broker.createTopic("payments", 2);
-        restServer = new DurabilityAuditRestServer(9080, 60_000);
+        restServer = new DurabilityAuditRestServer(9080, 60_000, broker.bootstrapServers);
         Properties props = new Properties();
         props.put(AdminClientConfig.BOOTSTRAP_SERVERS_CONFIG, broker.bootstrapServers);
         adminClient = AdminClient.create(props);
@@ -105,8 +105,13 @@ class OnDemandAuditJobOrchestratorTest {
                 .get("topicPartitionsRequested").asInt());
         assertEquals(1, summary(startedJob(() -> forced.startOnDemandJobForTopicPartitionOnBroker("payments", Set.of(0), 1)))
                 .get("topicPartitionsRequested").asInt());
-        assertEquals("COMPLETED", summary(startedJob(() -> forced.startOnDemandAuditJobForBroker(1))).get("status").asText());
-        assertEquals("COMPLETED", summary(startedJob(forced::startOnDemandAuditJobForCluster)).get("status").asText());
+        assertEquals(5, summary(startedJob(() -> forced.startOnDemandAuditJobForBroker(1)))
+                .get("topicPartitionsRequested").asInt());
+        int cluster = startedJob(forced::startOnDemandAuditJobForCluster);
+        JsonNode detail = MAPPER.readTree(printed(() -> orchestrator(false).getAuditJobStatus(Optional.empty(), true, cluster)));
+        assertEquals("orders", detail.get("success").get(0).get("topicName").asText());
+        assertEquals(5, detail.get("success").size());
+        assertEquals("IN_PROGRESS", detail.get("success").get(4).get("status").asText());
     }
 
     @Test

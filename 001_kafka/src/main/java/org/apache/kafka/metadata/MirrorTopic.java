@@ -239,8 +239,10 @@ public class MirrorTopic {
             return Optional.of(paused(this, timeMs, topicLevelPause || !linkLevel, linkLevelPause || linkLevel,
                     previousToPausedState, mirrorStartOffsets, mirrorTopicError, nextState));
         }
-        return Optional.of(paused(this, timeMs, !linkLevel, linkLevel, mirrorState, mirrorStartOffsets,
-                mirrorTopicError, nextState));
+        // A pending mirror whose next state is PAUSED has reached it: resumed, it mirrors.
+        boolean pendingPause = !linkLevel && in(State.PENDING_MIRROR) && nextState == State.PAUSED;
+        return Optional.of(paused(this, timeMs, !linkLevel, linkLevel, pendingPause ? State.MIRROR : mirrorState,
+                mirrorStartOffsets, mirrorTopicError, pendingPause ? null : nextState));
     }
 
     /**

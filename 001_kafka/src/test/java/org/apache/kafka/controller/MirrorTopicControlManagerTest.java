@@ -143,9 +143,14 @@ class MirrorTopicControlManagerTest {
         assertEquals(State.PENDING_MIRROR, state("audit"));
 
         assertEquals(Errors.INVALID_REQUEST.code(), alter(op("refunds", AlterMirrorOp.PAUSE_PENDING_MIRROR)).get(0).errorCode());
+        alter(op("refunds", AlterMirrorOp.PAUSE));
+        alter(op("refunds", AlterMirrorOp.RESUME));
+        assertEquals(State.PENDING_MIRROR, state("refunds"));
         alter(op("refunds", AlterMirrorOp.START_PENDING_MIRROR), op("audit", AlterMirrorOp.PAUSE_PENDING_MIRROR));
         assertEquals(State.MIRROR, state("refunds"));
         assertEquals(State.PAUSED, state("audit"));
+        alter(op("audit", AlterMirrorOp.RESUME));
+        assertEquals(State.MIRROR, state("audit"));
     }
 
     @Test
