@@ -17,8 +17,11 @@ public interface OtelSdk {
     OtelTraceContextProvider createOtelTraceContextProvider(String spanName, OtelPropagator<Object> propagator,
             List<OtelSpanAttribute> attributes, List<?> links, boolean remoteParent);
 
-    /** Starts the span of a message received, its parent read from the provider's carrier. */
-    OtelSpan createIncomingSpan(OtelTraceContextProvider contextProvider);
+    /**
+     * Starts the span of work entering the application, its parent read from the provider's
+     * carrier: a consumer's span for a message received, else a server's.
+     */
+    OtelSpan createIncomingSpan(OtelTraceContextProvider contextProvider, boolean messaging);
 
     /** Ends the span of the message received last on this thread. */
     void endConsumerSpan();

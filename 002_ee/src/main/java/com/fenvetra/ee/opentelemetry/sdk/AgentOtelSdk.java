@@ -74,10 +74,11 @@ public class AgentOtelSdk implements OtelSdk {
         return new TraceContextProvider(spanName, propagator, attributes);
     }
 
-    /** Starts the consumer's span of the message, its parent the context the message carries. */
-    public OtelSpan createIncomingSpan(OtelTraceContextProvider contextProvider) {
+    /** Starts the consumer's span of the message, else the server's, its parent the context the call carries. */
+    public OtelSpan createIncomingSpan(OtelTraceContextProvider contextProvider, boolean messaging) {
         TraceContextProvider provider = (TraceContextProvider) contextProvider;
-        Span span = startSpan(provider.spanName, SpanKind.CONSUMER, parentOf(provider.propagator), provider.attributes);
+        Span span = startSpan(provider.spanName, messaging ? SpanKind.CONSUMER : SpanKind.SERVER,
+                parentOf(provider.propagator), provider.attributes);
         consumerSpan.set(span);
         return new AgentOtelSpan(span);
     }

@@ -76,7 +76,7 @@ public abstract class ATransactionEntryPointInterceptor extends AMethodIntercept
                     otelSdk.createOtelTraceContextProvider(spanName != null ? spanName : transactionName,
                             provideOtelPropagator(invokedObject, paramValues, btContext),
                             provideSpanAttributes(invokedObject, methodName, paramValues, btContext),
-                            Collections.emptyList(), true)));
+                            Collections.emptyList(), true), isMessagingEntryPoint()));
         }
         return context;
     }
@@ -106,10 +106,19 @@ public abstract class ATransactionEntryPointInterceptor extends AMethodIntercept
         return true;
     }
 
-    /** Where the span's parent is read from: by default the trace context the transaction continues. */
+    /** Whether the entry receives messages, whose spans are a consumer's; else they are a server's. */
+    protected boolean isMessagingEntryPoint() {
+        return false;
+    }
+
+    /**
+     * Where the span's parent is read from: by default the caller's traceparent that an entry set
+     * up for the transaction, else the transaction's own trace context.
+     */
     protected OtelPropagator provideOtelPropagator(Object invokedObject, Object[] paramValues, IBTContext btContext) {
-        return new MapPropagator(Collections.singletonMap("traceparent",
-                btContext.getCurrentTransaction().getTraceContext().getTraceparent()));
+        CurrentTransactionContext context = (CurrentTransactionContext) btContext.getCurrentTransaction();
+        return new MapPropagator(Collections.singletonMap("traceparent", context.getCallerTraceparent() != null
+                ? context.getCallerTraceparent() : context.getTraceContext().getTraceparent()));
     }
 
     protected List<OtelSpanAttribute> provideSpanAttributes(Object invokedObject, String methodName, Object[] paramValues,

@@ -39,8 +39,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The state of one business transaction request on its thread: the transaction, the request's
- * id and trace, the exit call in progress and the exit calls and errors recorded so far. The
- * members that no part of this agent reaches yet throw UnsupportedOperationException.
+ * id and trace, the exit call in progress on each of its threads and the exit calls and errors
+ * recorded so far. The members that no part of this agent reaches yet throw
+ * UnsupportedOperationException.
  */
 public class CurrentTransactionContext implements ICurrentTransactionContext, ITransactionContinuationInfo {
 
@@ -58,11 +59,12 @@ public class CurrentTransactionContext implements ICurrentTransactionContext, IT
     private String requestGuid;
     private TraceContext traceContext;
     private String correlationHeader;
+    private String callerTraceparent;
     private boolean continuingTransaction;
     private boolean snapshotEnabled;
     private Snapshot snapshot = new Snapshot();
     private boolean transactionEnded;
-    private CurrentExitCall currentExitCall;
+    private final ThreadLocal<CurrentExitCall> currentExitCall = new ThreadLocal<CurrentExitCall>();
     private int globalExitCallCounter;
     private int correlatedExitCallCounter;
     private final TransactionIdentificationContext transactionIdentificationContext = new TransactionIdentificationContext();
@@ -117,6 +119,15 @@ public class CurrentTransactionContext implements ICurrentTransactionContext, IT
         this.correlationHeader = correlationHeader;
     }
 
+    /** The caller's traceparent that an entry set up for the request; null when there was none. */
+    public String getCallerTraceparent() {
+        return callerTraceparent;
+    }
+
+    public void setCallerTraceparent(String callerTraceparent) {
+        this.callerTraceparent = callerTraceparent;
+    }
+
     public boolean isContinuingTransaction() {
         return continuingTransaction;
     }
@@ -150,15 +161,15 @@ public class CurrentTransactionContext implements ICurrentTransactionContext, IT
     }
 
     public CurrentExitCall getCurrentExitCall() {
-        return currentExitCall;
+        return currentExitCall.get();
     }
 
     public void setCurrentExitCall(CurrentExitCall currentExitCall) {
-        this.currentExitCall = currentExitCall;
+        this.currentExitCall.set(currentExitCall);
     }
 
     public void saveCurrentExitCall(IErrorObject error) {
-        saveExitCall(currentExitCall, error);
+        saveExitCall(currentExitCall.get(), error);
     }
 
     /** Records the exit call with its error, unless the request's limit of exit calls is reached. */

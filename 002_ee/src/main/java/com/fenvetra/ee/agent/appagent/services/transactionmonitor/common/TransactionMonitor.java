@@ -134,6 +134,7 @@ public class TransactionMonitor implements ITransactionMonitor {
         AgentBusinessTransaction transaction = transactions.computeIfAbsent(entryPointType + ":" + name,
                 key -> new AgentBusinessTransaction(name, entryPointType));
         CurrentTransactionContext context = new CurrentTransactionContext(transaction, guid, traceContext, this);
+        context.setCallerTraceparent(traceparent);
         if (continuing) {
             context.setContinuingTransaction(true);
             context.setCorrelationHeader(correlationHeader);

@@ -168,7 +168,7 @@ public abstract class AEntryExitInterceptor extends AFastTransactionExitPointInt
                         provideAgentPropagator(invokedObject, paramValues, returnValue),
                         provideAgentSpanAttributes(invokedObject, paramValues, null),
                         Collections.emptyList(), true);
-        OtelSpan otelSpan = otelSdk.createIncomingSpan(contextProvider);
+        OtelSpan otelSpan = otelSdk.createIncomingSpan(contextProvider, true);
 
         // populate otel span in transaction identification context.
         IBTContext btContext = txMonitor.getBTContext();

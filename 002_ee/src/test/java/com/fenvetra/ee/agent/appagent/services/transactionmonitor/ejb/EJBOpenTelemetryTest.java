@@ -43,6 +43,8 @@ class EJBOpenTelemetryTest {
         String[] server = spans.get("ejbapp.ShopBean/order").get(0);
         assertEquals(client[0], server[0]);
         assertEquals(client[1], server[2]);
+        assertTrue(client[3].contains("\"kind\":3"), client[3]);
+        assertTrue(server[3].contains("\"kind\":2"), server[3]);
         assertTrue(client[3].contains("\"key\":\"rpc.system\",\"value\":{\"stringValue\":\"java_rmi\"}"), client[3]);
         assertTrue(server[3].contains("\"key\":\"rpc.method\",\"value\":{\"stringValue\":\"order\"}"), server[3]);
     }

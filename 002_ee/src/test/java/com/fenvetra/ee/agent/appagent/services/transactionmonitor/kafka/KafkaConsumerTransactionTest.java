@@ -11,6 +11,7 @@ import com.fenvetra.ee.agent.appagent.kernel.AgentDelegateFactory;
 import com.fenvetra.ee.agent.appagent.kernel.ControllerChannelStandIn;
 import com.fenvetra.ee.agent.appagent.kernel.LifeCycleManager;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitoringService;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.CurrentTransactionContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.TransactionCorrelator;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.apm.appagent.api.ITransactionDemarcator;
@@ -18,8 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import kafkaapp.CompletionThreadCallback;
 import org.apache.kafka.clients.consumer.ConsumerConfig;
@@ -54,7 +57,7 @@ class KafkaConsumerTransactionTest {
     static void startBroker() throws Exception {
         TestAgent.start();
         broker = new KafkaBroker(dataDir);
-        for (String topic : List.of("orders", "payments", "audit", "logged", "refunds", "unreadable")) {
+        for (String topic : List.of("orders", "payments", "audit", "logged", "refunds", "restock", "unreadable")) {
             broker.createTopic(topic, 1);
         }
         Properties props = new Properties();
@@ -174,6 +177,36 @@ class KafkaConsumerTransactionTest {
         List<?> seen = (List<?>) callback.seen.get();
         assertSame(refund, seen.get(0));
         assertOnTheProducersThread(seen.get(1));
+    }
+
+    @Test
+    void theSendsOfCallbacksOnTheProducersThreadAndOfTheSendingThreadAreEachAnExit() throws Exception {
+        demarcator.beginOriginatingTransactionAndAddCurrentThread("restock", null);
+        CurrentTransactionContext restock = (CurrentTransactionContext) current();
+        List<ProducerRecord<String, String>> records = new ArrayList<>();
+        List<CompletionThreadCallback> callbacks = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            records.add(new ProducerRecord<>("restock", "s-" + i, "ordered"));
+            callbacks.add(new CompletionThreadCallback(() -> {
+                producer.send(new ProducerRecord<>("restock", "shipped"));
+                return current() == null ? "none" : current();
+            }));
+            producer.send(records.get(i), callbacks.get(i));
+        }
+        List<Object> seen = new ArrayList<>();
+        for (CompletionThreadCallback callback : callbacks) {
+            seen.add(callback.seen.get(30, TimeUnit.SECONDS));
+        }
+        producer.flush();
+        demarcator.endOriginatingTransactionAndRemoveCurrentThread();
+
+        assertEquals(Collections.nCopies(20, restock), seen);
+        assertEquals(0, restock.getServerTransaction().diagnose());
+        assertEquals(40, restock.getSavedExitCalls().size());
+        for (ProducerRecord<String, String> record : records) {
+            assertTrue(new String(record.headers().lastHeader("singularityheader").value(), StandardCharsets.UTF_8)
+                    .startsWith("btname=restock*"));
+        }
     }
 
     private static void assertOnTheProducersThread(Object thread) {

@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import broker.KafkaBroker;
 import com.fenvetra.ee.agent.appagent.kernel.AgentDelegateFactory;
@@ -71,6 +72,7 @@ class KafkaOpenTelemetryTest {
             for (int i = 0; i < 2; i++) {
                 assertEquals(traceId, receives.get(i)[0]);
                 assertEquals(sends.get(i)[1], receives.get(i)[2]);
+                assertTrue(receives.get(i)[3].contains("\"kind\":5"), receives.get(i)[3]);
             }
         }
     }

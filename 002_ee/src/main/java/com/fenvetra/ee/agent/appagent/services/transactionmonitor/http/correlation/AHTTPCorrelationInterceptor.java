@@ -40,9 +40,14 @@ public abstract class AHTTPCorrelationInterceptor extends AFastTransactionExitPo
     protected CurrentExitCall createCurrentExitCall(IBTContext btContext, AFastTransactionExitPointInterceptor interceptor,
             Object invokedObject, String className, String methodName, Object[] paramValues, int transformationId) {
         HTTPHost host = getHostAndPortInfo(invokedObject, className, methodName, paramValues);
-        return new HTTPExitCall(this, methodName, host == null ? null : host.getHost(),
+        return new HTTPExitCall(this, getHttpMethod(methodName), host == null ? null : host.getHost(),
                 host == null ? null : String.valueOf(host.getPort()),
                 host == null ? null : sensitiveDataScrubber.scrubUrl(host.getUrl()));
+    }
+
+    /** The HTTP method of the call: by default the name of the client's method, as its get or post. */
+    protected String getHttpMethod(String methodName) {
+        return methodName;
     }
 
     @Override

@@ -60,6 +60,12 @@ public class WebMethodsMessageTriggerInterceptor extends APOJOEntryPointIntercep
     return payload;
   }
 
+  /** A trigger receives a broker's documents: its spans are a consumer's. */
+  @Override
+  protected boolean isMessagingEntryPoint() {
+    return true;
+  }
+
   @Override
   protected ITransactionAcceptor getTransactionAcceptor() {
     // Naming and discovery for these transactions are decided by this acceptor.

@@ -89,6 +89,15 @@ public class WebMethodsTransactionDecorator extends AHTTPCorrelationInterceptor 
    }
    
    /**
+    * A SOAP request is sent as a POST.
+    */
+   @Override
+   protected String getHttpMethod(String methodName)
+   {
+      return "POST";
+   }
+   
+   /**
     * Add transaction context to the outgoing header via the HTTPContext
     * setRequestHeader()
     */

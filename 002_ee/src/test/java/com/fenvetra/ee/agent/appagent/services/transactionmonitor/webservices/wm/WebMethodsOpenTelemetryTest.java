@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.webservices.wm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvetra.ee.agent.appagent.kernel.ControllerChannelStandIn;
 import com.fenvetra.ee.agent.appagent.kernel.LifeCycleManager;
@@ -16,6 +17,7 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -24,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class WebMethodsOpenTelemetryTest {
 
     @Test
-    void dispatchedRequestAndItsHttpCallAreSpansOfItsTrace() throws IOException {
+    void dispatchedRequestsAreServerSpansOfTheCallersTraceOrTheirOwnAndTheirHttpCallsClientSpans() throws IOException {
         OtelSpanLog spans = new OtelSpanLog();
         TestAgent.start();
         HttpServer backend = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -34,14 +36,18 @@ class WebMethodsOpenTelemetryTest {
         });
         backend.start();
         String url = "http://localhost:" + backend.getAddress().getPort() + "/inventory";
+        Map<String, Consumer<ProtocolState>> services = Map.of("shop:order", state -> {
+            try {
+                new HttpContext().get(url);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         try {
-            new HTTPDispatch(new ProtocolState("GET", "/invoke/shop:order", "http://localhost:5555"), Map.of("shop:order", state -> {
-                try {
-                    new HttpContext().get(url);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            })).handleRequest(true);
+            ProtocolState traced = new ProtocolState("GET", "/invoke/shop:order", "http://localhost:5555");
+            traced.getHeader().addField("traceparent", "00-0123456789abcdef0123456789abcdef-1111111111111111-01");
+            new HTTPDispatch(traced, services).handleRequest(true);
+            new HTTPDispatch(new ProtocolState("GET", "/invoke/shop:order", "http://localhost:5555"), services).handleRequest(true);
         } finally {
             backend.stop(0);
         }
@@ -49,7 +55,16 @@ class WebMethodsOpenTelemetryTest {
         List<ICurrentTransactionContext> reported =
                 ((ControllerChannelStandIn) LifeCycleManager.getInjector().getConfigurationChannel()).getReportedTransactions();
         String traceId = reported.get(reported.size() - 1).getTraceContext().getTraceId();
-        assertEquals(traceId, spans.get("/invoke/shop:order").get(0)[0]);
-        assertEquals(traceId, spans.get("GET").get(0)[0]);
+        String[] traced = spans.get("/invoke/shop:order").get(0);
+        assertEquals("0123456789abcdef0123456789abcdef", traced[0]);
+        assertEquals("1111111111111111", traced[2]);
+        assertTrue(traced[3].contains("\"kind\":2"), traced[3]);
+        assertEquals(traced[0], spans.get("GET").get(0)[0]);
+        assertTrue(spans.get("GET").get(0)[3].contains("\"kind\":3"), spans.get("GET").get(0)[3]);
+
+        String[] own = spans.get("/invoke/shop:order").get(1);
+        assertEquals(traceId, own[0]);
+        assertTrue(own[3].contains("\"kind\":2"), own[3]);
+        assertEquals(traceId, spans.get("GET").get(1)[0]);
     }
 }

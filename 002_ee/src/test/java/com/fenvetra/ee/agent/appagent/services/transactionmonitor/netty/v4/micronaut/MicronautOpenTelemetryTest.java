@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.v4.micronaut;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.OtelSpanLog;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.TestAgent;
@@ -30,5 +31,6 @@ class MicronautOpenTelemetryTest {
 
         assertEquals("0123456789abcdef0123456789abcdef", spans.get("/orders/9").get(0)[0]);
         assertEquals("1111111111111111", spans.get("/orders/9").get(0)[2]);
+        assertTrue(spans.get("/orders/9").get(0)[3].contains("\"kind\":2"), spans.get("/orders/9").get(0)[3]);
     }
 }
