@@ -3,7 +3,12 @@
  * to it, its registration and each finished business transaction request with its exit calls, is
  * kept in memory and logged; the host it names is the registered unique host id, else this
  * machine's. The node properties it would send are the system properties named
- * fenvetra.nodeProperty.<key>. The agent's own errors and warning events are kept and logged too.
+ * fenvetra.nodeProperty.<key>, the services' properties those named
+ * fenvetra.serviceProperty.<service>.<key>, and its POJO data gatherers those named
+ * fenvetra.dataGatherer.<id>, each "name|class|method(parameter types)|position|getter chain|
+ * business transactions" (position -1 the invoked object, else the argument's index; types and
+ * transactions comma separated, getters dot separated). The agent's own errors and warning events
+ * are kept and logged too.
  * Backends sent for resolution resolve each to a component id of its own, unless the operator
  * marked one removed (-1) or not to be resolved (-2).
  */
@@ -12,7 +17,9 @@ package com.fenvetra.ee.agent.appagent.kernel;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigManager;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.IAgentEventDataHandler;
+import com.fenvetra.ee.agent.appagent.services.bciengine.spi.filters.complex.MethodInfo;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.ExitCallInfo;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.diagnostics.userdata.pojo.POJODataGathererRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorMonitor;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorObject;
@@ -20,6 +27,7 @@ import com.fenvetra.ee.agent.resolver.AgentRegistrationInfo;
 import com.fenvetra.ee.agent.resolver.ControllerInfo;
 import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
+import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.MethodInvocationDataGathererConfig;
 import com.fenvetra.ee.rest.controller.request.AppAgentExitCallInfo;
 import com.fenvetra.ee.rest.controller.request.spi.IAppAgentConfigurationRequest;
 
@@ -40,6 +48,8 @@ public class ControllerChannelStandIn implements IConfigurationChannel, IErrorMo
     private final List<Object> agentErrorsAndEvents = new CopyOnWriteArrayList<Object>();
 
     private static final String NODE_PROPERTY_PREFIX = "fenvetra.nodeProperty.";
+    private static final String SERVICE_PROPERTY_PREFIX = "fenvetra.serviceProperty.";
+    private static final String DATA_GATHERER_PREFIX = "fenvetra.dataGatherer.";
 
     private final Map<String, Long> componentIdsByBackend = new ConcurrentHashMap<String, Long>();
     private final Map<Long, Long> backendResolutionCodes = new ConcurrentHashMap<Long, Long>();
@@ -65,12 +75,31 @@ public class ControllerChannelStandIn implements IConfigurationChannel, IErrorMo
         return registration == null ? null : registration.getApplicationComponentName();
     }
 
-    /** Hands the agent's configuration the node properties set for it. */
+    /** Hands the agent's configuration the node properties and the services' properties set for it. */
     public void sendNodeProperties(ConfigManager configManager) {
         for (String name : System.getProperties().stringPropertyNames()) {
+            int serviceEnd = name.indexOf('.', SERVICE_PROPERTY_PREFIX.length());
             if (name.startsWith(NODE_PROPERTY_PREFIX)) {
                 configManager.setServiceProperty(IConfigManager.NODE_PROPERTIES, name.substring(NODE_PROPERTY_PREFIX.length()),
                         System.getProperty(name));
+            } else if (name.startsWith(SERVICE_PROPERTY_PREFIX) && serviceEnd > 0) {
+                configManager.setServiceProperty(name.substring(SERVICE_PROPERTY_PREFIX.length(), serviceEnd),
+                        name.substring(serviceEnd + 1), System.getProperty(name));
+            }
+        }
+    }
+
+    public void sendDataGatherers(POJODataGathererRuleApplier ruleApplier) {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(DATA_GATHERER_PREFIX)) {
+                String[] fields = System.getProperty(name).split("\\|", -1);
+                String parameterTypes = fields[2].substring(fields[2].indexOf('(') + 1, fields[2].length() - 1);
+                ruleApplier.addDataGatherer(Integer.parseInt(name.substring(DATA_GATHERER_PREFIX.length())), fields[0], fields[1],
+                        new MethodInfo(fields[2].substring(0, fields[2].indexOf('(')),
+                                parameterTypes.isEmpty() ? new String[0] : parameterTypes.split(",")),
+                        new MethodInvocationDataGathererConfig(fields[4].isEmpty() ? new String[0] : fields[4].split("\\."),
+                                Integer.parseInt(fields[3])), fields[5].split(","));
+                logger.info("Data gatherer sent: " + name.substring(DATA_GATHERER_PREFIX.length()) + " " + fields[0]);
             }
         }
     }

@@ -3,7 +3,10 @@ package com.fenvetra.ee.agent.appagent.kernel;
 import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.bciengine.BCIEngineService;
 import com.fenvetra.ee.agent.appagent.services.gcvisibility.GCNotificationListener;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.TransactionMonitoringService;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.broker.webmethods.BrokerRuleApplier;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.TransactionMonitor;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.diagnostics.userdata.pojo.POJODataGathererRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.ejb.EJBRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.KafkaRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.netty.v4.micronaut.MicronautRuleApplier;
@@ -57,6 +60,10 @@ public class JavaAgent {
         EJBRuleApplier ejbRuleApplier = new EJBRuleApplier(bciEngine);
         ejbRuleApplier.bind();
         ejbRuleApplier.apply();
+        POJODataGathererRuleApplier dataGathererRuleApplier = new POJODataGathererRuleApplier(bciEngine,
+                (TransactionMonitor) TransactionMonitoringService.getTransactionMonitor());
+        injector.getConfigurationChannel().sendDataGatherers(dataGathererRuleApplier);
+        dataGathererRuleApplier.applyRules();
         logger.info("Agent started");
     }
 

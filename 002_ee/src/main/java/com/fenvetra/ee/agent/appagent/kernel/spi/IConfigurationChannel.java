@@ -1,6 +1,7 @@
 package com.fenvetra.ee.agent.appagent.kernel.spi;
 
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.ExitCallInfo;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.diagnostics.userdata.pojo.POJODataGathererRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.agent.resolver.AgentRegistrationInfo;
 import com.fenvetra.ee.agent.resolver.ControllerInfo;
@@ -36,4 +37,7 @@ public interface IConfigurationChannel {
 
     /** The controller's resolution of the backends, sent in this order. */
     IAppAgentConfigurationRequest resolveBackends(List<ExitCallInfo> backends);
+
+    /** Hands the applier the POJO data gatherers of the controller's configuration. */
+    void sendDataGatherers(POJODataGathererRuleApplier ruleApplier);
 }

@@ -266,7 +266,7 @@ public class CurrentTransactionContext implements ICurrentTransactionContext, IT
     public String toString() {
         String errors = errorHandler.getErrorDescription();
         return "request " + requestGuid + " of " + transaction + (continuingTransaction ? " continuing " + correlationHeader : "")
-                + ", exit calls " + savedExitCalls + (errors == null ? "" : ", errors " + errors.trim().replace("\n", "; "));
+                + ", exit calls " + savedExitCalls + (userData.isEmpty() ? "" : ", user data " + userData) + (errors == null ? "" : ", errors " + errors.trim().replace("\n", "; "));
     }
 
     public ICurrentTransactionContext getOriginalCTC() {

@@ -14,7 +14,9 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.IT
 import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
 
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,6 +37,7 @@ public class TransactionMonitor implements ITransactionMonitor {
     private final ThreadLocal<String> pendingCorrelation = new ThreadLocal<String>();
     private final ThreadLocal<String> pendingTraceparent = new ThreadLocal<String>();
     private final Map<String, AgentBusinessTransaction> transactions = new ConcurrentHashMap<String, AgentBusinessTransaction>();
+    private final Map<String, Set<Integer>> dataGatherersByTransactionName = new ConcurrentHashMap<String, Set<Integer>>();
 
     public TransactionMonitor(IConfigurationChannel configChannel) {
         this.configChannel = configChannel;
@@ -98,6 +101,11 @@ public class TransactionMonitor implements ITransactionMonitor {
         return true;
     }
 
+    /** The data gatherer gathers for the requests of the business transactions of the name. */
+    public void addDataGatherer(String transactionName, int dataGathererId) {
+        dataGatherersByTransactionName.computeIfAbsent(transactionName, key -> ConcurrentHashMap.newKeySet()).add(dataGathererId);
+    }
+
     public void setUpTraceContext(String traceparent, String tracestate) {
         pendingTraceparent.set(traceparent);
     }
@@ -132,7 +140,11 @@ public class TransactionMonitor implements ITransactionMonitor {
                 : traceparentFields.length > 1 ? TraceContext.continueTrace(traceparentFields[1], guid)
                 : TraceContext.newTrace(guid);
         AgentBusinessTransaction transaction = transactions.computeIfAbsent(entryPointType + ":" + name,
-                key -> new AgentBusinessTransaction(name, entryPointType));
+                key -> {
+                    AgentBusinessTransaction created = new AgentBusinessTransaction(name, entryPointType);
+                    created.getDataGathererSet().addAll(dataGatherersByTransactionName.getOrDefault(name, Collections.<Integer>emptySet()));
+                    return created;
+                });
         CurrentTransactionContext context = new CurrentTransactionContext(transaction, guid, traceContext, this);
         context.setCallerTraceparent(traceparent);
         if (continuing) {
