@@ -21,4 +21,9 @@ public class CompletionThreadCallback implements Callback {
     public void onCompletion(RecordMetadata metadata, Exception exception) {
         seen.complete(onCompletionThread.get());
     }
+
+    /** The same callback written as a lambda, the form applications mostly use. */
+    public static Callback lambda(CompletableFuture<Object> seen, Supplier<Object> onCompletionThread) {
+        return (metadata, exception) -> seen.complete(onCompletionThread.get());
+    }
 }

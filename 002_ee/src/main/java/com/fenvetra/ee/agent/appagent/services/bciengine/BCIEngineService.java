@@ -21,10 +21,16 @@ import com.fenvetra.ee.agent.util.log4j.IADLogger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.lang.instrument.ClassFileTransformer;
+import java.lang.instrument.IllegalClassFormatException;
 import java.lang.instrument.Instrumentation;
+import java.lang.invoke.MethodHandles;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 import net.bytebuddy.agent.builder.AgentBuilder;
@@ -32,13 +38,16 @@ import net.bytebuddy.asm.Advice;
 import net.bytebuddy.description.method.MethodDescription;
 import net.bytebuddy.description.type.TypeDescription;
 import net.bytebuddy.implementation.bytecode.assign.Assigner;
+import net.bytebuddy.jar.asm.ClassReader;
 import net.bytebuddy.matcher.ElementMatcher;
 import net.bytebuddy.matcher.ElementMatchers;
 
 /**
  * The instrumentation engine, on Byte Buddy: each rule's filter selects classes and methods, into
  * which calls to the interceptor bound for the rule are woven at method begin and end; the JVM's
- * own classes reach it through a dispatcher kept in the system properties.
+ * own classes reach it through a dispatcher kept in the system properties. Lambda classes, which
+ * the JVM defines as hidden classes that no transformation sees, are transformed as the JVM's
+ * lookup defines them.
  */
 public class BCIEngineService implements IBCIEngineService {
 
@@ -60,6 +69,12 @@ public class BCIEngineService implements IBCIEngineService {
      * interceptors through it, as a function of JDK types.
      */
     static final String BOOT_DISPATCHER_PROPERTY = "com.fenvetra.ee.bciengine.dispatcher";
+
+    /** The system property under which the engine's transformer of hidden classes is kept for the JVM's lookup. */
+    static final String HIDDEN_CLASS_TRANSFORMER_PROPERTY = "com.fenvetra.ee.bciengine.hiddenClassTransformer";
+
+    private static final List<ClassFileTransformer> transformers = new CopyOnWriteArrayList<ClassFileTransformer>();
+    private static final ThreadLocal<Boolean> transformingHiddenClass = new ThreadLocal<Boolean>();
 
     private static final Map<Integer, TransformationRule> rulesByTransformationId = new ConcurrentHashMap<Integer, TransformationRule>();
 
@@ -97,7 +112,39 @@ public class BCIEngineService implements IBCIEngineService {
                                     .on(not(isConstructor()).and(not(isAbstract())).and(methods)))
                             .visit(constructorAdvice.on(isConstructor().and(methods))));
         }
-        builder.installOn(instrumentation);
+        transformers.add(builder.installOn(instrumentation));
+        if (System.getProperties().put(HIDDEN_CLASS_TRANSFORMER_PROPERTY,
+                (BiFunction<Class<?>, byte[], byte[]>) BCIEngineService::transformHiddenClass) == null) {
+            new AgentBuilder.Default().disableClassFormatChanges().with(AgentBuilder.RedefinitionStrategy.RETRANSFORMATION)
+                    .ignore(ElementMatchers.none())
+                    .type(named("java.lang.invoke.MethodHandles$Lookup"))
+                    .transform((b, type, classLoader, module, domain) -> b.visit(Advice.to(HiddenClassAdvice.class)
+                            .on(namedOneOf("defineHiddenClass", "defineHiddenClassWithClassData"))))
+                    .installOn(instrumentation);
+        }
+    }
+
+    /**
+     * The bytes of a hidden class of the host's, a lambda class among them, as the engine's
+     * transformations make them; as they are when none applies or while one is made on this thread.
+     */
+    private static byte[] transformHiddenClass(Class<?> host, byte[] bytes) {
+        if (transformingHiddenClass.get() != null) {
+            return bytes;
+        }
+        transformingHiddenClass.set(Boolean.TRUE);
+        try {
+            String name = new ClassReader(bytes).getClassName();
+            for (ClassFileTransformer transformer : transformers) {
+                byte[] transformed = transformer.transform(host.getClassLoader(), name, null, host.getProtectionDomain(), bytes);
+                bytes = transformed != null ? transformed : bytes;
+            }
+        } catch (IllegalClassFormatException e) {
+            logger.debug("Hidden class of " + host.getName() + " left as it is: " + e);
+        } finally {
+            transformingHiddenClass.remove();
+        }
+        return bytes;
     }
 
     /** The rule of the transformation id the engine gave it; null for an id it did not give. */
@@ -198,6 +245,19 @@ public class BCIEngineService implements IBCIEngineService {
             if (dispatcher != null) {
                 ((Function<Object[], Object>) dispatcher).apply(new Object[] {Boolean.FALSE, interceptorId,
                     transformationId, state, self, className, methodName, arguments, thrown, returned});
+            }
+        }
+    }
+
+    /** The advice of the JVM's lookup: the hidden class it defines gets the engine's transformations first. */
+    static class HiddenClassAdvice {
+
+        @Advice.OnMethodEnter(suppress = Throwable.class)
+        @SuppressWarnings("unchecked")
+        static void enter(@Advice.This MethodHandles.Lookup lookup, @Advice.Argument(value = 0, readOnly = false) byte[] bytes) {
+            Object transformer = System.getProperties().get(HIDDEN_CLASS_TRANSFORMER_PROPERTY);
+            if (transformer != null) {
+                bytes = ((BiFunction<Class<?>, byte[], byte[]>) transformer).apply(lookup.lookupClass(), bytes);
             }
         }
     }

@@ -22,8 +22,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 import kafkaapp.CompletionThreadCallback;
 import org.apache.kafka.clients.consumer.ConsumerConfig;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
@@ -180,22 +182,24 @@ class KafkaConsumerTransactionTest {
     }
 
     @Test
-    void theSendsOfCallbacksOnTheProducersThreadAndOfTheSendingThreadAreEachAnExit() throws Exception {
+    void namedAndLambdaCallbacksAndTheSendsTheyMakeOnTheProducersThreadAreOfTheSendingTransaction() throws Exception {
         demarcator.beginOriginatingTransactionAndAddCurrentThread("restock", null);
         CurrentTransactionContext restock = (CurrentTransactionContext) current();
         List<ProducerRecord<String, String>> records = new ArrayList<>();
-        List<CompletionThreadCallback> callbacks = new ArrayList<>();
+        List<CompletableFuture<Object>> callbacks = new ArrayList<>();
+        Supplier<Object> shipping = () -> {
+            producer.send(new ProducerRecord<>("restock", "shipped"));
+            return current() == null ? "none" : current();
+        };
         for (int i = 0; i < 20; i++) {
             records.add(new ProducerRecord<>("restock", "s-" + i, "ordered"));
-            callbacks.add(new CompletionThreadCallback(() -> {
-                producer.send(new ProducerRecord<>("restock", "shipped"));
-                return current() == null ? "none" : current();
-            }));
-            producer.send(records.get(i), callbacks.get(i));
+            CompletionThreadCallback named = new CompletionThreadCallback(shipping);
+            callbacks.add(i % 2 == 0 ? named.seen : new CompletableFuture<>());
+            producer.send(records.get(i), i % 2 == 0 ? named : CompletionThreadCallback.lambda(callbacks.get(i), shipping));
         }
         List<Object> seen = new ArrayList<>();
-        for (CompletionThreadCallback callback : callbacks) {
-            seen.add(callback.seen.get(30, TimeUnit.SECONDS));
+        for (CompletableFuture<Object> callback : callbacks) {
+            seen.add(callback.get(30, TimeUnit.SECONDS));
         }
         producer.flush();
         demarcator.endOriginatingTransactionAndRemoveCurrentThread();
