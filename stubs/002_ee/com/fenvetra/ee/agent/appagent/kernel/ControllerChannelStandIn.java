@@ -19,6 +19,7 @@ import com.fenvetra.ee.agent.appagent.kernel.spi.IConfigurationChannel;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.IAgentEventDataHandler;
 import com.fenvetra.ee.agent.appagent.services.bciengine.spi.filters.complex.MethodInfo;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.ExitCallInfo;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.MIDCUtils;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.diagnostics.userdata.pojo.POJODataGathererRuleApplier;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorMonitor;
@@ -27,7 +28,6 @@ import com.fenvetra.ee.agent.resolver.AgentRegistrationInfo;
 import com.fenvetra.ee.agent.resolver.ControllerInfo;
 import com.fenvetra.ee.agent.util.log4j.ADLoggerFactory;
 import com.fenvetra.ee.agent.util.log4j.IADLogger;
-import com.fenvetra.ee.controller.api.dto.transactionmonitor.transactiondefinition.MethodInvocationDataGathererConfig;
 import com.fenvetra.ee.rest.controller.request.AppAgentExitCallInfo;
 import com.fenvetra.ee.rest.controller.request.spi.IAppAgentConfigurationRequest;
 
@@ -97,7 +97,7 @@ public class ControllerChannelStandIn implements IConfigurationChannel, IErrorMo
                 ruleApplier.addDataGatherer(Integer.parseInt(name.substring(DATA_GATHERER_PREFIX.length())), fields[0], fields[1],
                         new MethodInfo(fields[2].substring(0, fields[2].indexOf('(')),
                                 parameterTypes.isEmpty() ? new String[0] : parameterTypes.split(",")),
-                        new MethodInvocationDataGathererConfig(fields[4].isEmpty() ? new String[0] : fields[4].split("\\."),
+                        MIDCUtils.createPositionDataGathererConfig(fields[4].isEmpty() ? new String[0] : fields[4].split("\\."),
                                 Integer.parseInt(fields[3])), fields[5].split(","));
                 logger.info("Data gatherer sent: " + name.substring(DATA_GATHERER_PREFIX.length()) + " " + fields[0]);
             }
