@@ -75,7 +75,7 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
             return null;
         }
         transactionContext.setCurrentExitCall(exitCall);
-        transactionContext.incrementAndGetExitCallCounter();
+        exitCall.setExitCallCounter(transactionContext.incrementAndGetExitCallCounter());
         if (isHostResolverOnMethodBegin(exitCall)) {
             identifyBackend(exitCall, invokedObject, className, methodName, paramValues, null, null, null);
         }

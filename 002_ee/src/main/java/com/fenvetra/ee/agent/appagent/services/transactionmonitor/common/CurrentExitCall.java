@@ -19,6 +19,7 @@ public abstract class CurrentExitCall {
     private IErrorObject error;
     private OtelSpan otelSpan;
     private SnapshotExitCall snapshotExitCall;
+    private int exitCallCounter;
 
     protected CurrentExitCall(TransactionExitPointType exitType, String exitSubtype) {
         this.exitType = exitType;
@@ -94,6 +95,15 @@ public abstract class CurrentExitCall {
     }
 
     /** The call as snapshots show it; null until the call ended. */
+    /** The number the request gave this exit call at its begin, which its correlation header carries. */
+    public int getExitCallCounter() {
+        return exitCallCounter;
+    }
+
+    public void setExitCallCounter(int exitCallCounter) {
+        this.exitCallCounter = exitCallCounter;
+    }
+
     public SnapshotExitCall getSnapshotExitCall() {
         return snapshotExitCall;
     }

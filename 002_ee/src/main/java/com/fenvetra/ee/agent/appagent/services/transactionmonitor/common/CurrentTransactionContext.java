@@ -193,11 +193,11 @@ public class CurrentTransactionContext implements ICurrentTransactionContext, IT
     }
 
     /** The number of the request's latest exit call that carries correlation. */
-    public int getCorrelatedExitCallCounter() {
+    public synchronized int getCorrelatedExitCallCounter() {
         return correlatedExitCallCounter;
     }
 
-    public int incrementAndGetExitCallCounter() {
+    public synchronized int incrementAndGetExitCallCounter() {
         return ++correlatedExitCallCounter;
     }
 

@@ -15,17 +15,27 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.Current
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.common.exitcall.TransactionCorrelator;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
 import com.fenvetra.ee.apm.appagent.api.ITransactionDemarcator;
+import ejbapp.Shop;
+import ejbapp.ShopServer;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import kafkaapp.CompletionThreadCallback;
 import org.apache.kafka.clients.consumer.ConsumerConfig;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
@@ -53,6 +63,8 @@ class KafkaConsumerTransactionTest {
 
     private static KafkaBroker broker;
     private static KafkaProducer<String, String> producer;
+    private static Registry shopRegistry;
+    private static Shop shop;
     private final ITransactionDemarcator demarcator = AgentDelegateFactory.getAgentDelegate();
 
     @BeforeAll
@@ -65,12 +77,19 @@ class KafkaConsumerTransactionTest {
         Properties props = new Properties();
         props.put(ProducerConfig.BOOTSTRAP_SERVERS_CONFIG, broker.bootstrapServers);
         producer = new KafkaProducer<>(props, new StringSerializer(), new StringSerializer());
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        shopRegistry = ShopServer.start(port);
+        shop = (Shop) shopRegistry.lookup("shop");
     }
 
     @AfterAll
     static void stopBroker() throws Exception {
         producer.close();
         broker.close();
+        UnicastRemoteObject.unexportObject(shopRegistry, true);
     }
 
     private static List<ICurrentTransactionContext> reported() {
@@ -182,13 +201,18 @@ class KafkaConsumerTransactionTest {
     }
 
     @Test
-    void namedAndLambdaCallbacksAndTheSendsTheyMakeOnTheProducersThreadAreOfTheSendingTransaction() throws Exception {
+    void namedAndLambdaCallbacksAndTheBeanCallsTheyMakeOnTheProducersThreadAreOfTheSendingTransaction() throws Exception {
+        int before = reported().size();
         demarcator.beginOriginatingTransactionAndAddCurrentThread("restock", null);
         CurrentTransactionContext restock = (CurrentTransactionContext) current();
         List<ProducerRecord<String, String>> records = new ArrayList<>();
         List<CompletableFuture<Object>> callbacks = new ArrayList<>();
         Supplier<Object> shipping = () -> {
-            producer.send(new ProducerRecord<>("restock", "shipped"));
+            try {
+                shop.order("shipped");
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
             return current() == null ? "none" : current();
         };
         for (int i = 0; i < 20; i++) {
@@ -196,6 +220,7 @@ class KafkaConsumerTransactionTest {
             CompletionThreadCallback named = new CompletionThreadCallback(shipping);
             callbacks.add(i % 2 == 0 ? named.seen : new CompletableFuture<>());
             producer.send(records.get(i), i % 2 == 0 ? named : CompletionThreadCallback.lambda(callbacks.get(i), shipping));
+            Thread.sleep(2);
         }
         List<Object> seen = new ArrayList<>();
         for (CompletableFuture<Object> callback : callbacks) {
@@ -207,10 +232,16 @@ class KafkaConsumerTransactionTest {
         assertEquals(Collections.nCopies(20, restock), seen);
         assertEquals(0, restock.getServerTransaction().diagnose());
         assertEquals(40, restock.getSavedExitCalls().size());
+        Set<String> exitGuids = new HashSet<>();
         for (ProducerRecord<String, String> record : records) {
-            assertTrue(new String(record.headers().lastHeader("singularityheader").value(), StandardCharsets.UTF_8)
-                    .startsWith("btname=restock*"));
+            String header = new String(record.headers().lastHeader("singularityheader").value(), StandardCharsets.UTF_8);
+            assertTrue(header.startsWith("btname=restock*"));
+            exitGuids.add(TransactionCorrelator.parse(header).get(TransactionCorrelator.EXIT_GUID));
         }
+        for (ICurrentTransactionContext bean : reported().subList(before, reported().size() - 1)) {
+            exitGuids.add(TransactionCorrelator.parse(bean.getCorrelationHeader()).get(TransactionCorrelator.EXIT_GUID));
+        }
+        assertEquals(IntStream.rangeClosed(1, 40).mapToObj(String::valueOf).collect(Collectors.toSet()), exitGuids);
     }
 
     private static void assertOnTheProducersThread(Object thread) {

@@ -24,17 +24,20 @@ public class TransactionCorrelator {
 
     /**
      * The header for the transaction's exit call: the transaction's name and request id, its
-     * trace, the number of the request's latest exit call and its type. Null outside a transaction.
+     * trace, the number the exit call (else the thread's current one) was given at its begin, the
+     * request's latest without either, and its type. Null outside a transaction.
      */
     public static String getCorrelationHeader(ICurrentTransactionContext transactionContext, CurrentExitCall exitCall) {
         if (transactionContext == null) {
             return null;
         }
+        CurrentExitCall numbered = exitCall != null ? exitCall : transactionContext.getCurrentExitCall();
         StringBuilder header = new StringBuilder()
                 .append(BT_NAME).append('=').append(transactionContext.getTransactionName())
                 .append('*').append(REQUEST_GUID).append('=').append(transactionContext.getRequestGUID())
                 .append('*').append(TRACE_ID).append('=').append(transactionContext.getTraceContext().getTraceId())
-                .append('*').append(EXIT_GUID).append('=').append(transactionContext.getCorrelatedExitCallCounter());
+                .append('*').append(EXIT_GUID).append('=').append(numbered != null
+                        ? numbered.getExitCallCounter() : transactionContext.getCorrelatedExitCallCounter());
         if (exitCall != null) {
             header.append('*').append(EXIT_TYPE).append('=').append(exitCall.getExitType());
         }
