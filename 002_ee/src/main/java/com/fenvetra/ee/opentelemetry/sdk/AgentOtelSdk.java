@@ -12,6 +12,7 @@ import com.fenvetra.ee.util.string.StringOperations;
 import io.opentelemetry.api.common.AttributeKey;
 import io.opentelemetry.api.trace.Span;
 import io.opentelemetry.api.trace.SpanBuilder;
+import io.opentelemetry.api.trace.SpanContext;
 import io.opentelemetry.api.trace.SpanKind;
 import io.opentelemetry.api.trace.StatusCode;
 import io.opentelemetry.api.trace.Tracer;
@@ -159,6 +160,11 @@ public class AgentOtelSdk implements OtelSdk {
                 span.setStatus(StatusCode.ERROR);
             }
             span.end();
+        }
+
+        public String getTraceparent() {
+            SpanContext context = span.getSpanContext();
+            return "00-" + context.getTraceId() + "-" + context.getSpanId() + "-" + context.getTraceFlags().asHex();
         }
     }
 }

@@ -19,6 +19,7 @@ import com.fenvetra.ee.controller.api.dto.transactionmonitor.SnapshotExitCall;
 import com.fenvetra.ee.controller.api.dto.transactionmonitor.TransactionExitPointType;
 import com.fenvetra.ee.opentelemetry.api.OtelPropagator;
 import com.fenvetra.ee.opentelemetry.api.OtelSdk;
+import com.fenvetra.ee.opentelemetry.api.OtelSpan;
 import com.fenvetra.ee.opentelemetry.api.OtelSpanAttribute;
 import com.fenvetra.ee.opentelemetry.sdk.AgentOtelSdk;
 
@@ -228,14 +229,19 @@ public abstract class AFastTransactionExitPointInterceptor extends AMethodInterc
     }
 
     /**
-     * Makes the OpenTelemetry span of the exit call, a child of the transaction's span, and hands
-     * its context on through the framework's propagator; it ends with the call.
+     * Makes the OpenTelemetry span of the exit call, a child of the span the transaction's entry
+     * kept (else of the transaction's trace context), and hands its context on through the
+     * framework's propagator; it ends with the call.
      */
     protected void createOutgoingSpan(Object invokedObject, String className, String methodName, Object[] paramValues,
             int transformationId, CurrentExitCall currentExitCall, IBTContext btContext,
             ITransactionContinuationInfo correlationInfo) {
+        ICurrentTransactionContext transaction = btContext.getCurrentTransaction();
+        OtelSpan entrySpan = transaction.getTransactionIdentificationContext().getOtelSpan();
+        String parentTraceparent = entrySpan != null ? entrySpan.getTraceparent()
+                : transaction.getTraceContext().getTraceparent();
         currentExitCall.setOtelSpan(otelSdk.createOutgoingSpan(generateSpanNameFromExitCall(currentExitCall),
-                isFrameworkMQ(), btContext.getCurrentTransaction().getTraceContext().getTraceparent(),
+                isFrameworkMQ(), parentTraceparent,
                 provideAgentSpanAttributes(invokedObject, paramValues, currentExitCall),
                 provideAgentPropagator(invokedObject, paramValues, null)));
     }

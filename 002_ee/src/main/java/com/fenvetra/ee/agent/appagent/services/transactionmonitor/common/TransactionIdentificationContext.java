@@ -9,6 +9,10 @@ public class TransactionIdentificationContext {
 
     private OtelSpan otelSpan;
 
+    public OtelSpan getOtelSpan() {
+        return otelSpan;
+    }
+
     public void setOtelSpan(OtelSpan otelSpan) {
         this.otelSpan = otelSpan;
     }

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Consumer;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.clients.producer.KafkaProducer;
@@ -33,11 +34,12 @@ class KafkaOpenTelemetryTest {
     Path dataDir;
 
     @Test
-    void sendsAndReceivesOfATransactionAreSpansOfItsTrace() throws Exception {
+    void sendsAndReceivesOfATransactionAreSpansOfItsTraceAndAReceivedRecordsSendsChildrenOfItsReceive() throws Exception {
         OtelSpanLog spans = new OtelSpanLog();
         TestAgent.start();
         try (KafkaBroker broker = new KafkaBroker(dataDir)) {
             broker.createTopic("orders", 1);
+            broker.createTopic("shipments", 1);
             Properties props = new Properties();
             props.put(ProducerConfig.BOOTSTRAP_SERVERS_CONFIG, broker.bootstrapServers);
             ITransactionDemarcator demarcator = AgentDelegateFactory.getAgentDelegate();
@@ -46,33 +48,50 @@ class KafkaOpenTelemetryTest {
                 producer.send(new ProducerRecord<>("orders", "o-1", "placed")).get();
                 producer.send(new ProducerRecord<>("orders", "o-2", "placed")).get();
                 demarcator.endOriginatingTransactionAndRemoveCurrentThread();
-            }
-            List<ICurrentTransactionContext> reported =
-                    ((ControllerChannelStandIn) LifeCycleManager.getInjector().getConfigurationChannel()).getReportedTransactions();
-            String traceId = reported.get(reported.size() - 1).getTraceContext().getTraceId();
-            List<String[]> sends = spans.get("orders send");
-            assertEquals(2, sends.size());
-            for (String[] send : sends) {
-                assertEquals(traceId, send[0]);
-            }
+                List<ICurrentTransactionContext> reported =
+                        ((ControllerChannelStandIn) LifeCycleManager.getInjector().getConfigurationChannel()).getReportedTransactions();
+                String traceparent = reported.get(reported.size() - 1).getTraceContext().getTraceparent();
+                List<String[]> sends = spans.get("orders send");
+                assertEquals(2, sends.size());
+                for (String[] send : sends) {
+                    assertEquals(traceparent, "00-" + send[0] + "-" + send[2] + "-01");
+                }
 
-            try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(props, new StringDeserializer(), new StringDeserializer())) {
-                TopicPartition orders = new TopicPartition("orders", 0);
-                consumer.assign(List.of(orders));
-                consumer.seekToBeginning(List.of(orders));
-                int received = 0;
-                while (received < 2) {
-                    for (ConsumerRecord<String, String> record : consumer.poll(Duration.ofMillis(200))) {
-                        received++;
+                receive(props, "orders", record -> {
+                    try {
+                        producer.send(new ProducerRecord<>("shipments", record.key(), "shipped")).get();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
                     }
+                });
+                receive(props, "shipments", record -> { });
+                List<String[]> receives = spans.get("orders receive");
+                List<String[]> forwards = spans.get("shipments send");
+                assertEquals(2, receives.size());
+                for (int i = 0; i < 2; i++) {
+                    assertEquals(traceparent.substring(3, 35), receives.get(i)[0]);
+                    assertEquals(sends.get(i)[1], receives.get(i)[2]);
+                    assertTrue(receives.get(i)[3].contains("\"kind\":5"), receives.get(i)[3]);
+                    assertEquals(receives.get(i)[1], forwards.get(i)[2]);
+                    assertTrue(forwards.get(i)[3].contains("\"kind\":4"), forwards.get(i)[3]);
+                    assertEquals(forwards.get(i)[1], spans.get("shipments receive").get(i)[2]);
                 }
             }
-            List<String[]> receives = spans.get("orders receive");
-            assertEquals(2, receives.size());
-            for (int i = 0; i < 2; i++) {
-                assertEquals(traceId, receives.get(i)[0]);
-                assertEquals(sends.get(i)[1], receives.get(i)[2]);
-                assertTrue(receives.get(i)[3].contains("\"kind\":5"), receives.get(i)[3]);
+        }
+    }
+
+    /** Polls the topic from its start and iterates its two records, processing each. */
+    private static void receive(Properties props, String topic, Consumer<ConsumerRecord<String, String>> processing) {
+        try (KafkaConsumer<String, String> consumer = new KafkaConsumer<>(props, new StringDeserializer(), new StringDeserializer())) {
+            TopicPartition partition = new TopicPartition(topic, 0);
+            consumer.assign(List.of(partition));
+            consumer.seekToBeginning(List.of(partition));
+            int received = 0;
+            while (received < 2) {
+                for (ConsumerRecord<String, String> record : consumer.poll(Duration.ofMillis(200))) {
+                    processing.accept(record);
+                    received++;
+                }
             }
         }
     }

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class WebMethodsOpenTelemetryTest {
 
     @Test
-    void dispatchedRequestsAreServerSpansOfTheCallersTraceOrTheirOwnAndTheirHttpCallsClientSpans() throws IOException {
+    void dispatchedRequestsAreServerSpansOfTheCallersTraceOrTheirOwnAndTheirHttpCallsClientSpansUnderThem() throws IOException {
         OtelSpanLog spans = new OtelSpanLog();
         TestAgent.start();
         HttpServer backend = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -61,10 +61,12 @@ class WebMethodsOpenTelemetryTest {
         assertTrue(traced[3].contains("\"kind\":2"), traced[3]);
         assertEquals(traced[0], spans.get("GET").get(0)[0]);
         assertTrue(spans.get("GET").get(0)[3].contains("\"kind\":3"), spans.get("GET").get(0)[3]);
+        assertEquals(traced[1], spans.get("GET").get(0)[2]);
 
         String[] own = spans.get("/invoke/shop:order").get(1);
         assertEquals(traceId, own[0]);
         assertTrue(own[3].contains("\"kind\":2"), own[3]);
         assertEquals(traceId, spans.get("GET").get(1)[0]);
+        assertEquals(own[1], spans.get("GET").get(1)[2]);
     }
 }
