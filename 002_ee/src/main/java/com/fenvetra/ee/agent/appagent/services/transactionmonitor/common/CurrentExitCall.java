@@ -94,7 +94,6 @@ public abstract class CurrentExitCall {
         this.otelSpan = otelSpan;
     }
 
-    /** The call as snapshots show it; null until the call ended. */
     /** The number the request gave this exit call at its begin, which its correlation header carries. */
     public int getExitCallCounter() {
         return exitCallCounter;
@@ -104,6 +103,7 @@ public abstract class CurrentExitCall {
         this.exitCallCounter = exitCallCounter;
     }
 
+    /** The call as snapshots show it; null until the call ended. */
     public SnapshotExitCall getSnapshotExitCall() {
         return snapshotExitCall;
     }
