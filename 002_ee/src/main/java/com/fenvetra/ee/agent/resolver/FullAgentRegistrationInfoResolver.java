@@ -189,9 +189,8 @@ public class FullAgentRegistrationInfoResolver extends ADefaultResolver implemen
 				if (selfServiceString == null) {
 					selfServiceString = XMLParseUtility.getTextForTagForElement(rootElement, "auto-naming");
 				}
-				// Any non-empty value, even "false", turns self service on, because only emptiness
-				// is tested here.
-				isSelfService = !StringOperations.isEmpty(selfServiceString);
+				// A non-empty value turns self service on, unless it reads "false".
+				isSelfService = StringOperations.safeParseBoolean(selfServiceString, !StringOperations.isEmpty(selfServiceString));
 				logger.info(getName() + " using selfService ["
 						+ Boolean.toString(isSelfService) + "]");
 				// The first file that has a non-empty ephemeral tag wins. A tag that does not

@@ -182,10 +182,10 @@ public class ThreadMapContainer<T extends AnteMortemCleanable> implements IAgent
 
         while (iterator.hasNext()) {
 
+            // Taken out of the map in one step, so a context the thread saves meanwhile stays.
             Thread thread = iterator.next();
-            T context = map.get(thread);
+            T context = map.remove(thread);
             dispose(thread, context);
-            iterator.remove();
         }    	
     }
 

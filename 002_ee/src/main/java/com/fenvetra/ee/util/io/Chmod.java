@@ -144,7 +144,8 @@ public class Chmod {
     // The absolute path is passed as a separate argument with no shell, so spaces in it need no
     // quoting.
     argv.add(file.getAbsolutePath());
-    ProcessBuilder pb = new ProcessBuilder(argv);
+    // chmod's output is not read, so it goes nowhere rather than into a pipe that could fill.
+    ProcessBuilder pb = new ProcessBuilder(argv).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
     Process p;
     try {
       // Only a failure to start the process is wrapped; the message says "dir" even when the path
@@ -155,8 +156,7 @@ public class Chmod {
       ie.initCause(e);
       throw ie;
     }
-    // The exit code is never checked, so true means chmod ran, not that it succeeded. Its output
-    // streams are not read.
+    // The exit code is never checked, so true means chmod ran, not that it succeeded.
     p.waitFor();
     return true;
   }

@@ -3,6 +3,7 @@ package com.fenvetra.ee.util.loader;
 import com.fenvetra.ee.util.io.FileUtil;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -95,17 +96,23 @@ public class ArchiveResourceFinder implements IResourceFinder {
 	
 	/**
 	 * On a match the ZipFile stays open because the returned stream reads from it, so the caller's
-	 * close of the stream is what releases it. Without a match the file is closed before returning
-	 * null.
+	 * close of the stream is what releases it: the stream closes the file too. Without a match the
+	 * file is closed before returning null.
 	 */
 	private InputStream getStreamFromArchive(String archivePath, String resourceEntry) throws IOException{
-		ZipFile zipFile = new ZipFile(archivePath);
+		final ZipFile zipFile = new ZipFile(archivePath);
 		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 		while(entries.hasMoreElements()){
             ZipEntry entry = entries.nextElement();
             String entryName = entry.getName();
             if (entryName.equals(resourceEntry)){
-                InputStream inputStream = zipFile.getInputStream(entry);
+                InputStream inputStream = new FilterInputStream(zipFile.getInputStream(entry)) {
+                    @Override
+                    public void close() throws IOException {
+                        super.close();
+                        zipFile.close();
+                    }
+                };
                 return inputStream;
             }
         }

@@ -470,10 +470,10 @@ public class LogCompressor implements LogCompressorConstants {
 	}
 	
 	/**
-	 * Closes the archive, so no more entries can be added after this; an IO failure is only
-	 * printed.
+	 * Closes the archive, so no more entries can be added after this; an IO failure is printed,
+	 * the archive closed and false returned.
 	 */
-	public void includeFileStatsAndFinalizeArchive() {
+	public boolean includeFileStatsAndFinalizeArchive() {
 		ZipEntry fileStatEntry = new ZipEntry("FileStats.log");
 
 		try {
@@ -485,9 +485,11 @@ public class LogCompressor implements LogCompressorConstants {
 			zipOut.flush();
 			zipOut.finish();
 			zipOut.close();
-
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(zipOut);
+			return false;
 		}
 	}
 }

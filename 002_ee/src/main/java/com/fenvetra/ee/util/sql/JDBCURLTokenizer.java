@@ -558,7 +558,8 @@ public class JDBCURLTokenizer extends BaseTokenizer {
                  if(nextToken()) {
                    
                  } else {
-                     return false;
+                     // the URL ends with the host
+                     break;
                  }
              }
              done = true;
@@ -568,7 +569,7 @@ public class JDBCURLTokenizer extends BaseTokenizer {
                  if(nextToken()) {
 
                  } else {
-                     return false;
+                     break;
                  }
              }
             }
@@ -597,10 +598,8 @@ public class JDBCURLTokenizer extends BaseTokenizer {
                 }
 
             }
-            if(nextToken()) {
-            } else {
-                return false;
-            }
+            // the URL may end with the host
+            nextToken();
         }
         this.host = buf.toString();
         if (jdbcConfiguration.isResolveLocahostDatabaseHostToUniqueHostName()){

@@ -70,6 +70,11 @@ class ResolversTest {
         assertTrue(resolver.isUnableToRegister());
         assertEquals("unknown", resolver.getAgentRegistrationInfo().getApplicationComponentName());
         assertEquals("unknown", resolver.getAgentRegistrationInfo().getApplicationComponentNodeName());
+        FullAgentRegistrationInfoResolver noAutoNaming = new FullAgentRegistrationInfoResolver(LOGGER, identity("named.xml",
+                "<application-name>shop</application-name><tier-name>web</tier-name><auto-naming>false</auto-naming>"));
+        noAutoNaming.run();
+        assertTrue(noAutoNaming.isUnableToRegister());
+        assertEquals("unknown", noAutoNaming.getAgentRegistrationInfo().getApplicationComponentNodeName());
         assertEquals("NULL", FullAgentRegistrationInfoResolverHelper.getResolvedNameIfSystemProperty("$resolvers.test.unset"));
         assertEquals("${resolvers.test.unset}-1", FullAgentRegistrationInfoResolverHelper.getResolvedNameIfSystemProperty("${resolvers.test.unset}-1"));
     }

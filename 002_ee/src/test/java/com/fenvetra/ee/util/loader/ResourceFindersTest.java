@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +15,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,6 +30,18 @@ class ResourceFindersTest {
         try (InputStream stream = in) {
             return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The process's open files that are the given one. */
+    private static long openHandles(Path file) throws Exception {
+        String path = file.toRealPath().toString();
+        return Stream.of(new File("/proc/self/fd").listFiles()).filter(fd -> {
+            try {
+                return fd.getCanonicalPath().equals(path);
+            } catch (IOException e) {
+                return false;
+            }
+        }).count();
     }
 
     @Test
@@ -44,12 +59,13 @@ class ResourceFindersTest {
         ArchiveResourceFinder finder = new ArchiveResourceFinder();
         finder.addArchiveToSearchPath(jar.toString());
 
+        assertEquals("mode=fast", read(finder.findResourceAsStream("config/app.properties")));
+        assertEquals(0, openHandles(jar));
         assertArrayEquals(CLASS_BYTES, finder.findClassfromPath("com.acme.Widget"));
         assertEquals("4.2", finder.findArchiveClassInfo("com.acme.Widget").getManifest()
                 .getMainAttributes().getValue(Attributes.Name.IMPLEMENTATION_VERSION));
         assertEquals("jar:" + jar.toFile().toURI() + "!/config/app.properties", finder.findResource("config/app.properties").toString());
         assertEquals("mode=fast", read(finder.findResource("config/app.properties").openStream()));
-        assertEquals("mode=fast", read(finder.findResourceAsStream("config/app.properties")));
         assertNull(finder.findClassfromPath("com.acme.Missing"));
         assertNull(finder.findResource("config/missing.properties"));
         assertNull(finder.findResourceAsStream("config/missing.properties"));

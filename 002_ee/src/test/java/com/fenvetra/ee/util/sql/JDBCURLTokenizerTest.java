@@ -36,6 +36,8 @@ class JDBCURLTokenizerTest {
         assertParsed("jdbc:sybase:Tds:syb:5000/pubs", DBType.SYBASE, "syb", 5000, "pubs");
         assertParsed("jdbc:informix-sqli://ifx:9089/stores:INFORMIXSERVER=ol", DBType.INFORMIX, "ifx", 9089, "stores");
         assertParsed("jdbc:odbc:Payroll;UID=scott", DBType.ODBC_BRIDGE, "Payroll", 0, null);
+        assertParsed("jdbc:odbc:Payroll", DBType.ODBC_BRIDGE, "Payroll", 0, null);
+        assertParsed("jdbc:db2://db2host", DBType.DB2, "db2host", 1527, null);
     }
 
     @Test

@@ -21,8 +21,8 @@ public class ADConcurrentSet<K> {
   }
 
   public boolean add(K obj) {
-    // Returns true when the key was already present, which is the opposite of Set.add.
-    return m.putIfAbsent(obj, DUMMY) != null;
+    // Returns true when the key was added, as Set.add does.
+    return m.putIfAbsent(obj, DUMMY) == null;
   }
 
   public boolean contains(K k) {

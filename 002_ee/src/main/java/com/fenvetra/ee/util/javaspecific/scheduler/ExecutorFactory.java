@@ -140,9 +140,10 @@ public class ExecutorFactory {
                 try {
                     Thread.sleep(pauseExecutions);
                 } catch (InterruptedException e) {
-                    // Interruption is swallowed and the loop continues, so an interrupt cannot end
-                    // a pause.
+                    // An interrupt, such as a shutdown's, ends the pause and stays set for the task.
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 

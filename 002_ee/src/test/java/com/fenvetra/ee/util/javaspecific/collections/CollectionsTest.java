@@ -40,8 +40,8 @@ class CollectionsTest {
     void concurrentSetKeepsEachElementOnce() {
         ADConcurrentSet<String> set = new ADConcurrentSet<>();
         assertTrue(set.isEmpty());
-        assertFalse(set.add("a"));
         assertTrue(set.add("a"));
+        assertFalse(set.add("a"));
         set.add("b");
         assertEquals(2, set.size());
         assertTrue(set.contains("b"));

@@ -86,8 +86,9 @@ public class AsyncPayloadContextMap implements IStaleCtcObserver
 		{
 			final Object key = iterator.next();
 			final AsyncTransactionContext atc = this.asyncContextMap.get(key);
-			// Identity comparison: only the exact same context instance matches.
-			if (atc.getCtc() == context)
+			// Identity comparison: only the exact same context instance matches. A key that another
+			// thread removed since it was read has no value left.
+			if (atc != null && atc.getCtc() == context)
 			{
 				iterator.remove();
 				logger.debug("Found matching AsyncTransactionContext, cleaning up");

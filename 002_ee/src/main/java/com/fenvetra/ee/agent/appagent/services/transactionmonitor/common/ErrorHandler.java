@@ -119,16 +119,16 @@ public class ErrorHandler {
             return this.forceBTError;
         }
 
-        // When per-transaction errors exist, thread errors are never consulted, even if all the
-        // stored errors are non-transaction errors.
+        // Thread errors are consulted too when none of the per-transaction errors is a
+        // transaction error.
         if (this.errorObjects != null) {
             for (IErrorObject errorObject : this.errorObjects.keySet()) {
                 if (errorObject.isTransactionError()) {
                     return true;
                 }
             }
-            return false;
-        } else if (this.threadErrorObjects != null) {
+        }
+        if (this.threadErrorObjects != null) {
             for (IErrorObject errorObject : this.threadErrorObjects) {
 				// Among thread errors, only those with a positive id can mark the transaction as
 				// failed.

@@ -30,7 +30,10 @@ public abstract class ARMIExitPointInterceptor extends ATransactionExitPointInte
    */
   private static IADLogger logger = ADLoggerFactory.getLogger("com.fenvetra.tm.rmi.ARMIExitPointInterceptor");
   protected final ITransactionMonitor txMonitor;
-  private RMIServerInfo info = null;
+  /**
+   * The server of the call in progress on each thread.
+   */
+  private final ThreadLocal<RMIServerInfo> info = new ThreadLocal<RMIServerInfo>();
 
   public ARMIExitPointInterceptor()
   {
@@ -122,16 +125,17 @@ public abstract class ARMIExitPointInterceptor extends ATransactionExitPointInte
   private RMIServerInfo getRMIServerInfo(MethodExecutionEnvironment env)
   {
     // Resolved for each call, as the calls of one interceptor reach different servers; the
-    // span name and attributes of the call read it from the field.
-    info = resolveServer(env);
+    // span name and attributes of the call read it from the thread's entry.
+    RMIServerInfo info = resolveServer(env);
 
-    // If we are unable to resolve server info, switch to a default.
+    // If we are unable to resolve server info, switch to a copy of the default.
     if (info == null) {
-      info = RMIServerInfo.DEFAULT;
+      info = new RMIServerInfo(RMIServerInfo.DEFAULT.getHost(), RMIServerInfo.DEFAULT.getPort(), RMIServerInfo.DEFAULT.getProtocol());
     }
 
     Method invokedMethod = getInvokedMethodObject(env);
     info.setInvokedMethod(invokedMethod);
+    this.info.set(info);
     return info;
   }
 
@@ -144,8 +148,9 @@ public abstract class ARMIExitPointInterceptor extends ATransactionExitPointInte
   @Override
   protected String generateSpanNameFromExitCall(CurrentExitCall currentExitCall)
   {
-    // Reads the field, which getRMIServerInfo set for this call when it identified the backend.
-    Method invokedMethod = info.getInvokedMethod();
+    // Reads the thread's entry, which getRMIServerInfo set for this call when it identified the
+    // backend.
+    Method invokedMethod = info.get().getInvokedMethod();
     if (invokedMethod == null) {
       logger.debug("RMI invokedMethod is null. Failed to generate span name.");
       // An empty name is returned instead of null when the method is unknown.
@@ -160,6 +165,7 @@ public abstract class ARMIExitPointInterceptor extends ATransactionExitPointInte
   protected List<OtelSpanAttribute> provideAgentSpanAttributes(CurrentExitCall currentExitCall)
   {
     List<OtelSpanAttribute> attributes = new ArrayList<OtelSpanAttribute>();
+    RMIServerInfo info = this.info.get();
 
     attributes.add(otelSdk.createOtelSpanAttribute("rpc.system", "java_rmi"));
     attributes.add((otelSdk.createOtelSpanAttribute("net.peer.name", info.getHost())));

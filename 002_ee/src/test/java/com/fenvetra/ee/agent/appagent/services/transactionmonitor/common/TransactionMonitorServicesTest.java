@@ -20,6 +20,7 @@ import com.fenvetra.ee.agent.appagent.services.transactionmonitor.error.common.S
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.kafka.TestAgent;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.network.socketevents.SocketEventUtil;
 import com.fenvetra.ee.agent.appagent.services.transactionmonitor.nonboot.spi.ICurrentTransactionContext;
+import com.fenvetra.ee.agent.appagent.services.transactionmonitor.spi.IErrorObject;
 import com.fenvetra.ee.agent.util.bounded.collections.BoundedCollectionOverflowError;
 import com.fenvetra.ee.agent.util.bounded.collections.BoundedHashSet;
 import com.fenvetra.ee.apm.appagent.api.ITransactionDemarcator;
@@ -55,12 +56,27 @@ class TransactionMonitorServicesTest {
         new HTTPDispatch(new ProtocolState("GET", "/invoke/shop:ok", "http://localhost:5555"),
                 Map.of("shop:ok", state -> { })).handleRequest(true);
         ICurrentTransactionContext clean = lastReported();
+        new HTTPDispatch(new ProtocolState("GET", "/invoke/shop:low", "http://localhost:5555"), Map.of("shop:low", state -> {
+                    ICurrentTransactionContext transaction = TransactionMonitoringService.getTransactionMonitor().getCurrentTransaction();
+                    transaction.reportError(new IErrorObject() {
+                        public String getErrorMessage() {
+                            return "stock low";
+                        }
+
+                        public boolean isTransactionError() {
+                            return false;
+                        }
+                    });
+                    transaction.addErrorLogMessage(new StringError("order not stored"));
+                })).handleRequest(true);
+        ICurrentTransactionContext logged = lastReported();
 
         assertEquals(2, failed.getErrors().size());
         assertTrue(failed.toString().contains("errors java.lang.IllegalStateException: no stock; order not stored")
                 || failed.toString().contains("errors order not stored; java.lang.IllegalStateException: no stock"), failed.toString());
         assertTrue(clean.getErrors().isEmpty());
         assertFalse(clean.isErrorInTransaction());
+        assertTrue(logged.isErrorInTransaction());
     }
 
     @Test

@@ -341,7 +341,7 @@ public class TxnTracer {
 		}
 		
 		for(CloneState cloneState : history.clones.values()) {
-			logger.info(txnId + " - Unterminated " + (cloneState.isRunning?"running ":"") + " segment cloned at\n" + cloneState.cloneStackTrace);
+			logger.info(txnId + " - Unterminated " + (cloneState.isRunning?"running ":"") + " segment cloned at", cloneState.cloneStackTrace);
 		}
 	}
 	
