@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -430,8 +431,7 @@ public class OnDemandAuditJobOrchestrator {
      */
     private Map<String, Set<Integer>> parseTopicPartitionConfigFile(String topicPartitionConfigFile) {
         Map<String, Set<Integer>> topicPartitionConfigMap = new HashMap<>();
-        try {
-            JsonReader reader = new JsonReader(new FileReader(topicPartitionConfigFile));
+        try (JsonReader reader = new JsonReader(new FileReader(topicPartitionConfigFile))) {
             TopicPartitionConfig[] topicPartitionConfigs = gson.fromJson(reader, TopicPartitionConfig[].class);
             for (TopicPartitionConfig topicPartitionConfig : topicPartitionConfigs) {
                 // If a topic appears twice, the later entry replaces the earlier one instead of
@@ -441,6 +441,8 @@ public class OnDemandAuditJobOrchestrator {
         } catch (FileNotFoundException fnfe) {
             LOGGER.error("File {} does not exist", topicPartitionConfigFile, fnfe);
             Exit.exit(0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return topicPartitionConfigMap;
     }

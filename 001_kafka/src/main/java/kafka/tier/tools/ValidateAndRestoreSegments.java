@@ -138,10 +138,11 @@ public class ValidateAndRestoreSegments {
                 objectMetadataMap = loadObjectMetadata(new File(ftps),
                         new TopicPartition(topicName, partition),
                         Optional.of(TierObjectMetadata.State.SEGMENT_UPLOAD_COMPLETE));
-                getInconsistentSegments(objectStore(objectStoreConfigFile), objectMetadataMap);
-                // The backend instance is closed only on the normal path; an exception above skips
-                // closing.
-                TierObjectStoreFactory.closeBackendInstance(backend);
+                try {
+                    getInconsistentSegments(objectStore(objectStoreConfigFile), objectMetadataMap);
+                } finally {
+                    TierObjectStoreFactory.closeBackendInstance(backend);
+                }
                 break;
             case RESTORE:
                 loadArgumentsAndSetupLogger(args, option);
@@ -149,8 +150,11 @@ public class ValidateAndRestoreSegments {
                 // can be matched whatever their current state.
                 objectMetadataMap = loadObjectMetadata(new File(ftps),
                         new TopicPartition(topicName, partition), Optional.empty()); // no state filter
-                restoreFiles(objectStore(objectStoreConfigFile), objectMetadataMap, filesToRestore);
-                TierObjectStoreFactory.closeBackendInstance(backend);
+                try {
+                    restoreFiles(objectStore(objectStoreConfigFile), objectMetadataMap, filesToRestore);
+                } finally {
+                    TierObjectStoreFactory.closeBackendInstance(backend);
+                }
                 break;
         }
     }
@@ -173,20 +177,20 @@ public class ValidateAndRestoreSegments {
 
     private static void restoreFiles(TierObjectStore tierObjectStore,
                                      Map<UUID, TierObjectStore.ObjectMetadata> objectMetadataMap,
-                                     String filesToBeRestored) throws FileNotFoundException {
-        try {
+                                     String filesToBeRestored) throws IOException {
+        try (JsonReader reader = new JsonReader(new FileReader(filesToBeRestored))) {
             int totalObjectStoreFilesRestored = 0, totalSegmentsRestored = 0, totalSegmentsFailed = 0, totalSegmentsRequested;
             Gson gson = new Gson();
-            JsonReader reader = new JsonReader(new FileReader(filesToBeRestored));
             // The input is a JSON array of segment details in the shape the validate report prints
             // for its groups. An empty array restores nothing.
             ValidateFtpsSegmentsResponse.SegmentDetail[] segmentDetails = gson.fromJson(reader, ValidateFtpsSegmentsResponse.SegmentDetail[].class);
             totalSegmentsRequested = segmentDetails.length;
             for (ValidateFtpsSegmentsResponse.SegmentDetail segmentDetail : segmentDetails) {
+                // The prefix is already the segment's directory, as validate reported it.
                 String dir = segmentDetail.getPrefix();
                 UUID objectId = segmentDetail.getObjectId();
                 Map<String, List<VersionInformation>> objectMapWithVersion =
-                        tierObjectStore.listObject(getSegmentDirectoryPath(dir), true);
+                        tierObjectStore.listObject(dir, true);
 
                 // Only files that still have a live version are kept; restoring a file absent from
                 // this map is silently skipped and still counts toward a successful segment.

@@ -60,7 +60,7 @@ abstract class AbstractClusterLinkUpdateMirrorState[T](
     else {
       // Topics whose partitions are all reconciled but whose alterMirrors call has not yet
       // succeeded keep an empty map. They are retried here before any new batch is fetched.
-      val completedTopics = partitionsByTopic.filter(_._2.isEmpty).keySet
+      val completedTopics = lock.synchronized { partitionsByTopic.filter(_._2.isEmpty).keySet }
       val taskContext = TaskContext(Seq.empty)
       if (completedTopics.nonEmpty)
         processCompletedTopics(taskContext, completedTopics)
