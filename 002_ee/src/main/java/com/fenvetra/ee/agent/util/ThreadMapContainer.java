@@ -182,8 +182,8 @@ public class ThreadMapContainer<T extends AnteMortemCleanable> implements IAgent
 
         while (iterator.hasNext()) {
 
-            // Taken out of the map in one step, so a context the thread saves meanwhile stays.
             Thread thread = iterator.next();
+            // Taken out of the map in one step, so a context the thread saves meanwhile stays.
             T context = map.remove(thread);
             dispose(thread, context);
         }    	
