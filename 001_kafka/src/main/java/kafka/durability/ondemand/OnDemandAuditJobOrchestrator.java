@@ -489,7 +489,7 @@ public class OnDemandAuditJobOrchestrator {
     }
 
     private String getBrokerUrl(String host) {
-        return new StringBuilder().append(HTTP_PREFIX).append(host).append(":").append(KAFKA_INTERNAL_REST_SERVER_PORT).toString();
+        return HTTP_PREFIX + host + ":" + KAFKA_INTERNAL_REST_SERVER_PORT;
     }
 
     /**

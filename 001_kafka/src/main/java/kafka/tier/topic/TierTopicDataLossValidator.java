@@ -480,14 +480,12 @@ public class TierTopicDataLossValidator {
                 "tier-topic-data-loss-detection-%d-to-%d-", nodeId, leaderId), new LogContext(),
                 "tier-topic-data-loss-validator");
         RemoteLeaderRequestBuilder requestBuilder =
-                new RemoteLeaderRequestBuilder(replicaManager.config(), () -> {
-                    return replicaManager.metadataCache().metadataVersion();
-                }, replicaManager.brokerEpochSupplier());
+                new RemoteLeaderRequestBuilder(replicaManager.config(),
+                        () -> replicaManager.metadataCache().metadataVersion(), replicaManager.brokerEpochSupplier());
         leaderEndPoint = new RemoteLeaderEndPoint(String.format("[RemoteLeaderEndPoint NodeId=%d]", leaderNode.id()),
                 blockingSender, null, requestBuilder,
-                null, replicaManager.config(), replicaManager, null, () -> {
-                    return replicaManager.metadataCache().metadataVersion();
-                });
+                null, replicaManager.config(), replicaManager, null,
+                () -> replicaManager.metadataCache().metadataVersion());
         log.debug("Created a remote LeaderEndPoint for broker {}", leaderId);
         brokerToLeaderEndPoint.put(leaderId, leaderEndPoint);
         return leaderEndPoint;

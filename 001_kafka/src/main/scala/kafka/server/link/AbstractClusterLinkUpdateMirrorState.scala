@@ -156,7 +156,7 @@ abstract class AbstractClusterLinkUpdateMirrorState[T](
    */
   private def processPartitions(taskContext: TaskContext, partitions: util.Set[TopicPartition]): TaskResult = {
     debug(s"Processing partitions that require update: $partitions")
-    val admin = localAdminFactory.apply()
+    val admin = localAdminFactory()
     try {
       val result = admin.replicaStatus(partitions, replicaStatusOpts)
       // The follow-up step is scheduled, so this returns false. Every path that schedules nothing
@@ -251,7 +251,7 @@ abstract class AbstractClusterLinkUpdateMirrorState[T](
   private def processCompletedTopics(taskContext: TaskContext, completedTopics: scala.collection.Set[String]): TaskResult = {
     try {
       info(s"Completing $description for mirror topics $completedTopics")
-      val admin = localAdminFactory.apply()
+      val admin = localAdminFactory()
       val result = admin
         .alterMirrors(completedTopics.map(t => t -> alterMirrorOp).toMap.asJava, alterMirrorsOpts)
       // Mirrors the replicaStatus step. The result is not final until handleAlterMirrorsResult

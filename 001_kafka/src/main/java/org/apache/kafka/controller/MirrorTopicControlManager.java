@@ -271,10 +271,10 @@ public class MirrorTopicControlManager {
 
       }
     } catch (ApiException ex) {
-      log.info("Encountered error while processing alterMirror operation " + (alterMirrorOp == null ? "null" : alterMirrorOp) + " for topic " + topicName);
+      log.info("Encountered error while processing alterMirror operation " + alterMirrorOp + " for topic " + topicName);
       return new ApiError(Errors.forException(ex), ex.getMessage());
     } catch (Throwable ex) {
-      log.error("Encountered error while processing alterMirror operation " + (alterMirrorOp == null ? "null" : alterMirrorOp) + " for topic " + topicName);
+      log.error("Encountered error while processing alterMirror operation " + alterMirrorOp + " for topic " + topicName);
       return new ApiError(Errors.forException(ex), ex.getMessage());
     }
     return new ApiError(Errors.NONE, "");
