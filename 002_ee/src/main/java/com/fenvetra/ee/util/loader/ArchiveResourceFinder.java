@@ -170,14 +170,12 @@ public class ArchiveResourceFinder implements IResourceFinder {
 	    try {
 	      zipFile = new ZipFile(archivePath);
 	      Enumeration<? extends ZipEntry> entries = zipFile.entries();
-	      while (true) { if (!entries.hasMoreElements())
-	          break;
+	      while (entries.hasMoreElements()) {
 	        ZipEntry entry = entries.nextElement();
 	        String entryName = entry.getName();
 	
 	        // The manifest is read at most once per archive, and only while no cache entry exists.
-	        if ((checkForManifest) && 
-	          (entryName.equals("META-INF/MANIFEST.MF"))) {
+	        if (checkForManifest && entryName.equals("META-INF/MANIFEST.MF")) {
 	          manifest = new Manifest(zipFile.getInputStream(entry));
 	          checkForManifest = false;
 	
@@ -192,8 +190,7 @@ public class ArchiveResourceFinder implements IResourceFinder {
 	        }
 	
 	        // stop once both the manifest check and the class lookup are done
-	        if ((checkForManifest == false) && 
-	          (classBytesWithManifest != null)) break;
+	        if (!checkForManifest && classBytesWithManifest != null) break;
 	      }
 	    }
 	    finally {

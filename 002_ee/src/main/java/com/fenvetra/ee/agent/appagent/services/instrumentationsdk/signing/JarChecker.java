@@ -29,7 +29,7 @@ public class JarChecker {
         // come first.
         Vector<JarEntry> jarEntries = checkAndGetSignedJarEntries(jarFile);
         for (Iterator<JarEntry> i = jarEntries.iterator(); i.hasNext();) {
-            JarEntry jarEntry = (JarEntry) i.next();
+            JarEntry jarEntry = i.next();
 
             logger.traceParams("Checking {}", new Object[]{jarEntry.getName()});
             Certificate[] jarEntryCertificates = jarEntry.getCertificates();

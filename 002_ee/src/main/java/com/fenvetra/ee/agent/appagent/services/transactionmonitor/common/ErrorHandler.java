@@ -74,7 +74,7 @@ public class ErrorHandler {
 
         // A bounded map that is full drops the put silently, so reading the entry back tells
         // whether it was actually stored.
-        added = errorObjects.get(errorObject) != null ? true : false;
+        added = errorObjects.get(errorObject) != null;
 
         return added;
     }

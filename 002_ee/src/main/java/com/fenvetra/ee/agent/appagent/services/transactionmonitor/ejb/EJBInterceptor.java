@@ -33,7 +33,7 @@ public final class EJBInterceptor extends AEJBInterceptor {
                                                  Object paramValues[], int transformationId) {
          // Reuses the payload instance cached on the business transaction context rather than
          // allocating one per call, so it is re-initialised on every use.
-         BasicMatchPointPayload basicMatchPointPayload  = (BasicMatchPointPayload) btContext.getCachedPayloadInstance(BasicMatchPointPayload.class);
+         BasicMatchPointPayload basicMatchPointPayload  = btContext.getCachedPayloadInstance(BasicMatchPointPayload.class);
          return basicMatchPointPayload.init(invokedObject, className, methodName, paramValues);
     }
 

@@ -122,8 +122,7 @@ public abstract class AEntryExitInterceptor extends AFastTransactionExitPointInt
                         exitCall.getHeapAllocationsInExit());
             } else {
                 // In case we did not capture the Component ID we go on collecting exit call metrics.
-                CurrentExitCall cec = exitCall;
-                if (cec != null && cec.getExitCallInfo() != null) {
+                if (exitCall != null && exitCall.getExitCallInfo() != null) {
                     bt.getPerformanceDataHolder()
                             .reportUnregisteredExitCallData(ctc, exitCall.getExitCallInfo(),
                                     getExitPointType(), getExitPointName(), ctc.getCallerComponentList(), true,

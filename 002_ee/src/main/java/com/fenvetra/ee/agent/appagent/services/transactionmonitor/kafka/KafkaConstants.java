@@ -51,7 +51,7 @@ public interface KafkaConstants {
     /**
      * The spelling of the constant name is used by callers as it stands. The value is "partition".
      */
-    public static final String PARTIIION="partition";
+    public static final String PARTITION="partition";
     public static final String CLIENT_ID = "clientId";
     /**
      * Same value as KEY; both read the record's "key" attribute.

@@ -124,7 +124,7 @@ public class KafkaCurrentExitCall extends AGenericTypeCurrentExitCall implements
      * present.
      */
     private void processAdditionalAttributesForProducer(Object requestObject, Object invokedObject) {
-        Object partition = KafkaIntrospector.getAttributeFromRecord(requestObject, KafkaConstants.PARTIIION, logger);
+        Object partition = KafkaIntrospector.getAttributeFromRecord(requestObject, KafkaConstants.PARTITION, logger);
         if (partition != null) {
             additionalAttributes.put("messaging.kafka.partition", partition.toString());
         }

@@ -217,8 +217,7 @@ public class KafkaProducerExitInterceptor extends AKafkaExitInterceptor implemen
     @Override
     protected List<OtelSpanAttribute> provideAgentSpanAttributes(Object invokedObject, Object[] methodArgs,
                                                                        CurrentExitCall currentExitCall){
-        List<OtelSpanAttribute> attributes;
-        attributes = new ArrayList<>();
+        List<OtelSpanAttribute> attributes = new ArrayList<>();
         // Other exit-call types get an empty list, not null, so callers can iterate without a
         // check.
         if(currentExitCall instanceof KafkaCurrentExitCall) {

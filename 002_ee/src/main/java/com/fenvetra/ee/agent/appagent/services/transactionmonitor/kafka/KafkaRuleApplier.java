@@ -143,10 +143,9 @@ public class KafkaRuleApplier implements KafkaConstants
 
         // The two true flags and the validator go to createCustomActivityContext; the consumer
         // rule instead passes true, false and no validator.
-        TransformationRule transformationRule1 = new TransformationRule(classNameFilter, classInterceptor,
+        return new TransformationRule(classNameFilter, classInterceptor,
                 CustomActivityContextHelper.createCustomActivityContext(invokedDataGathererConfig, true, true, kafkaProducerValidator)    // a rule with common producer activity
         );
-        return transformationRule1;
     }
 
     private static TransformationRule createConsumerActivityRule(String className, String methodName, Class<? extends AMethodInterceptor> classInterceptor) {
@@ -155,10 +154,9 @@ public class KafkaRuleApplier implements KafkaConstants
         // Gathers "this", the callback object itself, so it can be matched with the object
         // gathered on the producer side.
         MethodInvocationDataGathererConfig invokedDataGathererConfig = MIDCUtils.createInvokedDataGathererConfig(new String[]{"this"});
-        TransformationRule transformationRule = new TransformationRule(interfaceFilter, classInterceptor,
+        return new TransformationRule(interfaceFilter, classInterceptor,
                 CustomActivityContextHelper.createCustomActivityContext(invokedDataGathererConfig, true, false, null)
         );
-        return transformationRule;
     }
 
     private static void addKafkaConsumerRules(Set<TransformationRule> rules) {

@@ -168,16 +168,16 @@ public abstract class ARMIExitPointInterceptor extends ATransactionExitPointInte
     RMIServerInfo info = this.info.get();
 
     attributes.add(otelSdk.createOtelSpanAttribute("rpc.system", "java_rmi"));
-    attributes.add((otelSdk.createOtelSpanAttribute("net.peer.name", info.getHost())));
+    attributes.add(otelSdk.createOtelSpanAttribute("net.peer.name", info.getHost()));
     // Port is passed as a String and may be null, as it is in DEFAULT.
-    attributes.add((otelSdk.createOtelSpanAttribute("net.peer.port", info.getPort())));
+    attributes.add(otelSdk.createOtelSpanAttribute("net.peer.port", info.getPort()));
 
     // The rpc.service and rpc.method attributes are added only when a subclass supplied the
     // invoked method.
     if(info.getInvokedMethod() != null)
     {
-      attributes.add((otelSdk.createOtelSpanAttribute("rpc.service", info.getInvokedMethod().getDeclaringClass().getName())));
-      attributes.add((otelSdk.createOtelSpanAttribute("rpc.method", info.getInvokedMethod().getName())));
+      attributes.add(otelSdk.createOtelSpanAttribute("rpc.service", info.getInvokedMethod().getDeclaringClass().getName()));
+      attributes.add(otelSdk.createOtelSpanAttribute("rpc.method", info.getInvokedMethod().getName()));
     }
 
     return attributes;

@@ -46,8 +46,7 @@ public class SpringIntegrationMessageChannelExitInterceptor extends AFastTransac
         {
             return null;
         }
-        SpringExitCall exitCall = new SpringExitCall(interceptor);
-        return exitCall;
+        return new SpringExitCall(interceptor);
     }
 
     @Override
@@ -193,7 +192,7 @@ public class SpringIntegrationMessageChannelExitInterceptor extends AFastTransac
     @Override
     protected List<OtelSpanAttribute> provideAgentSpanAttributes(Object invokedObject, Object[] paramValues, CurrentExitCall currentExitCall)
     {
-        List attributes = new ArrayList();
+        List<OtelSpanAttribute> attributes = new ArrayList<>();
         if (currentExitCall instanceof SpringExitCall)
         {
             SpringExitCall springExitCall = (SpringExitCall)currentExitCall;
@@ -211,7 +210,7 @@ public class SpringIntegrationMessageChannelExitInterceptor extends AFastTransac
         {
             SpringExitCall springExitCall = (SpringExitCall)currentExitCall;
             // Span name example: exit name "orders" gives "orders send".
-            return new StringBuilder().append(springExitCall.getExitName()).append(" ").append("send").toString();
+            return springExitCall.getExitName() + " send";
         }
         return "";
     }

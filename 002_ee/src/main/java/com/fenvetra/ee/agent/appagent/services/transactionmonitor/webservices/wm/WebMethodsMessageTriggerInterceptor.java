@@ -43,8 +43,7 @@ public class WebMethodsMessageTriggerInterceptor extends APOJOEntryPointIntercep
     // The payload instance comes from the context's cache and is reused, so init must overwrite
     // every field.
     WebMethodsMessageTriggerPayload payload =
-        (WebMethodsMessageTriggerPayload) btContext
-            .getCachedPayloadInstance(WebMethodsMessageTriggerPayload.class);
+        btContext.getCachedPayloadInstance(WebMethodsMessageTriggerPayload.class);
     // getting the 0th elements service name to register as BT.
     try {
       // On a reflection failure, neither init call runs and the payload keeps no service name. A
